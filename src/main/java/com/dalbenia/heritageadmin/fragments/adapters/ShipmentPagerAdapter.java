@@ -1,0 +1,39 @@
+package com.dalbenia.heritageadmin.fragments.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.dalbenia.heritageadmin.fragments.ShipmentListFragment;
+import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
+
+import java.util.List;
+
+/**
+ * Pager with one ShipmentListFragment per order-details entry, titled by delivery slot.
+ */
+public class ShipmentPagerAdapter extends FragmentPagerAdapter {
+    List<BusinessUserOrderDetails> categories;
+
+    @Override
+    public int getCount() {
+        return categories.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        // Each page gets the whole list plus its own index.
+        return new ShipmentListFragment(categories, position);
+
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return categories.get(position).getDeliverySlot();
+    }
+
+    protected ShipmentPagerAdapter() {
+        super(null);
+    }
+
+}
