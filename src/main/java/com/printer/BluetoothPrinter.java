@@ -136,7 +136,7 @@ public enum BluetoothPrinter {
      * Tears down all three threads, the accept thread included, so only one device stays
      * connected. The device name message 4 is sent before the state 3 message.
      */
-    private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
+    synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 
         DebugLog.log("bluetooth connection established to : " + device.getAddress());
 
@@ -171,8 +171,18 @@ public enum BluetoothPrinter {
         setState(3);
     }
 
+    // the connect attempt succeeded: its thread is dropped so connected() does not close the new socket
+    synchronized void onConnectSucceeded() {
+        connectThread = null;
+    }
+
+    // ends the helper (device scanner), so release does not stop it again
+    static void stop() {
+        helperActive = false;
+    }
+
     // sends a message with the given status text to the handler
-    private void sendStatusMessage(int what, String text) {
+    void sendStatusMessage(int what, String text) {
         if (handler != null) {
             Message message = handler.obtainMessage(what);
             Bundle bundle = new Bundle();
@@ -203,7 +213,7 @@ public enum BluetoothPrinter {
     }
 
     // stores the selected device address and connects to it
-    private void saveDeviceAndConnect(String address) {
+    void saveDeviceAndConnect(String address) {
         // Needs preferences from initialize. The address is committed synchronously under
         // "mBtpDevice" before connecting, so the next initialize restores it.
         DebugLog.trace();
@@ -217,7 +227,7 @@ public enum BluetoothPrinter {
     /**
      * Listeners see state 4 and then, from disconnectAll, state 0 straight after.
      */
-    private void connectionFailed() {
+    void connectionFailed() {
         DebugLog.log("Bluetooth connection failed");
         setState(4);
         disconnectAll();
@@ -227,7 +237,7 @@ public enum BluetoothPrinter {
      * Kept for getStatusText and posted to the handler, if any, as message 5 with key
      * "status_text".
      */
-    private void setStatusText(String text) {
+    void setStatusText(String text) {
 
         statusText = text;
 

@@ -152,19 +152,19 @@ final class ConnectedThread extends Thread
                         case "1B 00 67 00 ":
                              /*  Paper loaded status message  */
                             service.setStatusText("PAPER IN");
-                            service.setPrinterStatus(8, "PAPER IN");
+                            service.sendStatusMessage(8, "PAPER IN");
                             break;
                         case "1B 00 66 00 ":
                              /*  Paper error status message  */
                             service.setStatusText("PAPER OUT");
-                            service.setPrinterStatus(7, "PAPER OUT");
+                            service.sendStatusMessage(7, "PAPER OUT");
                             // Paper out and power off both disconnect after reporting status.
                             service.disconnect();
                             break;
                         case "1B 00 55 00 ":
                              /*  Power switch OFF status message  */
                             service.setStatusText("Bluetooth Printer is Switched Off");
-                            service.setPrinterStatus(9, "Bluetooth Printer is Switched Off");
+                            service.sendStatusMessage(9, "Bluetooth Printer is Switched Off");
                             service.disconnect();
                             break;
                         default:
@@ -176,7 +176,7 @@ final class ConnectedThread extends Thread
                                 // = 90, shown as 90%.
                                 int val = Integer.decode("0x" + response[2]);
                                 service.setStatusText("Battery level: " + String.valueOf(val) + "%");
-                                service.setPrinterStatus(6, String.valueOf(val));
+                                service.sendStatusMessage(6, String.valueOf(val));
                             }
                             break;
                     }

@@ -30,7 +30,7 @@ final class NewDeviceClickListener implements AdapterView.OnItemClickListener
             // Set before connecting to an unpaired device. DiscoveryReceiver clears it when a bond
             // state change reports bonded.
             BluetoothPrinter.INSTANCE.suspended = true;
-            BluetoothPrinter.INSTANCE.connect(info);
+            BluetoothPrinter.INSTANCE.saveDeviceAndConnect(info);
         }
         catch (IndexOutOfBoundsException e)
         {

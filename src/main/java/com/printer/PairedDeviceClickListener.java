@@ -27,7 +27,7 @@ final class PairedDeviceClickListener implements AdapterView.OnItemClickListener
             // address, so its exception is ignored and the dialog simply closes.
             String info = (String) scanner.pairedAddresses.get(position);
             DebugLog.log("Paired Device Address : " + info);
-            BluetoothPrinter.INSTANCE.connect(info);
+            BluetoothPrinter.INSTANCE.saveDeviceAndConnect(info);
         } catch (IndexOutOfBoundsException ignored) {}
 
         /*  Stop the infrastructure  */

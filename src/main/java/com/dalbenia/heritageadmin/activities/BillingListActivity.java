@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -564,7 +564,7 @@ public class BillingListActivity extends BaseActivity
 	private class FetchDeliverySourcesTask extends AsyncTask<String, Void, String>
 	{
 		String result;
-		h soapResponse;
+		SoapObject soapResponse;
 
 		@Override
 		protected void onPreExecute()
@@ -586,7 +586,7 @@ public class BillingListActivity extends BaseActivity
 				Log.e("soapObject", "*********" + soapResponse);
 				if (soapResponse != null)
 				{
-					result = soapResponse.d("get_BranchDeliverySourcesResult").toString();
+					result = soapResponse.getProperty("get_BranchDeliverySourcesResult").toString();
 					Log.e("result", "*********" + result);
 				}	
 			}
@@ -673,7 +673,7 @@ public class BillingListActivity extends BaseActivity
 	private class ConfirmShipmentTask extends AsyncTask<Void, Void, String>
 	{
 		String result;
-		h soapResponse;
+		SoapObject soapResponse;
 
 		@Override
 		protected void onPreExecute()
@@ -693,7 +693,7 @@ public class BillingListActivity extends BaseActivity
 				Log.e("soapObject", "*********" + soapResponse);
 				if (soapResponse != null)
 				{
-					result = soapResponse.d("ConfirmOrderShipmentNewResult").toString();
+					result = soapResponse.getProperty("ConfirmOrderShipmentNewResult").toString();
 					Log.e("result", "*********" + result);
 				}	
 			}

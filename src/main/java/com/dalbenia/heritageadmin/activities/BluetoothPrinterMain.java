@@ -12,6 +12,9 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.printer.BluetoothPrinter;
+import com.printer.DebugLog;
+
 /**
  * Shows the Bluetooth printer connection state and offers menu actions to connect, clear the
  * preferred printer, or unpair.
@@ -26,7 +29,7 @@ public class BluetoothPrinterMain extends BaseActivity
 	 * Public and static, so one instance is shared by every instance of this screen and by other
 	 * classes, and its state outlives this screen.
 	 */
-	public static com.a.b	printer							= com.a.b.INSTANCE;
+	public static BluetoothPrinter	printer							= BluetoothPrinter.INSTANCE;
 
 	@SuppressLint("HandlerLeak")
 	private final Handler							handler				= new Handler() {
@@ -78,7 +81,7 @@ public class BluetoothPrinterMain extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every activity result is forwarded whatever its request code, after the base class has
 		// handled it.
-		printer.a(requestCode, resultCode, data, BluetoothPrinterMain.this);
+		printer.onActivityResult(requestCode, resultCode, data, BluetoothPrinterMain.this);
 	}
 
 	@Override
@@ -90,12 +93,12 @@ public class BluetoothPrinterMain extends BaseActivity
 
 		statusView = (TextView) findViewById(R.id.tvStatus);
 
-		printer.a(true);
+		printer.setDebug(true);
 		// An exception here is only printed; the screen still opens and the status view keeps its
 		// layout text.
 		try
 		{
-			printer.a(BluetoothPrinterMain.this, handler);
+			printer.initializeWithHandler(BluetoothPrinterMain.this, handler);
 		}
 		catch (Exception e)
 		{
@@ -113,7 +116,7 @@ public class BluetoothPrinterMain extends BaseActivity
 	@Override
 	public void onDestroy()
 	{
-		printer.j();
+		printer.destroy();
 		super.onDestroy();
 	}
 
@@ -124,7 +127,7 @@ public class BluetoothPrinterMain extends BaseActivity
 		{
 			case R.id.action_connect_device:
 			{
-				printer.a(BluetoothPrinterMain.this);
+				printer.enableBluetooth(BluetoothPrinterMain.this);
 				break;
 			}
 			case R.id.action_clear_device:
@@ -136,7 +139,7 @@ public class BluetoothPrinterMain extends BaseActivity
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						printer.f();
+						printer.clearSavedDevice();
 						Toast.makeText(getApplicationContext(), "Preferred Bluetooth printer cleared", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -161,9 +164,9 @@ public class BluetoothPrinterMain extends BaseActivity
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						// The toast appears only when g() returns true; otherwise there is no
+						// The toast appears only when removePairing() returns true; otherwise there is no
 						// feedback.
-						if (printer.g())
+						if (printer.removePairing())
 							Toast.makeText(getApplicationContext(), "All NGX Bluetooth printer(s) unpaired", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -191,15 +194,15 @@ public class BluetoothPrinterMain extends BaseActivity
 	@Override
 	public void onPause()
 	{
-		printer.h();
+		printer.onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onResume()
 	{
-		printer.i();
-		com.a.d.a("onResume");
+		printer.onResume();
+		DebugLog.log("onResume");
 		super.onResume();
 	}
 

@@ -217,8 +217,8 @@ private String currentDate(){
 			transactionId = extras.getString("TransactionId");
 		}
 		
-		d().a(transactionId);
-	    d().b(true);
+		getSupportActionBar().setTitle(transactionId);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Runs after prefs3 and store are set, because bindViews and loadItems read both.
 		bindViews();
 

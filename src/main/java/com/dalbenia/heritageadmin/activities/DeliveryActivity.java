@@ -23,7 +23,7 @@ import com.dalbenia.heritageadmin.utils.AppUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Shows one order's delivery details taken from the launching intent. From here the user can call
@@ -242,7 +242,7 @@ public class DeliveryActivity extends BaseActivity {
 		
 		currentActivity=this;
 		
-		d().a("Delivery App");
+		getSupportActionBar().setTitle("Delivery App");
 
 		prefs4 = getSharedPreferences("preferences",Context.MODE_PRIVATE);
 		prefsEditor = prefs4.edit();
@@ -292,7 +292,7 @@ public class DeliveryActivity extends BaseActivity {
 	 */
 	private class AcknowledgeOrderTask extends AsyncTask<Void, Void, String> {
 		String result = null;
-		h response = null;
+		SoapObject response = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -312,13 +312,13 @@ public class DeliveryActivity extends BaseActivity {
 						"dd MMM yyyy HH:mm:ss");
 				String formattedTodaysDate = sdf.format(todaysDate);
 
-				response = WebServiceClient.insertOrderDeliveryAcknowledgement(getApplicationContext(),orderDetailId, formattedTodaysDate,userName);
+				response = OrderServiceApi.insertOrderDeliveryAcknowledgement(getApplicationContext(),orderDetailId, formattedTodaysDate,userName);
 				Log.e("soapObject", "*********" + response);
 
 				// result stays null if the response is null or any exception occurs. In that case
 				// onPostExecute leaves the screen open with no message.
 				if (response != null) {
-					result = response.d("Insert_orderacknowledgementdetailsResult").toString();
+					result = response.getProperty("Insert_orderacknowledgementdetailsResult").toString();
 					Log.e("result", "*********" + result);
 				}
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalbenia.heritageadmin.utils.AppUtils;
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private class OrderCountsTask extends AsyncTask<Void, Void, String> {
 		
 		String result = null;
-		h soapResponse;
+		SoapObject soapResponse;
 
 		@Override
 		protected void onPreExecute() {
@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				
 				if (soapResponse != null) {
 
-					result = soapResponse.d("Get_CustomerOrdersCountsByStatus_appResult").toString();
+					result = soapResponse.getProperty("Get_CustomerOrdersCountsByStatus_appResult").toString();
 					Log.e("result", "*********" + result);
 				}
 

@@ -158,7 +158,7 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 		// orderedQuantity keeps the customer's ordered weight for the tolerance check and the
 		// change flag, while customerMinPurchase is overwritten with the picked value.
 		orderedQuantity = customerMinPurchase;
-		d().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		bindViews();
 	}
 
@@ -265,8 +265,8 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 		Picasso
 				.with(this)
 				.load(imagePath)
-				.a(100, 100)
-				.b().into(itemImageView);
+				.resize(100, 100)
+				.centerCrop().into(itemImageView);
 
 		itemNameView.setText(itemName);
 		quantityView.setText("" + quantity);

@@ -25,6 +25,8 @@ import android.widget.Toast;
 import com.dalbenia.heritageadmin.adapter.ItemsExpandableAdapter;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import com.dalbenia.heritageadmin.model.Item;
+import com.printer.BluetoothPrinter;
+import com.printer.PrintFormat;
 import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
@@ -69,7 +71,7 @@ public class ItemListActivity extends BaseActivity {
 	SharedPreferences preferences = null;
 	
 	String store = null;
-	private com.a.b printer = com.a.b.INSTANCE;
+	private BluetoothPrinter printer = BluetoothPrinter.INSTANCE;
 	protected String deviceName;
 	String currentDate = null,
 		   billDate = null,
@@ -193,7 +195,7 @@ public class ItemListActivity extends BaseActivity {
 		repository = new OrderDatabaseHelper(this);
 		
 		if(repository!=null)
-			pickedItems =  repository.getCategories(orderDetailId,"Shipment_Delivered",store);
+			pickedItems =  repository.getDistinctCategories(orderDetailId,"Shipment_Delivered",store);
 
 		populateList();
 	}
@@ -217,7 +219,7 @@ public class ItemListActivity extends BaseActivity {
 			
 			// This is reassigned on each pass, so after the loop it holds only the last category's
 			// items; printReceipt decides whether to print from it.
-			nonPickedItems = repository.getItemsByCategory(orderDetailId,name,"Shipment_Delivered",store);
+			nonPickedItems = repository.getItemsByOrderAndCategory(orderDetailId,name,"Shipment_Delivered",store);
 			
 			for(Item item_:nonPickedItems){
 				
@@ -248,9 +250,9 @@ public class ItemListActivity extends BaseActivity {
 		// screen while it is in use.
 		lockOrientation(this);
 		
-		printer.a(true);
+		printer.setDebug(true);
 		try {
-			printer.a(this, handler);
+			printer.initializeWithHandler(this, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,8 +269,8 @@ public class ItemListActivity extends BaseActivity {
 			qrCodeUrl = extras.getString("QRCode");
 		}
 		
-		d().a(transactionId);
-		d().b(true);
+		getSupportActionBar().setTitle(transactionId);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		bindViews();
 	}
@@ -288,7 +290,7 @@ public class ItemListActivity extends BaseActivity {
 		
 			case R.id.action_connect_device:
 			{
-				printer.a(this);
+				printer.enableBluetooth(this);
 				break;
 			}
 			case R.id.action_clear_device:
@@ -300,7 +302,7 @@ public class ItemListActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								printer.f();
+								printer.clearSavedDevice();
 								Toast.makeText(getApplicationContext(), "Preferred Bluetooth printer cleared", Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -321,7 +323,7 @@ public class ItemListActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (printer.g()) {
+								if (printer.removePairing()) {
 									Toast.makeText(getApplicationContext(), "All NGX Bluetooth printer(s) unpaired",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -371,14 +373,14 @@ public class ItemListActivity extends BaseActivity {
 	
 	@Override
 	public void onPause() {
-		printer.h();
+		printer.onPause();
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		printer.i();
+		printer.onResume();
 
 		// The list is cleared before reloading so rows are not appended twice. onCreate has
 		// already loaded once, so the first start queries the database twice.
@@ -391,30 +393,30 @@ public class ItemListActivity extends BaseActivity {
 		// Nothing is printed when there are no categories or the last category had no items.
 		if(nonPickedItems!=null && nonPickedItems.size()>0){
 			
-			printer.d();
-			printer.e();
-			printer.c(com.a.c.CENTER_ALIGN);
-			printer.a("DUPLICATE");
-			printer.a("Example Grocers Ltd");
-			printer.a("Store Unit, 1-2-345/A");
-			printer.a("Sample Nagar, Example City - 000000");
-			printer.a("Sample Nagar, EXAMPLE CITY");
-			printer.a("CUSTOMER CARE:1800-000-0000 (or) 000-00000000");
+			printer.printLogo();
+			printer.printLineFeed();
+			printer.setAlignment(PrintFormat.CENTER_ALIGN);
+			printer.printText("DUPLICATE");
+			printer.printText("Example Grocers Ltd");
+			printer.printText("Store Unit, 1-2-345/A");
+			printer.printText("Sample Nagar, Example City - 000000");
+			printer.printText("Sample Nagar, EXAMPLE CITY");
+			printer.printText("CUSTOMER CARE:1800-000-0000 (or) 000-00000000");
 			
-			printer.a("-------------------------------------------");
-			printer.a("ORDER #: "+orderDetailId+"\t\t  DATE : "+orderDate);
-			printer.a("BILL # : "+transactionId);
-			printer.a("BILL DT: "+billDate+"\t\t  TIME : "+billTime);
-			printer.a("-------------------------------------------");
-			printer.a("Delivery Address :");
-			printer.a(address);
-			printer.a("Contact : "+contactMobile);
-			printer.a("Email : "+email);
+			printer.printText("-------------------------------------------");
+			printer.printText("ORDER #: "+orderDetailId+"\t\t  DATE : "+orderDate);
+			printer.printText("BILL # : "+transactionId);
+			printer.printText("BILL DT: "+billDate+"\t\t  TIME : "+billTime);
+			printer.printText("-------------------------------------------");
+			printer.printText("Delivery Address :");
+			printer.printText(address);
+			printer.printText("Contact : "+contactMobile);
+			printer.printText("Email : "+email);
 			
-			printer.a("-------------------------------------------");
-			printer.b(com.a.c.FONT_STYLE_BOLD);
-			printer.a("Item                 Quantity        Price");
-			printer.a("-------------------------------------------");
+			printer.printText("-------------------------------------------");
+			printer.setFontStyle(PrintFormat.FONT_STYLE_BOLD);
+			printer.printText("Item                 Quantity        Price");
+			printer.printText("-------------------------------------------");
 			// HashMap key order is not insertion order, so categories may print in a different
 			// order from the screen.
 			for (String itemName : itemsByName.keySet()) {
@@ -424,52 +426,52 @@ public class ItemListActivity extends BaseActivity {
 					
 					// The style is reset for every item because the column header above was
 					// printed in bold.
-					printer.b(com.a.c.FONT_STYLE_REGULAR);
-					printer.a(com.a.c.FONT_SIZE_NORMAL);
+					printer.setFontStyle(PrintFormat.FONT_STYLE_REGULAR);
+					printer.setFontSize(PrintFormat.FONT_SIZE_NORMAL);
 					
 					String name = item.getItemName();
 					
 					// Names are cut to their first five characters, for example "Basmati Rice"
 					// becomes "Basma"; Math.min keeps shorter names whole instead of throwing.
-					printer.a(name.substring(0, Math.min(5, name.length()))+"              "+item.getQuantity()+"              "+item.getPrice());
-					printer.e();
+					printer.printText(name.substring(0, Math.min(5, name.length()))+"              "+item.getQuantity()+"              "+item.getPrice());
+					printer.printLineFeed();
 				}
 			}
 			
-			printer.b(com.a.c.FONT_STYLE_BOLD);
-			printer.a("-------------------------------------------");
-			printer.a("Total Items/Qty:5/5.00\t\t\tINR: 929.30");
-			printer.a("-------------------------------------------");
-			printer.a("Payment");
-			printer.a("Order Type : Prepaid\t\tPaid  : "+total);
-			printer.a("-------------------------------------------");
-			printer.a("VAT DESC\t  SALES VALUE(Incl.)\t  VATMT");
-			printer.a("@0.000%\t\t   0.00 @0%\t\t\t\t   0.00");
-			printer.a("-------------------------------------------");
-			printer.a("Delivery Slot : "+deliverySlot);
-			printer.a("-------------------------------------------");
+			printer.setFontStyle(PrintFormat.FONT_STYLE_BOLD);
+			printer.printText("-------------------------------------------");
+			printer.printText("Total Items/Qty:5/5.00\t\t\tINR: 929.30");
+			printer.printText("-------------------------------------------");
+			printer.printText("Payment");
+			printer.printText("Order Type : Prepaid\t\tPaid  : "+total);
+			printer.printText("-------------------------------------------");
+			printer.printText("VAT DESC\t  SALES VALUE(Incl.)\t  VATMT");
+			printer.printText("@0.000%\t\t   0.00 @0%\t\t\t\t   0.00");
+			printer.printText("-------------------------------------------");
+			printer.printText("Delivery Slot : "+deliverySlot);
+			printer.printText("-------------------------------------------");
 			
 			byte[] b = "For Return/Refund/Cancellation please".getBytes();
 			Log.e("msg", "***********"+b.length);
-			printer.a("For Return/Refund/Cancellation please");
-			printer.a("call Customer Care :000-00000000,");
-			printer.a("1800-0000000");
-			printer.a("Best Offer : Oinion Buy 2 kgs and Above");
-			printer.a("@7.90. Coke 1.5 Ltr 1+1, Dove Cream 3 Pa");
-			printer.a("ck Save 15 Rs on MRP.");
-			printer.a("Loose Toor Dal @ 92.00");
-			printer.a("-------------------------------------------");
-			printer.a("THANK YOU! VISIT AGAIN");
-			printer.a("URL:shop.example");
-			printer.a("E-Mail: customercare@shop.example");
-			printer.a("THANK YOU CUSTOMERS, EXAMPLE GROCERS");
-			printer.a("HAS BEEN AWARDED IMAGES MOST ADMIRED");
-			printer.a("RETAILER IN FOOD & GROCERY FOR 2013-14");
-			printer.a("-------------------------------------------");
-			printer.a("* Note : For all Refunds, your Amount");
-			printer.a("wil be credited back to your account");
-			printer.a("with in 7 working days");
-			printer.a("-------------------------------------------");
+			printer.printText("For Return/Refund/Cancellation please");
+			printer.printText("call Customer Care :000-00000000,");
+			printer.printText("1800-0000000");
+			printer.printText("Best Offer : Oinion Buy 2 kgs and Above");
+			printer.printText("@7.90. Coke 1.5 Ltr 1+1, Dove Cream 3 Pa");
+			printer.printText("ck Save 15 Rs on MRP.");
+			printer.printText("Loose Toor Dal @ 92.00");
+			printer.printText("-------------------------------------------");
+			printer.printText("THANK YOU! VISIT AGAIN");
+			printer.printText("URL:shop.example");
+			printer.printText("E-Mail: customercare@shop.example");
+			printer.printText("THANK YOU CUSTOMERS, EXAMPLE GROCERS");
+			printer.printText("HAS BEEN AWARDED IMAGES MOST ADMIRED");
+			printer.printText("RETAILER IN FOOD & GROCERY FOR 2013-14");
+			printer.printText("-------------------------------------------");
+			printer.printText("* Note : For all Refunds, your Amount");
+			printer.printText("wil be credited back to your account");
+			printer.printText("with in 7 working days");
+			printer.printText("-------------------------------------------");
 		}
 	}
 }

@@ -138,14 +138,14 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		// item sharing the group id.
 		if (!remarks.equalsIgnoreCase("Review")) {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).getId() == id) {
+				if (items.get(i).getItemId() == id) {
 					items.remove(i);
 					break;
 				}
 			}
 		} else {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).getGroupId() != groupId) {
+				if (items.get(i).getGroupNo() != groupId) {
 					tempItems.add(items.get(i));
 				}
 			}
@@ -155,7 +155,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		// the remaining quantity. When nothing remains, that item is removed instead.
 		if (remarks.equalsIgnoreCase("Found")) {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(currentIndex).getProductId() == items.get(i).getMasterItemId()) {
+				if (items.get(currentIndex).getCartId() == items.get(i).getMasterCartId()) {
 					if (remainingQuantity > 0) {
 						items.get(i).setQuantity(remainingQuantity);
 					} else
@@ -190,7 +190,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 			// Every item whose master id equals the given product id gets the same scaled
 			// quantity, not just the first match.
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).getMasterItemId() == masterPosition)
+				if (items.get(i).getMasterCartId() == masterPosition)
 					items.get(i).setQuantity(itemQuantity);
 			}
 		}
@@ -273,7 +273,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		});
 
 		if (items.size() > 0) {
-			priceList = items.get(currentIndex).getPriceList();
+			priceList = items.get(currentIndex).getItemMrps();
 			priceOptions.clear();
 
 			// Arrays.asList gives a fixed-size list, so priceOptions must be replaced, not cleared
@@ -306,23 +306,23 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 
 	private void pickCurrentItem() {
 		// A dependent item can be picked only after its master item has been recorded as picked.
-		if (items.get(currentIndex).getMasterItemId() > 0) {
-			if (pickService.isMasterItemPicked(items.get(currentIndex).getMasterItemId())) {
-				updateItemQuantity(items.get(currentIndex).getProductId());
+		if (items.get(currentIndex).getMasterCartId() > 0) {
+			if (pickService.isCartItemPicked(items.get(currentIndex).getMasterCartId())) {
+				updateItemQuantity(items.get(currentIndex).getCartId());
 				// A full pick is saved at once. A short pick first stores the pack-based remainder
 				// and then asks for a remark before saving.
 				if (pickedQuantity == items.get(currentIndex).getQuantity()) {
 					// The status argument is 1 here and in the Found remark path. The Review path
 					// passes 0 and shows "Marked as not found".
-					pickService.savePickedItem(selectedRemark,
-							items.get(currentIndex).getId(), items.get(currentIndex)
+					pickService.processPendingItem(selectedRemark,
+							items.get(currentIndex).getItemId(), items.get(currentIndex)
 									.getOrderId(), 1, storeCode, unitPrice,
 							pickedQuantity, quantityDifference, items.get(
-									currentIndex).getProductId(), pickedWeight, priceText,
+									currentIndex).getCartId(), pickedWeight, priceText,
 							changed, "Items", scannedCode);
 					AppUtils.showToast(context, "Item has been picked");
-					removeAndContinue(items.get(currentIndex).getId(), items, "",
-							items.get(currentIndex).getGroupId());
+					removeAndContinue(items.get(currentIndex).getItemId(), items, "",
+							items.get(currentIndex).getGroupNo());
 
 				} else {
 					if (packMode == 0 && packQuantity > 0 && packCount > 0
@@ -333,8 +333,8 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 						remainingQuantity = (pickedQuantity - (pickedQuantity % packSize))
 								/ packSize * packCount;
 						pickService
-								.updateRemainingQuantity(remainingQuantity, items.get(
-										currentIndex).getProductId(), storeCode, 1);
+								.updatePendingFreeItemQuantity(remainingQuantity, items.get(
+										currentIndex).getCartId(), storeCode, 1);
 					}
 					showRemarksDialog("Found");
 				}
@@ -342,24 +342,24 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 				AppUtils.showToast(context,
 						"Please pick master item first");
 		} else {
-			updateItemQuantity(items.get(currentIndex).getProductId());
+			updateItemQuantity(items.get(currentIndex).getCartId());
 			if (pickedQuantity == items.get(currentIndex).getQuantity()) {
-				pickService.savePickedItem(selectedRemark,
-						items.get(currentIndex).getId(), items.get(currentIndex)
+				pickService.processPendingItem(selectedRemark,
+						items.get(currentIndex).getItemId(), items.get(currentIndex)
 								.getOrderId(), 1, storeCode, unitPrice, pickedQuantity,
-						quantityDifference, items.get(currentIndex).getProductId(),
+						quantityDifference, items.get(currentIndex).getCartId(),
 						pickedWeight, priceText, changed, "Items", scannedCode);
 				AppUtils.showToast(context, "Item has been picked");
-				removeAndContinue(items.get(currentIndex).getId(), items, "", items
-						.get(currentIndex).getGroupId());
+				removeAndContinue(items.get(currentIndex).getItemId(), items, "", items
+						.get(currentIndex).getGroupNo());
 
 			} else {
 				if (packMode == 0 && packQuantity > 0 && packCount > 0
 						&& packSize > 0) {
 					remainingQuantity = (pickedQuantity - (pickedQuantity % packSize))
 							/ packSize * packCount;
-					pickService.updateRemainingQuantity(remainingQuantity, items.get(
-							currentIndex).getProductId(), storeCode, 1);
+					pickService.updatePendingFreeItemQuantity(remainingQuantity, items.get(
+							currentIndex).getCartId(), storeCode, 1);
 				}
 				showRemarksDialog("Found");
 			}
@@ -395,7 +395,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		quantitySpinner = (Spinner) quantityDialog
 				.findViewById(R.id.spn_spinner);
 
-		if (items.get(currentIndex).getUnit().equalsIgnoreCase("KG")) {
+		if (items.get(currentIndex).getUom().equalsIgnoreCase("KG")) {
 			ArrayAdapter<AmountLabel> weightAdapter = null;
 			weightAdapter = new ArrayAdapter<AmountLabel>(this,
 					android.R.layout.simple_spinner_item, weightOptions);
@@ -724,15 +724,15 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		// earlier item are discarded.
 		orderedQuantity = items.get(currentIndex).getQuantity();
 		unitPrice = items.get(currentIndex).getPrice();
-		pickedWeight = items.get(currentIndex).getWeight();
-		priceText = items.get(currentIndex).getPriceText();
-		scannedCode = items.get(currentIndex).getBarcode();
-		packMode = items.get(currentIndex).getPackMode();
-		packCount = items.get(currentIndex).getPackCount();
-		packSize = items.get(currentIndex).getPackSize();
-		packQuantity = items.get(currentIndex).getPackQuantity();
-		masterItemId = items.get(currentIndex).getMasterItemId();
-		itemGroup = items.get(currentIndex).getGroupId();
+		pickedWeight = items.get(currentIndex).getMinPurchaseCust();
+		priceText = items.get(currentIndex).getMinPurchaseDisp();
+		scannedCode = items.get(currentIndex).getBarCode();
+		packMode = items.get(currentIndex).getIsGroupOffer();
+		packCount = items.get(currentIndex).getOfferQty();
+		packSize = items.get(currentIndex).getPurchaseQty();
+		packQuantity = items.get(currentIndex).getOfferId();
+		masterItemId = items.get(currentIndex).getMasterCartId();
+		itemGroup = items.get(currentIndex).getGroupNo();
 
 		// Picked values start equal to ordered ones, so leaving the dialogs untouched records a
 		// full, unchanged pick.
@@ -740,14 +740,14 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		originalQuantity = orderedQuantity;
 		orderedWeight = pickedWeight;
 
-		priceList = items.get(currentIndex).getPriceList();
+		priceList = items.get(currentIndex).getItemMrps();
 
 		priceOptions = Arrays.asList(priceList.split(","));
 
 		// Counted items must match the scan, and any part of the stored barcode equal to the
 		// scanned text counts as a match. KG items skip matching and go straight to weighing.
-		if (!items.get(currentIndex).getUnit().equalsIgnoreCase("KG")) {
-			if (items.get(currentIndex).getBarcode().contains(arg0))
+		if (!items.get(currentIndex).getUom().equalsIgnoreCase("KG")) {
+			if (items.get(currentIndex).getBarCode().contains(arg0))
 				handleScan(arg0);
 			else
 				Toast.makeText(this, "Item not matched", Toast.LENGTH_SHORT)
@@ -794,35 +794,35 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 				// Without a database helper, choosing a remark only closes the dialog, and nothing
 				// is saved or removed.
 				if (pickService != null) {
-					updateItemQuantity(items.get(currentIndex).getProductId());
+					updateItemQuantity(items.get(currentIndex).getCartId());
 					if (remarkGroup.equalsIgnoreCase("Found")) {
 						pickService
-								.savePickedItem(selectedRemark,
-										items.get(currentIndex).getId(),
+								.processPendingItem(selectedRemark,
+										items.get(currentIndex).getItemId(),
 										items.get(currentIndex).getOrderId(), 1,
 										storeCode, unitPrice, pickedQuantity,
 										quantityDifference, items.get(
-												currentIndex).getProductId(), pickedWeight,
+												currentIndex).getCartId(), pickedWeight,
 										priceText, changed, "Items",
 										scannedCode);
 						AppUtils.showToast(context,
 								"Item has been picked");
 					} else if (remarkGroup.equalsIgnoreCase("Review")) {
 						pickService
-								.savePickedItem(selectedRemark,
-										items.get(currentIndex).getId(),
+								.processPendingItem(selectedRemark,
+										items.get(currentIndex).getItemId(),
 										items.get(currentIndex).getOrderId(), 0,
 										storeCode, unitPrice, pickedQuantity,
 										quantityDifference, items.get(
-												currentIndex).getProductId(), pickedWeight,
+												currentIndex).getCartId(), pickedWeight,
 										priceText, changed, "Items",
 										scannedCode);
 						AppUtils.showToast(ItemsDetailActivity.this,
 								"Marked as not found");
 					}
 
-					removeAndContinue(items.get(currentIndex).getId(), items,
-							remarkGroup, items.get(currentIndex).getGroupId());
+					removeAndContinue(items.get(currentIndex).getItemId(), items,
+							remarkGroup, items.get(currentIndex).getGroupNo());
 				}
 				remarksDialog.dismiss();
 

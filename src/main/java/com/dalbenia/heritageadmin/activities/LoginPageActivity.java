@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.dalbenia.heritageadmin.database.OrderDatabase;
+import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import com.dalbenia.heritageadmin.utils.AppUtils;
 import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
 
@@ -25,14 +25,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginPageActivity extends Activity
 {
-	OrderDatabase orderStore = null;
+	OrderDatabaseHelper orderStore = null;
 
 	public static Activity currentActivity = null;
 
@@ -139,8 +139,8 @@ public class LoginPageActivity extends Activity
 		
 		final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 		
-		GCMRegistrar.a(context);
-		GCMRegistrar.b(context);
+		GCMRegistrar.checkDevice(context);
+		GCMRegistrar.checkManifest(context);
 		
 		String registrationId = GCMRegistrar.getRegistrationId(context);
 		System.out.println("GCM Reg id is ======>"+registrationId);
@@ -170,7 +170,7 @@ public class LoginPageActivity extends Activity
 
 		currentActivity = this;
 
-		orderStore = new OrderDatabase(this);
+		orderStore = new OrderDatabaseHelper(this);
 
 		prefs = getSharedPreferences("preferences", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -200,7 +200,7 @@ public class LoginPageActivity extends Activity
 
 	private class LoginTask extends AsyncTask<String, Integer, String>
 	{
-		h soapResponse;
+		SoapObject soapResponse;
 
 		String result = null;
 
@@ -219,7 +219,7 @@ public class LoginPageActivity extends Activity
 
 				if (soapResponse != null)
 				{
-					result = soapResponse.d("UserLogin_AllResult").toString();
+					result = soapResponse.getProperty("UserLogin_AllResult").toString();
 					Log.e("result", "*********" + result);
 
 				}
@@ -325,7 +325,7 @@ public class LoginPageActivity extends Activity
 
 	private class BusinessOrdersTask extends AsyncTask<Integer, Integer, String>
 	{
-		h soapResponse;
+		SoapObject soapResponse;
 
 		String result = null;
 
@@ -347,7 +347,7 @@ public class LoginPageActivity extends Activity
 
 				if (soapResponse != null)
 				{
-					result = soapResponse.d("get_BusinessBranchorderdetailsbyStatusResult").toString();
+					result = soapResponse.getProperty("get_BusinessBranchorderdetailsbyStatusResult").toString();
 					Log.e("result", "*********" + result);
 
 				}

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity
 			drawerList.setItemChecked(position, true);
 			drawerList.setSelection(position);
 			setTitle(drawerItems[position]);
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 
 		} else
 			Log.d("MainActivity", "Error in creating fragment");
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity
 	public void setTitle(CharSequence title)
 	{
 		currentTitle = title;
-		d().a(currentTitle);
+		getSupportActionBar().setTitle(currentTitle);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity
 	{
 		super.onPostCreate(savedInstanceState);
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class MainActivity extends BaseActivity
 										Intent intent = new Intent(MainActivity.this,LoginPageActivity.class);
 										startActivity(intent);
 										
-										if(HomeActivity.x!=null){
-											HomeActivity.x.finish();
+										if(HomeActivity.instance!=null){
+											HomeActivity.instance.finish();
 										}
 										
 										finish();
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity
 		drawerList.setAdapter(drawerAdapter);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -254,24 +254,24 @@ public class MainActivity extends BaseActivity
 		{
 			public void onDrawerClosed(View view)
 			{
-				d().a(currentTitle);
+				getSupportActionBar().setTitle(currentTitle);
 				invalidateOptionsMenu();
 			}
 
 			public void onDrawerOpened(View drawerView)
 			{
-				d().a(originalTitle);
+				getSupportActionBar().setTitle(originalTitle);
 				invalidateOptionsMenu();
 			}
 		};
 
 		drawerLayout.setDrawerListener(drawerToggle);
 
-		d().a("Pickup Incharge");
-		d().a(true);
-		d().b(true);
+		getSupportActionBar().setTitle("Pickup Incharge");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		if (savedInstanceState == null)
 		{

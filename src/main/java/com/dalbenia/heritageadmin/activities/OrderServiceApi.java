@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.dalbenia.heritageadmin.R;
+import com.dalbenia.heritageadmin.activities.R;
 
 import java.io.IOException;
 

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1295,7 +1295,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	}
 	
 	private class OrderSubmitTask extends AsyncTask<Void, Void, String>{
-		h soapResponse;
+		SoapObject soapResponse;
 		String orderJson;
 		String paymentJson;
 		String result;
@@ -1330,7 +1330,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 				soapResponse = OrderServiceApi.insertOrderAcknowledgementDetails(PaymentModeActivity.this, orderDetailId, customerId, businessBranchId, this.orderJson, this.paymentJson, format.format(date), userName,amountPayable,returnedItemCount,cashToRecord,getLat,getLong);
 				Log.e("soapObject", "*********" + soapResponse);
 				if (soapResponse != null) {
-					result = soapResponse.d("Insert_orderacknowledgementdetailsResult").toString();
+					result = soapResponse.getProperty("Insert_orderacknowledgementdetailsResult").toString();
 					Log.e("result", "*********" + result);
 				} 
 			} catch (Exception e) {
@@ -1412,7 +1412,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	}
 	
 	private class DenominationLoadTask extends AsyncTask<Void, Void, String>{
-		h soapResponse;
+		SoapObject soapResponse;
 		String mode;
 		String result;
 
@@ -1433,7 +1433,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 				soapResponse = OrderServiceApi.getTenderDenominations(PaymentModeActivity.this, mode);
 				Log.e("soapObject", "*********" + soapResponse);
 				if (soapResponse != null) {
-					result = soapResponse.d("GET_TenderDenominationsResult").toString();
+					result = soapResponse.getProperty("GET_TenderDenominationsResult").toString();
 					Log.e("result", "*********" + result);
 				} 
 			} catch (Exception e) {

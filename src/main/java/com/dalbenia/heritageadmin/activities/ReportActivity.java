@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class ReportActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report);
-		d().a("Delivery App");
+		getSupportActionBar().setTitle("Delivery App");
 
 		appContext = getApplicationContext();
 		activity = this;
@@ -164,7 +164,7 @@ public class ReportActivity extends BaseActivity {
 			String result = null;
 			JSONObject orderJson = null;
 			JSONArray orderArray = null;
-			h soapResponse;
+			SoapObject soapResponse;
 			@Override
 			protected String doInBackground(Void... params) {
 
@@ -176,7 +176,7 @@ public class ReportActivity extends BaseActivity {
 					Log.e("soapObject", "*********" + soapResponse);
 					if (soapResponse != null) {
 						result = soapResponse
-								.d("get_DeliveryBoyReport_AppResult")
+								.getProperty("get_DeliveryBoyReport_AppResult")
 								.toString();
 						Log.e("result", "*********" + result);
 					}

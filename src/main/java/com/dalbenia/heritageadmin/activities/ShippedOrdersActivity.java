@@ -32,7 +32,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	}
 	private class OrdersFetchTask extends AsyncTask<Integer, String, String>{
 
-		h soapResponse;
+		SoapObject soapResponse;
 		String result=null;
 		JSONObject orderJson = null;
 		JSONArray orderArray = null;
@@ -105,7 +105,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
                 // A null response leaves result null. onPostExecute treats a null result as a
                 // connection failure.
                 if(soapResponse != null){
-                    result = soapResponse.d("get_GetFinalOrdersByStatus_DeliveryAppResult").toString();
+                    result = soapResponse.getProperty("get_GetFinalOrdersByStatus_DeliveryAppResult").toString();
                     Log.e("result", "*********"+result);
                 }
                 
@@ -165,7 +165,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 							order.setCustomerRemarks(orderJson.getString("CustomerRemarks"));
 						}
 						if(orderJson.has("Remarks") && orderJson.getString("Remarks") != null){
-							order.setRemarks(orderJson.getString("Remarks"));
+							order.setPickCellStatusText(orderJson.getString("Remarks"));
 						}
 						
 						if(orderJson.getString("Deliverydate") != null){
@@ -181,7 +181,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 						order.setDeliveryPinCode(orderJson.getInt("DeliveryPinCode"));
 						order.setDeliveryPinNo(orderJson.getInt("DeliveryPinNo"));
 						if(orderJson.getString("DeliverySlot1") != null){
-							order.setDeliverySlot1(orderJson.getString("DeliverySlot1"));
+							order.setSlot(orderJson.getString("DeliverySlot1"));
 						}
 						if(orderJson.getString("Email") != null){
 							order.setEmail(orderJson.getString("Email"));
@@ -191,7 +191,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 						order.setDefaultAddress(Boolean.parseBoolean(orderJson.getString("IsDefaultAddress")));
 						// The key names, including "Langitude" and "Locatity", must match the
 						// service response exactly as spelled.
-						order.setLongitude(orderJson.getString("Langitude"));
+						order.setLangitude(orderJson.getString("Langitude"));
 						order.setLatitude(orderJson.getString("Latitude"));
 						if(orderJson.getString("Locatity") != null){
 							order.setLocality(orderJson.getString("Locatity"));
@@ -202,7 +202,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 						if(orderJson.getString("Name") != null){
 							order.setName(orderJson.getString("Name"));
 						}
-						order.setNoOfItems(orderJson.getInt("NoofItems"));
+						order.setNoofItems(orderJson.getInt("NoofItems"));
 						if(orderJson.getString("orderdate") != null){
 							order.setOrderDate(orderJson.getString("orderdate"));
 						}
@@ -236,13 +236,13 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 						}
 						
 						if(orderJson.getString("UserName_Delivery") != null){
-							order.setDeliveryUserName(orderJson.getString("UserName_Delivery"));
+							order.setUserNamePickUp(orderJson.getString("UserName_Delivery"));
 						}
 						if(orderJson.getString("Delv_Latitude") != null){
 							order.setDeliveryLatitude(orderJson.getString("Delv_Latitude"));
 						}
 						if(orderJson.getString("Delv_Langitude") != null){
-							order.setDeliveryLongitude(orderJson.getString("Delv_Langitude"));
+							order.setDeliveryLangitude(orderJson.getString("Delv_Langitude"));
 						}
 						if(orderJson.getString("Delv_Locality") != null){
 							order.setDeliveryLocality(orderJson.getString("Delv_Locality"));
@@ -253,12 +253,12 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 						if(orderJson.getString("DeliverySlot") != null){
 							order.setDeliverySlot(orderJson.getString("DeliverySlot"));
 						}
-						order.setStore(store);
-						order.setCarriedAssetCount(orderJson.getInt("CarriedAssetCount"));
+						order.setStoreName(store);
+						order.setCarriedAssetsCount(orderJson.getInt("CarriedAssetCount"));
 						if(orderJson.getString("CarriedAssets") != null){
 							order.setCarriedAssets(orderJson.getString("CarriedAssets"));
 						}
-						order.setVoucherLimitFrom(orderJson.getDouble("VoucherLimitFrom"));
+						order.setMinBillOrderAmount(orderJson.getDouble("VoucherLimitFrom"));
 						if(orderJson.getString("CouponCode") != null){
 							order.setCouponCode(orderJson.getString("CouponCode"));
 						}
@@ -309,8 +309,8 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
 	            	Date d2 = null, d1=null;
 	            	try{
-	            	d2 = dateFormat.parse(w2.getDisplayDate());
-	            	d1 = dateFormat.parse(w1.getDisplayDate());
+	            	d2 = dateFormat.parse(w2.getDeliveryDate());
+	            	d1 = dateFormat.parse(w1.getDeliveryDate());
 	            	}catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -325,8 +325,8 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
 	            	Date d2 = null, d1=null;
 	            	try{
-		            	d2 = dateFormat.parse(w2.getDisplayDate());
-		            	d1 = dateFormat.parse(w1.getDisplayDate());
+		            	d2 = dateFormat.parse(w2.getDeliveryDate());
+		            	d1 = dateFormat.parse(w1.getDeliveryDate());
 	            	}catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -337,13 +337,13 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 		}else if(sortBy.equalsIgnoreCase("Amount_Asc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
-	            	return w1.getAmount() > w2.getAmount() ? 1 : -1;
+	            	return w1.getTotal() > w2.getTotal() ? 1 : -1;
 	            }
 	        });
 		}else if(sortBy.equalsIgnoreCase("Amount_Dsc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
-	            	return w1.getAmount() < w2.getAmount() ? 1 : -1;
+	            	return w1.getTotal() < w2.getTotal() ? 1 : -1;
 	            }
 	        });
 		}else if(sortBy.equalsIgnoreCase("Name_Asc")){
@@ -420,9 +420,9 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 				BusinessUserOrderDetails order = allOrders.get(i);
 				String name = order.getName();
 				String mobile = order.getMobile(); 
-				String pincode = order.getPincode();
-				String branchname = order.getBranchName();
-				String location = order.getLocation();
+				String pincode = String.valueOf(order.getDeliveryPinCode());
+				String branchname = order.getBusinessBranchName();
+				String location = order.getSelectedLocation();
 				String address1 = order.getAddress1();
 				String address2 = order.getAddress2();
 				String transactionId = order.getTransactionId();
@@ -453,7 +453,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pending_list);
-		d().a("Delivery App");
+		getSupportActionBar().setTitle("Delivery App");
 		context2 = getApplicationContext();
 		activity = this;
 		// preferences, editor and both views must be set here. onResume runs after onCreate and

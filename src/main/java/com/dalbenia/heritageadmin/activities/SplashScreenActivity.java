@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 public class SplashScreenActivity extends Activity {
 	
@@ -254,7 +254,7 @@ public class SplashScreenActivity extends Activity {
 	
 	public class VersionCheckTask extends AsyncTask<String, Void, String>{
 		
-		h versionResult;
+		SoapObject versionResult;
 		
 		@Override
 		protected String doInBackground(String... params) {
@@ -288,8 +288,8 @@ public class SplashScreenActivity extends Activity {
 				try {
 					
 					// If the key is absent, the dialog is dismissed and no screen follows.
-					if(versionResult.d("versioncheckingResult") != null){
-						String versionCheckingResult = versionResult.d("versioncheckingResult").toString();
+					if(versionResult.getProperty("versioncheckingResult") != null){
+						String versionCheckingResult = versionResult.getProperty("versioncheckingResult").toString();
 						Log.v("versionCheckingResult", versionCheckingResult);
 						// "0" means a newer version exists. The prompt cannot be cancelled, and OK
 						// opens the store link and closes this activity.

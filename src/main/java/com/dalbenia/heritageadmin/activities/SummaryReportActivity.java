@@ -34,10 +34,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.dalbenia.heritageadmin.R;
+import com.dalbenia.heritageadmin.activities.R;
 import com.dalbenia.heritageadmin.model.Category;
-import com.dalbenia.heritageadmin.utils.Utility;
-import org.a.a.h;
+import com.dalbenia.heritageadmin.utils.AppUtils;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,28 +201,28 @@ public class SummaryReportActivity extends BaseActivity {
     }
 
     private void loadHourSlots() {
-        if (Utility.isNetworkAvailable(SummaryReportActivity.this)) {
+        if (AppUtils.isNetworkAvailable(SummaryReportActivity.this)) {
             new HourSlotsTask().execute();
         } else {
-            Utility.showAlert(SummaryReportActivity.this,
+            AppUtils.showToast(SummaryReportActivity.this,
                     "Please Check Your Internet Connection");
         }
     }
 
     private void loadPendingAssets() {
-        if (Utility.isNetworkAvailable(SummaryReportActivity.this)) {
+        if (AppUtils.isNetworkAvailable(SummaryReportActivity.this)) {
             new PendingAssetsTask().execute();
         } else {
-            Utility.showAlert(SummaryReportActivity.this,
+            AppUtils.showToast(SummaryReportActivity.this,
                     "Please Check Your Internet Connection");
         }
     }
 
 	private void loadDaySummary() {
-		if (Utility.isNetworkAvailable(SummaryReportActivity.this)) {
+		if (AppUtils.isNetworkAvailable(SummaryReportActivity.this)) {
 			new DaySummaryTask().execute();
 		} else {
-			Utility.showAlert(SummaryReportActivity.this,
+			AppUtils.showToast(SummaryReportActivity.this,
 					"Please Check Your Internet Connection");
 		}
 	}
@@ -233,7 +233,7 @@ public class SummaryReportActivity extends BaseActivity {
 	 */
 	private class DaySummaryTask extends AsyncTask {
 		String result = null;
-        h response;
+        SoapObject response;
 
 		@Override
 		protected void onPreExecute() {
@@ -247,12 +247,12 @@ public class SummaryReportActivity extends BaseActivity {
 		 */
 		protected String fetch(Void... params) {
 			try {
-				response = WebServices.getDeliveryBoyDaySummaryReport(
+				response = OrderServiceApi.getDeliveryBoyDaySummaryReport(
 						getApplicationContext(),
 						userId, selectedDate, slotId);
 				Log.e("soapObject", "*********"+response);
 				if (response != null) {
-					result = response.d("get_DeliveryBoyDaySummaryReportResult")
+					result = response.getProperty("get_DeliveryBoyDaySummaryReportResult")
 							.toString();
 					Log.e("result", "*********" + result);
 				}
@@ -366,7 +366,7 @@ public class SummaryReportActivity extends BaseActivity {
      */
     private class PendingAssetsTask extends AsyncTask {
         String result = null;
-        h response;
+        SoapObject response;
 
         @Override
         protected void onPreExecute() {
@@ -376,11 +376,11 @@ public class SummaryReportActivity extends BaseActivity {
 
         protected String fetch(Void... params) {
             try {
-                response = WebServices.returnAllPendingAssets(getApplicationContext(),
+                response = OrderServiceApi.getPendingReturnAssets(getApplicationContext(),
                         userId, selectedDate, slotId);
                 Log.e("soapObject", "*********"+response);
                 if (response != null) {
-                    result = response.d("get_ReturnAllPendingAssetsResult").toString();
+                    result = response.getProperty("get_ReturnAllPendingAssetsResult").toString();
                     Log.e("result", "*********" + result);
                 }
 
@@ -423,7 +423,7 @@ public class SummaryReportActivity extends BaseActivity {
      */
     private class HourSlotsTask extends AsyncTask {
         String result = null;
-        h response;
+        SoapObject response;
 
         @Override
         protected void onPreExecute() {
@@ -433,11 +433,11 @@ public class SummaryReportActivity extends BaseActivity {
 
         protected String fetch(Void... params) {
             try {
-                response = WebServices.getDeliveryHourSlots(getApplicationContext(),
+                response = OrderServiceApi.getDeliveryHourSlots(getApplicationContext(),
                         userId, selectedDate);
                 Log.e("soapObject", "*********"+response);
                 if (response != null) {
-                    result = response.d("get_DeliveryHourSlotsResult").toString();
+                    result = response.getProperty("get_DeliveryHourSlotsResult").toString();
                     Log.e("result", "*********" + result);
                 }
 

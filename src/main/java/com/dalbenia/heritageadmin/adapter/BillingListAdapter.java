@@ -166,7 +166,7 @@ public class BillingListAdapter extends BaseAdapter
     private class ShipmentTask extends AsyncTask<Void, Void, String>
     {
 
-        org.a.a.h soapObject;
+        org.ksoap2.serialization.SoapObject soapObject;
         String result;
         BusinessUserOrderDetails bill;
 
@@ -186,13 +186,13 @@ public class BillingListAdapter extends BaseAdapter
             {
                 int businessUserId = preferences.getInt("UserId", 0);
 
-                org.a.a.h result = OrderServiceApi
+                org.ksoap2.serialization.SoapObject result = OrderServiceApi
                         .confirmOrderShipmentNew(context, bill.getOrderDetailId(), businessUserId, billNumber, billAmount, deliverySourceId);
                 Log.e("soapObject", "*********" + result);
                 if (result != null)
                 {
 
-                    this.result = result.d("ConfirmOrderShipmentNewResult").toString();
+                    this.result = result.getProperty("ConfirmOrderShipmentNewResult").toString();
                     Log.e("result", "*********" + this.result);
 
                 }
@@ -412,7 +412,7 @@ public class BillingListAdapter extends BaseAdapter
     private class DeliverySourcesTask extends AsyncTask<String, String, String>
     {
 
-        org.a.a.h soapObject;
+        org.ksoap2.serialization.SoapObject soapObject;
         String result;
         BusinessUserOrderDetails bill;
 
@@ -428,12 +428,12 @@ public class BillingListAdapter extends BaseAdapter
             try
             {
                 int businessBranchId = preferences.getInt("BusinessBranchId", 0);
-                org.a.a.h result = OrderServiceApi.getBranchDeliverySources(context, businessBranchId);
+                org.ksoap2.serialization.SoapObject result = OrderServiceApi.getBranchDeliverySources(context, businessBranchId);
                 Log.e("soapObject", "*********" + result);
                 if (result != null)
                 {
 
-                    this.result = result.d("get_BranchDeliverySourcesResult").toString();
+                    this.result = result.getProperty("get_BranchDeliverySourcesResult").toString();
                     Log.e("result", "*********" + this.result);
                 }
             }

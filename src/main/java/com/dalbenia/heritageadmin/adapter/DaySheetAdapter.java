@@ -181,7 +181,7 @@ public class DaySheetAdapter extends BaseAdapter {
 	{
 		int orderId;
 		String transactionId;
-		org.a.a.h soapResult;
+		org.ksoap2.serialization.SoapObject soapResult;
 		String resultText = null;
 		JSONObject orderItemJson = null;
 		JSONArray itemsArray = null;
@@ -209,7 +209,7 @@ public class DaySheetAdapter extends BaseAdapter {
 				Log.e("soapObject", "*********" + soapResult);
                     
 				if (soapResult != null) {
-                   resultText = soapResult.d("get_orderItemdetailsbyOrderIDResult").toString();
+                   resultText = soapResult.getProperty("get_orderItemdetailsbyOrderIDResult").toString();
 					 Log.e("result", "*********" + resultText);
 				      
 					}

@@ -505,7 +505,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 	 */
 	private class UpdatePickupTask extends AsyncTask<Void, Void, String> {
 		String resultText = null;
-		org.a.a.h soapResponse;
+		org.ksoap2.serialization.SoapObject soapResponse;
 		JSONObject itemJson = null;
 		JSONArray jsonArray = null;
 		int orderId, itemCount;
@@ -530,7 +530,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 						context, orderId, userId);
 				Log.e("soapObject", "*********" + soapResponse);
 				if (soapResponse != null) {
-					resultText = soapResponse.d(
+					resultText = soapResponse.getProperty(
 							"UpdateOrderPickUpInchargeDetailsResult")
 							.toString();
 					Log.e("result", "*********" + resultText);
@@ -581,7 +581,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 	private class OrderItemsTask extends AsyncTask<Void, Void, String> {
 
 		String resultText = null;
-		org.a.a.h soapResponse;
+		org.ksoap2.serialization.SoapObject soapResponse;
 		JSONObject itemJson = null;
 		JSONArray jsonArray = null;
 		int orderId, itemCount;
@@ -605,7 +605,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 						orderId);
 				Log.e("soapObject", "*********" + soapResponse);
 				if (soapResponse != null) {
-					resultText = soapResponse.d(
+					resultText = soapResponse.getProperty(
 							"get_orderItemdetailsbyOrderIDResult").toString();
 					Log.e("result", "*********" + resultText);
 				}
@@ -639,7 +639,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 						}
 						if (itemJson
 								.getString("PickingCatName") != null) {
-							item.setPickingCategoryName(itemJson
+							item.setBusinessTypeCategoryName(itemJson
 						.getString("PickingCatName"));
 				}
 
@@ -647,7 +647,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 							item.setDescription(itemJson
 									.getString("Description"));
 						}
-						item.setOrderDetailId(orderId);
+						item.setOrderId(orderId);
 						item.setDiscount(itemJson
 								.getDouble("Discount"));
 						if (itemJson.getString("ImagePath") != null) {
@@ -662,11 +662,11 @@ public class PendingOrderAdapter extends BaseAdapter {
 						item.setTotal(itemJson.getDouble("Total"));
 						// Every fetched item is stored with status 2, combo status 0 and the
 						// current store.
-						item.setItemStatus(2);
-						item.setStore(storeName);
+						item.setIsPicked(2);
+						item.setStoreName(storeName);
 						item.setPlanoLabel(itemJson
 								.getString("PlanoLabel"));
-						item.setMrp(itemJson.getString("ItemMRPs"));
+						item.setItemMrps(itemJson.getString("ItemMRPs"));
 
 						if (itemJson.getString("SKUCode") != null) {
 							item.setSkuCode(itemJson.getString("SKUCode"));
@@ -680,7 +680,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 						item.setMinPurchase(itemJson.getDouble("MinPurchase"));
 						item.setOfferId(itemJson
 								.getInt("OfferID"));
-						item.setComboStatus(0);
+						item.setIsModified(0);
 						item.setMasterCartId(itemJson
 								.getInt("MasterCartID"));
 						item.setCartId(itemJson.getInt("CartID"));
@@ -707,7 +707,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 						item.setPurchaseQty(itemJson
 								.getInt("PurchaseQty"));
 						item.setGroupNo(itemJson.getInt("GroupNo"));
-						item.setAvailedOffer(itemJson.getInt("AvailedOffer"));
+						item.setAviledOffer(itemJson.getInt("AvailedOffer"));
 
 						items.add(item);
 					}

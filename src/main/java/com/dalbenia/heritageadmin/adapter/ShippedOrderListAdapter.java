@@ -332,7 +332,7 @@ public class ShippedOrderListAdapter extends BaseAdapter {
 	 */
 	private class UpdateDeliveryTask extends AsyncTask<Void, Void, String> {
 
-		org.a.a.h soapObject;
+		org.ksoap2.serialization.SoapObject soapObject;
 		String result = null;
 		JSONObject jsonObject = null;
 		JSONArray jsonArray = null;
@@ -365,7 +365,7 @@ public class ShippedOrderListAdapter extends BaseAdapter {
 				soapObject = OrderServiceApi.updateOrderDeliveryBoyDetails(context, orderDetailId, userId);
 				Log.e("soapObject", "*********"+soapObject);
 				if(soapObject != null){
-					result = soapObject.d("UpdateOrderDeliveryBoyDetailsResult").toString();	
+					result = soapObject.getProperty("UpdateOrderDeliveryBoyDetailsResult").toString();	
 					Log.e("result", "*********"+result);
 
 				}

@@ -387,11 +387,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setQuantity(quantity);
 					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
 					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderDetailId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
 					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
@@ -402,7 +402,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
 					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
 					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAvailedOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
 					// Zero-quantity rows stay in the table but are hidden from the returned list.
 					if (quantity > 0) {
 						pickedList.add(alphaabets);
@@ -482,11 +482,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setQuantity(quantity);
 					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
 					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderDetailId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
@@ -498,7 +498,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
 					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
 					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAvailedOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
 					if (quantity > 0) {
 						pickedList.add(alphaabets);
 					}
@@ -588,12 +588,12 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						isReturn = itemCursor.getInt(itemCursor.getColumnIndex("IsReturn"));
 						isCheck = itemCursor.getInt(itemCursor.getColumnIndex("IsChecked"));
 					}
-					alphaabets.setIsReturn(isReturn);
-					alphaabets.setOrderDetailId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					alphaabets.setReturned(isReturn);
+					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
 					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
@@ -604,8 +604,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
 					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
 					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAvailedOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
-					alphaabets.setChecked(isCheck != 0);
+					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					alphaabets.setItemChecked(isCheck != 0);
 
 					if (quantity > 0) {
 						allItemsList.add(alphaabets);
@@ -681,11 +681,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setQuantity(quantity);
 					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
 					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderDetailId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
 					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
@@ -696,7 +696,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
 					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
 					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAvailedOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
 					if (quantity > 0) {
 						allItemsList.add(alphaabets);
 
@@ -830,13 +830,13 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setQuantity(quantity);
 					alphaabets.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
 					alphaabets.setIsPicked(0);
-					alphaabets.setIsReturn(isReturn);
+					alphaabets.setReturned(isReturn);
 					orderDetailId1 = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
-					alphaabets.setOrderDetailId(orderDetailId1);
+					alphaabets.setOrderId(orderDetailId1);
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : "");
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
@@ -852,7 +852,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					groupNo1 = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
 					alphaabets.setGroupNo(groupNo1);
-					alphaabets.setAvailedOffer(availed);
+					alphaabets.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
 
 				// The last matching row decides how the quantities are split
@@ -889,7 +889,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							}
 							alphaabets.setQuantity(extraQuantity);
 							alphaabets.setTotal(total);
-							alphaabets.setIsReturn(0);
+							alphaabets.setReturned(0);
 							if (qty > 0) {
 								returnItemsList.add(alphaabets);
 							}
@@ -911,7 +911,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							}
 							alphaabets.setQuantity(extraQuantity);
 							alphaabets.setTotal(total);
-							alphaabets.setIsReturn(0);
+							alphaabets.setReturned(0);
 							if (qty > 0) {
 								returnItemsList.add(alphaabets);
 							}
@@ -941,7 +941,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							}
 							alphaabets.setQuantity(extraQuantity);
 							alphaabets.setTotal(total);
-							alphaabets.setIsReturn(1);
+							alphaabets.setReturned(1);
 							if (qty > 0) {
 								returnItemsList.add(alphaabets);
 							}
@@ -961,7 +961,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							}
 							alphaabets.setQuantity(extraQuantity);
 							alphaabets.setTotal(total);
-							alphaabets.setIsReturn(1);
+							alphaabets.setReturned(1);
 							if (qty > 0) {
 								returnItemsList.add(alphaabets);
 							}
@@ -1051,11 +1051,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setQuantity(qty);
 					alphaabets.setTotal(total);
 					alphaabets.setIsPicked(0);
-					alphaabets.setIsReturn(isReturn);
-					alphaabets.setOrderDetailId(orderDetailId);
+					alphaabets.setReturned(isReturn);
+					alphaabets.setOrderId(orderDetailId);
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : "");
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
@@ -1071,7 +1071,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					int groupNo = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
 					alphaabets.setGroupNo(groupNo);
-					alphaabets.setAvailedOffer(availed);
+					alphaabets.setAviledOffer(availed);
 
 				} while (itemCursor.moveToNext());
 
@@ -1472,13 +1472,13 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
 					alphaabets.setIsPicked(isPicked);
 					orderDetailId_id = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
-					alphaabets.setOrderDetailId(orderDetailId_id);
+					alphaabets.setOrderId(orderDetailId_id);
 					if (itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null) {
 						remarks = itemCursor.getString(itemCursor.getColumnIndex("Remarks"));
 					}
 					alphaabets.setRemarks(remarks);
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
 					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
@@ -1497,7 +1497,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					groupNo1 = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					alphaabets.setGroupNo(groupNo1);
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setAvailedOffer(availed);
+					alphaabets.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
 
 				// Pick: the line is set to quantity at quantity × price. If that differs from the
@@ -1990,10 +1990,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			values.put("Price", cn.getPrice());
 			values.put("Quantity", cn.getQuantity());
 			values.put("Total", cn.getTotal());
-			values.put("IsPicked", cn.getIsPicked());
-			values.put("IsReturn", cn.getIsReturn());
-			values.put("OrderDetailID", cn.getOrderDetailId());
-			values.put("Store", cn.getStore());
+			values.put("IsPicked", cn.getPicked());
+			values.put("IsReturn", cn.isReturned());
+			values.put("OrderDetailID", cn.getOrderId());
+			values.put("Store", cn.getStoreName());
 
 			values.put("MinPurchase", cn.getMinPurchase());
 			values.put("MinPurchase_cust", cn.getMinPurchaseCust());
@@ -2016,9 +2016,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			values.put("OfferQty", cn.getOfferQty());
 			values.put("PurchaseQty", cn.getPurchaseQty());
 			values.put("GroupNo", cn.getGroupNo());
-			values.put("AvailedOffer", cn.getAvailedOffer());
+			values.put("AvailedOffer", cn.getAviledOffer());
 			// Stored as 1 or 0; readers treat any nonzero value as checked.
-			values.put("IsChecked", cn.isChecked() ? 1 : 0);
+			values.put("IsChecked", cn.isItemChecked() ? 1 : 0);
 
 			database.insert("order_items_delivery", null, values);
 		}
@@ -2222,7 +2222,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setCustomerOrderSource(customerOrderSource);
 					orderDetails.setCustomerOrderStatusId(customerOrderStatusId);
 					orderDetails.setCustomerRemarks(customerRemarks);
-					orderDetails.setRemarks(remarks);
+					orderDetails.setPickCellStatusText(remarks);
 					orderDetails.setDefaultAddress(isDefaultAddress);
 					orderDetails.setDeliveryDate(deliveryDate);
 					orderDetails.setDeliveryCharges(deliveryCharges);
@@ -2230,39 +2230,39 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setDeliveryName(deliveryName);
 					orderDetails.setDeliveryPinCode(deliveryPinCode);
 					orderDetails.setDeliveryPinNo(deliveryPinNo);
-					orderDetails.setDeliverySlot1(deliverySlot1);
+					orderDetails.setDeliverySlot(deliverySlot1);
 					orderDetails.setEmail(email);
-					orderDetails.setLongitude(langitude);
+					orderDetails.setLangitude(langitude);
 					orderDetails.setLatitude(latitude);
 					orderDetails.setLocality(locality);
 					orderDetails.setMobile(mobile);
 					orderDetails.setName(name);
-					orderDetails.setNoOfItems(numberOfItem);
+					orderDetails.setNoofItems(numberOfItem);
 					orderDetails.setOrderDate(orderDate);
 					orderDetails.setOrderDetailId(orderDetailId);
 					orderDetails.setPaymentMode(paymentMode);
 					orderDetails.setPaymentModeId(paymentModeId);
 					orderDetails.setSno(sno);
-					orderDetails.setStatus(status1);
+					orderDetails.setStatus1(status1);
 					orderDetails.setStoreBranchEmail(storeBranchEmail);
 					orderDetails.setStoreBranchPhone(storeBranchPhone);
 					orderDetails.setStoreBranchPincode(storeBranchPincode);
 					orderDetails.setSubtotal(subTotal);
-					orderDetails.setDeliverySlot(deliverySlot);
+					orderDetails.setSlot(deliverySlot);
 					orderDetails.setTax(tax);
 					orderDetails.setTotal(total);
 					orderDetails.setTransactionId(transactionId);
 					orderDetails.setVatPercentage(vatPercentage);
 					orderDetails.setShipmentId(shipmentId);
-					orderDetails.setPickUpUserName(userNamePickUp);
+					orderDetails.setUserNamePickUp(userNamePickUp);
 					// Distance must hold numeric text in every row. Double.parseDouble throws on
 					// null or on other text, and the exception ends the whole call.
 					orderDetails.setDistance(Double.parseDouble(distance));
 					// Store comes from the argument, which equals the row's Store because of the
 					// WHERE filter.
-					orderDetails.setStore(store);
-					orderDetails.setQrCode(qrCode);
-					orderDetails.setCarriedAssetCount(carriedAssetCount);
+					orderDetails.setStoreName(store);
+					orderDetails.setQrcode(qrCode);
+					orderDetails.setCarriedAssetsCount(carriedAssetCount);
 					orderDetails.setCarriedAssets(carriedAssets);
 					orderDetails.setPendingAssets(pendingAssets);
 
@@ -2341,8 +2341,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				values.put("CustomerRemarks", cn.getCustomerRemarks());
 			}
 
-			if (cn.getRemarks() != null) {
-				values.put("Remarks", cn.getRemarks());
+			if (cn.getPickCellStatusText() != null) {
+				values.put("Remarks", cn.getPickCellStatusText());
 			}
 
 			values.put("DeliveryCharges", cn.getDeliveryCharges());
@@ -2361,12 +2361,12 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			values.put("DeliveryPinCode", cn.getDeliveryPinCode());
 			values.put("DeliveryPinNo", cn.getDeliveryPinNo());
 
-			if (cn.getDeliverySlot1() != null) {
-				values.put("DeliverySlot1", cn.getDeliverySlot1());
+			if (cn.getDeliverySlot() != null) {
+				values.put("DeliverySlot1", cn.getDeliverySlot());
 			}
 
-			if (cn.getDeliverySlot() != null) {
-				values.put("DeliverySlot", cn.getDeliverySlot());
+			if (cn.getSlot() != null) {
+				values.put("DeliverySlot", cn.getSlot());
 			}
 
 			if (cn.getEmail() != null) {
@@ -2375,7 +2375,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 			values.put("IsDefaultAddress", cn.isDefaultAddress());
 
-			values.put("Langitude", cn.getLongitude());
+			values.put("Langitude", cn.getLangitude());
 
 			values.put("Latitude", cn.getLatitude());
 
@@ -2391,7 +2391,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				values.put("Name", cn.getName());
 			}
 
-			values.put("NoofItems", cn.getNoOfItems());
+			values.put("NoofItems", cn.getNoofItems());
 
 			if (cn.getOrderDate() != null) {
 				values.put("orderdate", cn.getOrderDate());
@@ -2406,8 +2406,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			values.put("PaymentModeID", cn.getPaymentModeId());
 			values.put("sno", cn.getSno());
 
-			if (cn.getStatus() != null) {
-				values.put("status1", cn.getStatus());
+			if (cn.getStatus1() != null) {
+				values.put("status1", cn.getStatus1());
 			}
 
 			if (cn.getStoreBranchEmail() != null) {
@@ -2436,17 +2436,17 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				values.put("ShipmentId", cn.getShipmentId());
 			}
 
-			if (cn.getPickUpUserName() != null) {
-				values.put("UserName_PickUp", cn.getPickUpUserName());
+			if (cn.getUserNamePickUp() != null) {
+				values.put("UserName_PickUp", cn.getUserNamePickUp());
 			}
 
-			values.put("Store", cn.getStore());
+			values.put("Store", cn.getStoreName());
 			values.put("Distance", cn.getDistance());
 
-			if (cn.getQrCode() != null) {
-				values.put("QRCode", cn.getQrCode());
+			if (cn.getQrcode() != null) {
+				values.put("QRCode", cn.getQrcode());
 			}
-			values.put("CarriedAssetCount", cn.getCarriedAssetCount());
+			values.put("CarriedAssetCount", cn.getCarriedAssetsCount());
 			values.put("CarriedAssets", cn.getCarriedAssets());
 			values.put("PendingAssets", cn.getPendingAssets());
 
@@ -2462,9 +2462,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// The list must not be empty, because the order id and store come from its first element.
 		// The whole list is inserted only when the chosen table has no rows for that order and
 		// store. A second call for the same order writes nothing; it does not merge.
-		int orderId = (alphabetList.get(0).getOrderDetailId());
+		int orderId = (alphabetList.get(0).getOrderId());
 
-		String strStore = (alphabetList.get(0).getStore());
+		String strStore = (alphabetList.get(0).getStoreName());
 
 		String SQL_QUERY = null;
 
@@ -2526,7 +2526,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				values.put("Price", cn.getPrice());
 				values.put("Quantity", cn.getQuantity());
 				values.put("Total", cn.getTotal());
-				values.put("IsPicked", cn.getIsPicked());
+				values.put("IsPicked", cn.getPicked());
 
 				// IsReturn and IsChecked exist only in the delivery table, and putting them for
 				// the other tables would make the insert fail. New delivery rows start as kept.
@@ -2534,8 +2534,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					values.put("IsReturn", 0);
 				}
 
-				values.put("OrderDetailID", cn.getOrderDetailId());
-				values.put("Store", cn.getStore());
+				values.put("OrderDetailID", cn.getOrderId());
+				values.put("Store", cn.getStoreName());
 				values.put("MinPurchase", cn.getMinPurchase());
 				values.put("MinPurchase_cust", cn.getMinPurchaseCust());
 				if (cn.getMinPurchaseDisp() != null) {
@@ -2558,12 +2558,12 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				values.put("PurchaseQty", cn.getPurchaseQty());
 
 				values.put("GroupNo", cn.getGroupNo());
-				values.put("AvailedOffer", cn.getAvailedOffer());
+				values.put("AvailedOffer", cn.getAviledOffer());
 
 				if (processFrom.equalsIgnoreCase("Pending")) {
 					database.insert("order_items_pending", null, values);
 				} else if (processFrom.equalsIgnoreCase("Delivery")) {
-					values.put("IsChecked", cn.isChecked() ? 1 : 0);
+					values.put("IsChecked", cn.isItemChecked() ? 1 : 0);
 					database.insert("order_items_delivery", null, values);
 				} else {
 					database.insert("order_items", null, values);
@@ -2648,7 +2648,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 					Item alphaabets = new Item();
 					alphaabets.setBusinessTypeCategoryName(businessTypeCategoryName);
-					alphaabets.setOrderDetailId(orderDetailId_id);
+					alphaabets.setOrderId(orderDetailId_id);
 
 					pickedList.add(alphaabets);
 
@@ -2719,12 +2719,12 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					int isReturn = itemCursor.getInt(itemCursor.getColumnIndex("IsReturn"));
 					int isCheck = itemCursor.getInt(itemCursor.getColumnIndex("IsChecked"));
 
-					alphaabets.setIsReturn(isReturn);
-					alphaabets.setOrderDetailId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					alphaabets.setReturned(isReturn);
+					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
 					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
@@ -2741,8 +2741,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					int groupNo = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					alphaabets.setGroupNo(groupNo);
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setAvailedOffer(availed);
-					alphaabets.setChecked(isCheck != 0);
+					alphaabets.setAviledOffer(availed);
+					alphaabets.setItemChecked(isCheck != 0);
 
 					if (quantity > 0) {
 						cartItemsList.add(alphaabets);
@@ -2792,7 +2792,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 					Item alphaabets = new Item();
 					alphaabets.setBusinessTypeCategoryName(businessTypeCategoryName);
-					alphaabets.setOrderDetailId(orderDetailId_id);
+					alphaabets.setOrderId(orderDetailId_id);
 
 					pickedList.add(alphaabets);
 
@@ -2991,7 +2991,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setCustomerOrderSource(customerOrderSource);
 					orderDetails.setCustomerOrderStatusId(customerOrderStatusId);
 					orderDetails.setCustomerRemarks(customerRemarks);
-					orderDetails.setRemarks(remarks);
+					orderDetails.setPickCellStatusText(remarks);
 					orderDetails.setDefaultAddress(isDefaultAddress);
 					orderDetails.setDeliveryDate(deliveryDate);
 					orderDetails.setDeliveryCharges(deliveryCharges);
@@ -2999,32 +2999,32 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setDeliveryName(deliveryName);
 					orderDetails.setDeliveryPinCode(deliveryPinCode);
 					orderDetails.setDeliveryPinNo(deliveryPinNo);
-					orderDetails.setDeliverySlot1(deliverySlot1);
+					orderDetails.setDeliverySlot(deliverySlot1);
 					orderDetails.setEmail(email);
-					orderDetails.setLongitude(langitude);
+					orderDetails.setLangitude(langitude);
 					orderDetails.setLatitude(latitude);
 					orderDetails.setLocality(locality);
 					orderDetails.setMobile(mobile);
 					orderDetails.setName(name);
-					orderDetails.setNoOfItems(numberOfItem);
+					orderDetails.setNoofItems(numberOfItem);
 					orderDetails.setOrderDate(orderDate);
 					orderDetails.setOrderDetailId(orderDetailId);
 					orderDetails.setPaymentMode(paymentMode);
 					orderDetails.setPaymentModeId(paymentModeId);
 					orderDetails.setSno(sno);
-					orderDetails.setStatus(status1);
+					orderDetails.setStatus1(status1);
 					orderDetails.setStoreBranchEmail(storeBranchEmail);
 					orderDetails.setStoreBranchPhone(storeBranchPhone);
 					orderDetails.setStoreBranchPincode(storeBranchPincode);
 					orderDetails.setSubtotal(subTotal);
-					orderDetails.setDeliverySlot(deliverySlot);
+					orderDetails.setSlot(deliverySlot);
 					orderDetails.setTax(tax);
 					orderDetails.setTotal(total);
 					orderDetails.setTransactionId(transactionId);
 					orderDetails.setVatPercentage(vatPercentage);
 					orderDetails.setShipmentId(shipmentId);
-					orderDetails.setPickUpUserName(userNamePickUp);
-					orderDetails.setStore(store);
+					orderDetails.setUserNamePickUp(userNamePickUp);
+					orderDetails.setStoreName(store);
 					// Distance must hold numeric text in every row, or parseDouble throws and the
 					// call ends.
 					orderDetails.setDistance(Double.parseDouble(distance));
@@ -3043,7 +3043,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 	public List<BusinessUserOrderDetails> getBusinessUserOrdersBySlot(
 			String deliverySlot, String store) {
 		// deliverySlot is matched against DeliverySlot1. The row's DeliverySlot column is copied
-		// to setDeliverySlot through deliverySlot22.
+		// to setSlot through deliverySlot22.
 		List<BusinessUserOrderDetails> orderDetailsList = new ArrayList<BusinessUserOrderDetails>();
 
 		if (database.rawQuery(
@@ -3233,7 +3233,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setCustomerOrderSource(customerOrderSource);
 					orderDetails.setCustomerOrderStatusId(customerOrderStatusId);
 					orderDetails.setCustomerRemarks(customerRemarks);
-					orderDetails.setRemarks(remarks);
+					orderDetails.setPickCellStatusText(remarks);
 					orderDetails.setDefaultAddress(isDefaultAddress);
 					orderDetails.setDeliveryCharges(deliveryCharges);
 					orderDetails.setDeliveryDate(deliveryDate);
@@ -3241,20 +3241,20 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setDeliveryName(deliveryName);
 					orderDetails.setDeliveryPinCode(deliveryPinCode);
 					orderDetails.setDeliveryPinNo(deliveryPinNo);
-					orderDetails.setDeliverySlot1(deliverySlot1);
+					orderDetails.setDeliverySlot(deliverySlot1);
 					orderDetails.setEmail(email);
-					orderDetails.setLongitude(langitude);
+					orderDetails.setLangitude(langitude);
 					orderDetails.setLatitude(latitude);
 					orderDetails.setLocality(locality);
 					orderDetails.setMobile(mobile);
 					orderDetails.setName(name);
-					orderDetails.setNoOfItems(numberOfItem);
+					orderDetails.setNoofItems(numberOfItem);
 					orderDetails.setOrderDate(orderDate);
 					orderDetails.setOrderDetailId(orderDetailId);
 					orderDetails.setPaymentMode(paymentMode);
 					orderDetails.setPaymentModeId(paymentModeId);
 					orderDetails.setSno(sno);
-					orderDetails.setStatus(status1);
+					orderDetails.setStatus1(status1);
 					orderDetails.setStoreBranchEmail(storeBranchEmail);
 					orderDetails.setStoreBranchPhone(storeBranchPhone);
 					orderDetails.setStoreBranchPincode(storeBranchPincode);
@@ -3264,13 +3264,13 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setTransactionId(transactionId);
 					orderDetails.setVatPercentage(vatPercentage);
 					orderDetails.setShipmentId(shipmentId);
-					orderDetails.setPickUpUserName(userNamePickUp);
+					orderDetails.setUserNamePickUp(userNamePickUp);
 					// Distance must hold numeric text in every row, or parseDouble throws and the
 					// call ends.
 					orderDetails.setDistance(Double.parseDouble(distance));
-					orderDetails.setStore(store);
-					orderDetails.setQrCode(qrCode);
-					orderDetails.setDeliverySlot(deliverySlot22);
+					orderDetails.setStoreName(store);
+					orderDetails.setQrcode(qrCode);
+					orderDetails.setSlot(deliverySlot22);
 
 					orderDetailsList.add(orderDetails);
 
@@ -3369,9 +3369,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			values.put("Price", cn.getPrice());
 			values.put("Quantity", cn.getQuantity());
 			values.put("Total", cn.getTotal());
-			values.put("IsPicked", cn.getIsPicked());
-			values.put("OrderDetailID", cn.getOrderDetailId());
-			values.put("Store", cn.getStore());
+			values.put("IsPicked", cn.getPicked());
+			values.put("OrderDetailID", cn.getOrderId());
+			values.put("Store", cn.getStoreName());
 
 			values.put("MinPurchase", cn.getMinPurchase());
 			values.put("MinPurchase_cust", cn.getMinPurchaseCust());
@@ -3395,7 +3395,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			values.put("PurchaseQty", cn.getPurchaseQty());
 
 			values.put("GroupNo", cn.getGroupNo());
-			values.put("AvailedOffer", cn.getAvailedOffer());
+			values.put("AvailedOffer", cn.getAviledOffer());
 
 			database.insert("order_items_pending", null, values);
 		}
@@ -3536,11 +3536,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setQuantity(quantity);
 					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
 					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderDetailId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
 					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStore(store);
+					alphaabets.setStoreName(store);
 					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
 					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
@@ -3556,7 +3556,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					int groupNoMaster = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					alphaabets.setGroupNo(groupNoMaster);
 					int availedOfferMaster = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setAvailedOffer(availedOfferMaster);
+					alphaabets.setAviledOffer(availedOfferMaster);
 
 					if (quantity > 0) {
 						allItemsList.add(alphaabets);

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.l;
+import com.google.gson.Gson;
 import com.dalbenia.heritageadmin.activities.BaseFragment;
 import com.dalbenia.heritageadmin.activities.LoadingDialog;
 import com.dalbenia.heritageadmin.activities.OrderServiceApi;
@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -274,11 +274,11 @@ public class BillingFragment extends BaseFragment {
 		listView = (ListView) getView().findViewById(R.id.lvShipment);
 		if (orders != null && orders.size() > 0) {
 			
-			l gson = new l();
+			Gson gson = new Gson();
 
 			Log.e("", "put selectedItemsList.size():: " + orders.size());
 
-			String json = gson.a(orders);
+			String json = gson.toJson(orders);
 
 			// Stores the displayed list in preferences under "BusinessUserOrderList". commit
 			// writes synchronously before the adapter is built.
@@ -324,7 +324,7 @@ public class BillingFragment extends BaseFragment {
 	private class FetchOrdersTask extends
 			AsyncTask<Integer, Integer, String> {
 
-		h soapObject = null;
+		SoapObject soapObject = null;
 		String result = null;
 		JSONObject json = null;
 		JSONArray jsonArray = null;
@@ -347,7 +347,7 @@ public class BillingFragment extends BaseFragment {
 				Log.e("soapObject", "*********" + soapObject);
 
 				if (soapObject != null) {
-					result = soapObject.d(
+					result = soapObject.getProperty(
 							"get_GetFinalOrdersByStatus_AppResult").toString();
 
 					Log.e("result", "*********" + result);

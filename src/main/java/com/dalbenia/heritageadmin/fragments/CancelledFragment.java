@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.l;
+import com.google.gson.Gson;
 import com.dalbenia.heritageadmin.activities.BaseFragment;
 import com.dalbenia.heritageadmin.activities.LoadingDialog;
 import com.dalbenia.heritageadmin.activities.OrderServiceApi;
@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,8 +87,8 @@ public class CancelledFragment extends BaseFragment{
 				Date date = null ;
 				Date date1 = null;
 				try {
-					date1 = format.parse(o2.getDisplayDate());
-					 date = format.parse(o1.getDisplayDate());
+					date1 = format.parse(o2.getDeliveryDate());
+					 date = format.parse(o1.getDeliveryDate());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -113,8 +113,8 @@ public class CancelledFragment extends BaseFragment{
 					Date date = null ;
 					Date date1 = null;
 					try {
-						date1 = format.parse(o2.getDisplayDate());
-						 date = format.parse(o1.getDisplayDate());
+						date1 = format.parse(o2.getDeliveryDate());
+						 date = format.parse(o1.getDeliveryDate());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -134,7 +134,7 @@ public class CancelledFragment extends BaseFragment{
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
 					
-					return o1.getTotalAmount() > o2.getTotalAmount() ? 1 : -1 ;
+					return o1.getTotal() > o2.getTotal() ? 1 : -1 ;
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -146,7 +146,7 @@ public class CancelledFragment extends BaseFragment{
 		}else if(sortKey.equalsIgnoreCase("Amount_Dsc")){
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
-					return o1.getTotalAmount() < o2.getTotalAmount() ? 1 : -1 ;
+					return o1.getTotal() < o2.getTotal() ? 1 : -1 ;
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -158,7 +158,7 @@ public class CancelledFragment extends BaseFragment{
 		}else if(sortKey.equalsIgnoreCase("Name_Asc")){
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
-					return o2.getCustomerName().compareToIgnoreCase(o1.getCustomerName());
+					return o2.getName().compareToIgnoreCase(o1.getName());
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -172,7 +172,7 @@ public class CancelledFragment extends BaseFragment{
 		else if(sortKey.equalsIgnoreCase("Name_Dsc")){
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
-						return o1.getCustomerName().compareToIgnoreCase(o2.getCustomerName());
+						return o1.getName().compareToIgnoreCase(o2.getName());
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -205,7 +205,7 @@ public class CancelledFragment extends BaseFragment{
 		// Highest order key first; the arguments are compared as o2 against o1.
 		Collections.sort(orders, new Comparator(){
 			public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
-					return o2.getOrderKey().compareTo(o1.getOrderKey());
+					return o2.getDeliverySlot().compareTo(o1.getDeliverySlot());
 			}
 			@Override
 			public int compare(Object o1, Object o2) {
@@ -218,11 +218,11 @@ public class CancelledFragment extends BaseFragment{
 		
 		if(orders != null && orders.size() > 0){
 			
-			l gson = new l();
+			Gson gson = new Gson();
 			// The sorted list is also saved as a string under "BusinessUserOrderList". commit()
 			// writes it before the adapter is set.
 			Log.e("", "put selectedItemsList.size():: " + orders.size());
-			String jsonLocationsList = gson.a(orders);
+			String jsonLocationsList = gson.toJson(orders);
 			prefsEditor.putString("BusinessUserOrderList", jsonLocationsList);
 			prefsEditor.commit();
 			
@@ -247,7 +247,7 @@ public class CancelledFragment extends BaseFragment{
 		 * collect here and reach the screen only through the database, in refreshOrders.
 		 */
 		List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
-		h soapObject;
+		SoapObject soapObject;
 		
 		@Override
 		protected String doInBackground(Integer... obj) {
@@ -255,10 +255,10 @@ public class CancelledFragment extends BaseFragment{
 			try{
 				// The user and branch ids arrive in the order loadOrders passes them; the third
 				// argument is always 3 in this fragment.
-				soapObject = OrderServiceApi.getFinalOrdersByStatus(getActivity(),obj[0],obj[1],3);
+				soapObject = OrderServiceApi.getFinalOrdersByStatusApp(getActivity(),obj[0],obj[1],3);
 				Log.e("soapObject","*********"+soapObject);
 				if(soapObject !=null){
-					result = soapObject.d("get_GetFinalOrdersByStatus_AppResult").toString();
+					result = soapObject.getProperty("get_GetFinalOrdersByStatus_AppResult").toString();
 					Log.e("result","*********"+result);			
 				}			
 			}
@@ -332,7 +332,7 @@ public class CancelledFragment extends BaseFragment{
 							orderDetails.setCustomerRemarks(currentOrder.getString("CustomerRemarks"));
 						
 						if((currentOrder.has("Remarks")) && currentOrder.getString("Remarks") != null)
-							orderDetails.setRemarks(currentOrder.getString("Remarks"));
+							orderDetails.setPickCellStatusText(currentOrder.getString("Remarks"));
 						
 						if(currentOrder.getString("Deliverydate") != null)
 							orderDetails.setDeliveryDate(currentOrder.getString("Deliverydate"));
@@ -355,7 +355,7 @@ public class CancelledFragment extends BaseFragment{
 						
 						// Any value other than "true", in any letter case, gives false.
 						orderDetails.setDefaultAddress(Boolean.parseBoolean(currentOrder.getString("IsDefaultAddress")));
-						orderDetails.setLongitude(currentOrder.getString("Langitude"));
+						orderDetails.setLangitude(currentOrder.getString("Langitude"));
 						orderDetails.setLatitude(currentOrder.getString("Latitude"));
 						
 						if(currentOrder.getString("Locatity") != null)
@@ -367,7 +367,7 @@ public class CancelledFragment extends BaseFragment{
 						if(currentOrder.getString("Name") != null)
 							orderDetails.setName(currentOrder.getString("Name"));
 						
-						orderDetails.setNoOfItems(currentOrder.getInt("NoofItems"));
+						orderDetails.setNoofItems(currentOrder.getInt("NoofItems"));
 						
 						if(currentOrder.getString("orderdate") != null)
 							orderDetails.setOrderDate(currentOrder.getString("orderdate"));
@@ -381,7 +381,7 @@ public class CancelledFragment extends BaseFragment{
 						orderDetails.setSno(currentOrder.getInt("sno"));
 						
 						if(currentOrder.getString("status1") != null)
-							orderDetails.setStatus(currentOrder.getString("status1"));
+							orderDetails.setStatus1(currentOrder.getString("status1"));
 						
 						if(currentOrder.getString("StoreBranchEmail") != null)
 							orderDetails.setStoreBranchEmail(currentOrder.getString("StoreBranchEmail"));
@@ -407,7 +407,7 @@ public class CancelledFragment extends BaseFragment{
 						// Each row is tagged with the current store so the store-scoped delete and
 						// the read in refreshOrders find it.
 						orderDetails.setStoreName(storeName);
-						orderDetails.setCarriedAssetCount(currentOrder.getInt("CarriedAssetCount"));
+						orderDetails.setCarriedAssetsCount(currentOrder.getInt("CarriedAssetCount"));
 						
 						if(currentOrder.getString("CarriedAssets") != null)
 							orderDetails.setCarriedAssets(currentOrder.getString("CarriedAssets"));
@@ -416,7 +416,7 @@ public class CancelledFragment extends BaseFragment{
 							orderDetails.setPendingAssets(currentOrder.getString("PendingAssets"));
 							
 						if(currentOrder.getString("UserName_Delivery") != null)
-							orderDetails.setDeliveryUserName(currentOrder.getString("UserName_Delivery"));
+							orderDetails.setUserNamePickUp(currentOrder.getString("UserName_Delivery"));
 						orderDetails.setPickCellRed(currentOrder.getInt("PickCellRed"));
 						orderDetails.setPickCellYellow(currentOrder.getInt("PickCellYellow"));
 						orders.add(orderDetails);
@@ -424,10 +424,10 @@ public class CancelledFragment extends BaseFragment{
 					}	
 					
 					// Replace the cached orders of this store with the freshly loaded ones
-					orderDb.deleteOrdersForStore(storeName);
+					orderDb.clearBusinessUserOrders(storeName);
 					// The insert runs only after the delete, so rows from an earlier load are not
 					// kept next to the new ones.
-					orderDb.insertOrders(orders);
+					orderDb.insertBusinessUserOrders(orders);
 					Log.d("getBusinessUserOrderDetails", "*******"+orderDb.getBusinessUserOrdersWithQr(storeName));
 					// The list is read back from the database instead of using the parsed list, so
 					// the screen shows what was stored.

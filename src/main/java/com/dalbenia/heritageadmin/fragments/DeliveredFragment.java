@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,7 +192,7 @@ public class DeliveredFragment extends BaseFragment {
 	 */
 	private class FetchOrdersTask extends AsyncTask<Integer, String, String> {
 		String result = null;
-		h soapResponse;
+		SoapObject soapResponse;
 		JSONObject orderObject = null;
 		JSONArray orderArray = null;
 		List<BusinessUserOrderDetails> fetchedOrders = new ArrayList<BusinessUserOrderDetails>();
@@ -215,7 +215,7 @@ public class DeliveredFragment extends BaseFragment {
 
 				if (soapResponse != null) {
 
-					result = soapResponse.d("get_GetFinalOrdersByStatus_AppResult").toString();
+					result = soapResponse.getProperty("get_GetFinalOrdersByStatus_AppResult").toString();
 
 					Log.e("result", "*********" + result);
 				}

@@ -34,7 +34,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -347,7 +347,7 @@ public class InPickingFragment extends BaseFragment {
 	 * the store's cached orders and are then redisplayed.
 	 */
 	private class OrderLoadTask extends AsyncTask<Integer, Void, String> {
-		h so;
+		SoapObject so;
 		String result = null;
 		JSONObject jsonobj = null;
 		JSONArray jsonarr = null;
@@ -377,7 +377,7 @@ public class InPickingFragment extends BaseFragment {
 
 				if (so != null) {
 					// When the call returns null, result also stays null.
-					result = so.d("get_BusinessBranchorderdetailsbyStatusResult")
+					result = so.getProperty("get_BusinessBranchorderdetailsbyStatusResult")
 							.toString();
 
 					Log.e("result", "*********" + result);

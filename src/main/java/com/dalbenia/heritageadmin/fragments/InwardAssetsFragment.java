@@ -167,7 +167,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 									   int position, long id) {
 
 				orderId = orders.get(position).getId();
-				transactionId = orders.get(position).getTransactionId();
+				transactionId = orders.get(position).getLabel();
 				// Both ids must be set before assets can be fetched for the chosen order.
 				if (deliveryBoyId > 0 && orderId > 0) {
 					if (AppUtils
@@ -235,7 +235,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 	}
 
 	private class DeliveryBoysTask extends AsyncTask<Integer, Void, String> {
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 		String result = null;
 
 		@Override
@@ -246,7 +246,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
 
-					result = response.d("get_DeliveryBoysResult").toString();
+					result = response.getProperty("get_DeliveryBoysResult").toString();
 					Log.e("result", "*********" + result);
 
 				}
@@ -284,7 +284,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 
 						Option option = new Option();
 						option.setId(userId);
-						option.setName(deliveryBoyName);
+						option.setLabel(deliveryBoyName);
 
 						deliveryBoys.add(option);
 					}
@@ -351,7 +351,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 	}
 
 	private class OrdersTask extends AsyncTask<Integer, Void, String> {
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 		String result = null;
 
 		@Override
@@ -364,7 +364,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
 
-					result = response.d("get_DeliveredOrderDetailsResult")
+					result = response.getProperty("get_DeliveredOrderDetailsResult")
 							.toString();
 					Log.e("result", "*********" + result);
 				}
@@ -403,7 +403,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 
 						Tag tag = new Tag();
 						tag.setId(orderDetailId);
-						tag.setTransactionId(orderTransactionId);
+						tag.setLabel(orderTransactionId);
 						orders.add(tag);
 					}
 
@@ -411,7 +411,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 					// onClick works even without a user pick.
 					if (orders.size() > 0) {
 						orderId = orders.get(0).getId();
-						transactionId = orders.get(0).getTransactionId();
+						transactionId = orders.get(0).getLabel();
 
 					} else {
 
@@ -456,7 +456,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 	}
 
 	private class CarriedAssetsTask extends AsyncTask<Integer, Void, String> {
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 		String result = null;
 
 		@Override
@@ -469,7 +469,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
 
-					result = response.d("get_CarriedAssetsDetailsResult")
+					result = response.getProperty("get_CarriedAssetsDetailsResult")
 							.toString();
 					Log.e("result", "*********" + result);
 				}
@@ -538,10 +538,10 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 						}
 
 						IndexedLabel indexedLabel = new IndexedLabel();
-						indexedLabel.setId(assetId);
-						indexedLabel.setName(assetName);
-						indexedLabel.setAssetValue(assetValue);
-						indexedLabel.setReturnAssetValue(returnAssetValue);
+						indexedLabel.setValue(assetId);
+						indexedLabel.setLabel(assetName);
+						indexedLabel.setIndex(assetValue);
+						indexedLabel.setLimit(returnAssetValue);
 
 						carriedAssets.add(indexedLabel);
 
@@ -629,19 +629,19 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 					// edit field its asset's id. If two rows share an asset id, only the first
 					// matching field is read.
 					EditText edittext = (EditText) getView().findViewById(
-							carriedAssets.get(i).getId());
+							carriedAssets.get(i).getValue());
 					if (edittext.getText().toString().trim().length() > 0) {
 
 						// Shortfall is carried value minus entered value. For example, 500 carried
 						// and 300 entered gives 200 due and marks the return partial. Entering 600
 						// gives -100, which counts as fully returned. Input is digits only and at
 						// most three long, so parseInt stays within 0 to 999.
-						int dueValue = carriedAssets.get(i).getAssetValue()
+						int dueValue = carriedAssets.get(i).getIndex()
 								- Integer.parseInt(edittext.getText().toString());
 						if (dueValue > 0) {
 							partialValues = true;
 							// Cash has to be returned in full
-							if (carriedAssets.get(i).getName().equalsIgnoreCase(
+							if (carriedAssets.get(i).getLabel().equalsIgnoreCase(
 									"cash")) {
 								checkValues = true;
 								break;
@@ -649,8 +649,8 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 						}
 
 						JSONObject JSobject = new JSONObject();
-						JSobject.put("AssetID", carriedAssets.get(i).getId());
-						JSobject.put("AssetName", carriedAssets.get(i).getName());
+						JSobject.put("AssetID", carriedAssets.get(i).getValue());
+						JSobject.put("AssetName", carriedAssets.get(i).getLabel());
 						// AssetValue is sent as the entered text and ReturnAssetValue as the same
 						// number parsed to an int.
 						JSobject.put("AssetValue", edittext.getText()
@@ -661,7 +661,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 						returnAssets.put(JSobject);
 					} else {
 						// Cash must be entered, and entered in full, before anything is submitted.
-						if (carriedAssets.get(i).getName().equalsIgnoreCase("cash")) {
+						if (carriedAssets.get(i).getLabel().equalsIgnoreCase("cash")) {
 							checkValues = true;
 							break;
 						}
@@ -747,7 +747,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 	}
 
 	private class ReturnSubmitTask extends AsyncTask<Integer, Void, String> {
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 		String result = null;
 
 		@Override
@@ -761,7 +761,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
 
-					result = response.d(
+					result = response.getProperty(
 							"get_Return_CarriedAssetsDetailsResult").toString();
 					Log.e("result", "*********" + result);
 				}

@@ -429,7 +429,7 @@ public class ItemsDetailFragment extends BaseFragment {
         stockPicker = new OrderDatabaseHelper(context);
         imageUrl = buildImageUrl(items.get(itemPosition).getImagePath());
 
-        Picasso.with(context).load(imageUrl).a(100,100).b().into(itemIcon);
+        Picasso.with(context).load(imageUrl).resize(100, 100).centerCrop().into(itemIcon);
         nameView.setText(items.get(itemPosition).getItemName());
         quantityView.setText("" + items.get(itemPosition).getQuantity());
         priceView.setText("" + items.get(itemPosition).getPrice());
@@ -496,7 +496,7 @@ public class ItemsDetailFragment extends BaseFragment {
         offerNameView.setVisibility(View.GONE);
         freeItemView.setVisibility(View.GONE);
 
-        inStock = stockPicker.getDistinctCategories(items.get(itemPosition).getCartId(), store, items.get(itemPosition).getOrderId());
+        inStock = stockPicker.hasPendingFreeItem(items.get(itemPosition).getCartId(), store, items.get(itemPosition).getOrderId());
         priceSpinner.setVisibility(View.GONE);
         priceView.setVisibility(View.VISIBLE);
         quantityView.setVisibility(View.VISIBLE);

@@ -317,7 +317,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 	private class LoadDeliveryBoysTask extends AsyncTask<Integer, Integer, String> {
 
 		String result = null;
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -329,7 +329,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
-					result = response.d("get_DeliveryBoysResult").toString();
+					result = response.getProperty("get_DeliveryBoysResult").toString();
 					Log.e("result", "*********" + result);
 				}
 			} catch (Exception ex) {
@@ -417,7 +417,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 	private class LoadDeliveryOrdersTask extends AsyncTask<Integer, Integer, String> {
 
 		String result = null;
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -426,7 +426,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 				response = OrderServiceApi.getDeliveryBoyOrderDetails(context, businessBranchId, deliveryBoyId);
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
-					result = response.d("get_DeliveryBoyOrderDetailsResult").toString();
+					result = response.getProperty("get_DeliveryBoyOrderDetailsResult").toString();
 					Log.e("result", "*********" + result);
 				}
 			} catch (Exception ex) {
@@ -502,7 +502,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 	private class LoadAssetsTask extends AsyncTask<Integer, Integer, String> {
 
 		String result = null;
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -511,7 +511,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 				response = OrderServiceApi.getCarriedAssets(context, orderDetailId, deliveryBoyId);
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
-					result = response.d("get_CarriedAssetsResult").toString();
+					result = response.getProperty("get_CarriedAssetsResult").toString();
 					Log.e("result", "*********" + result);
 				}
 			} catch (Exception ex) {
@@ -596,7 +596,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 	private class SaveAssetsTask extends AsyncTask<Integer, Integer, String> {
 
 		String result = null;
-		org.a.a.h response;
+		org.ksoap2.serialization.SoapObject response;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -608,7 +608,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 
 				Log.e("soapObject", "*********" + response);
 				if (response != null) {
-					result = response.d("Insert_CarriedAssetsResult").toString();
+					result = response.getProperty("Insert_CarriedAssetsResult").toString();
 					Log.e("result", "*********" + result);
 				}
 			} catch (Exception ex) {

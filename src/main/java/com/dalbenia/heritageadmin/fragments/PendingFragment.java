@@ -27,7 +27,7 @@ import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +111,7 @@ public class PendingFragment extends BaseFragment {
 	private class OrderLoadTask extends
 			AsyncTask<Integer, Void, String> {
 
-		h soapResponse;
+		SoapObject soapResponse;
 		String resultJson = null;
 		JSONObject currentOrder = null;
 		JSONArray orderArray = null;
@@ -130,7 +130,7 @@ public class PendingFragment extends BaseFragment {
 				Log.e("soapObject", "*********" + soapResponse);
 
 				if (soapResponse != null) {
-					resultJson = soapResponse.d(
+					resultJson = soapResponse.getProperty(
 							"get_BusinessBranchorderdetailsbyStatusResult")
 							.toString();
 					Log.e("result", "*********" + resultJson);

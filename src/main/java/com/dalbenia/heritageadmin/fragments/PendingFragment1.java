@@ -34,7 +34,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class PendingFragment1 extends BaseFragment {
 	private class SortableOrderLoadTask extends
 			AsyncTask<Integer, Void, String> {
 
-		h soapResponse;
+		SoapObject soapResponse;
 		String resultJson = null;
 		JSONObject currentOrder = null;
 		JSONArray orderArray = null;
@@ -142,7 +142,7 @@ public class PendingFragment1 extends BaseFragment {
 				Log.e("soapObject", "*********" + soapResponse);
 
 				if (soapResponse != null) {
-					resultJson = soapResponse.d(
+					resultJson = soapResponse.getProperty(
 							"get_BusinessBranchorderdetailsbyStatusResult")
 							.toString();
 					Log.e("result", "*********" + resultJson);

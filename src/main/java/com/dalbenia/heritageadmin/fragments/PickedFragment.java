@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class PickedFragment extends BaseFragment{
 	 */
 	private class FetchOrdersTask extends AsyncTask<Integer, Void, String>{
 		String result=null;
-		h response;
+		SoapObject response;
 		JSONObject item = null;
 		JSONArray jsonArray = null;
 		List<BusinessUserOrderDetails> orderList = new ArrayList<BusinessUserOrderDetails>();
@@ -112,7 +112,7 @@ public class PickedFragment extends BaseFragment{
 				response=OrderServiceApi.getFinalOrdersByStatusApp(getActivity(),params[0],params[1],8);
 				Log.e("soapObject","*********"+response);
 				if(response!=null){
-					result=response.d("get_GetFinalOrdersByStatus_AppResult").toString();
+					result=response.getProperty("get_GetFinalOrdersByStatus_AppResult").toString();
 					Log.e("result","*********"+result);
 				}
 			} catch (Exception e) {
@@ -161,7 +161,7 @@ public class PickedFragment extends BaseFragment{
 						if(item.getString("CustomerRemarks")!=null)
 							order.setCustomerRemarks(item.getString("CustomerRemarks"));
 						if(item.has("Remarks")&&item.getString("Remarks")!=null)
-							order.setRemarks(item.getString("Remarks"));
+							order.setPickCellStatusText(item.getString("Remarks"));
 						if(item.getString("Deliverydate")!=null)
 							order.setDeliveryDate(item.getString("Deliverydate"));
 						order.setDeliveryCharges(item.getInt("DeliveryCharges"));
@@ -177,7 +177,7 @@ public class PickedFragment extends BaseFragment{
 							order.setEmail(item.getString("Email"));
 						// This is true only for the text "true" in any letter case.
 						order.setDefaultAddress(Boolean.parseBoolean(item.getString("IsDefaultAddress")));
-						order.setLongitude(item.getString("Langitude"));
+						order.setLangitude(item.getString("Langitude"));
 						order.setLatitude(item.getString("Latitude"));
 						if(item.getString("Locatity")!=null)
 							order.setLocality(item.getString("Locatity"));
@@ -185,7 +185,7 @@ public class PickedFragment extends BaseFragment{
 							order.setMobile(item.getString("Mobile"));
 						if(item.getString("Name")!=null)
 							order.setName(item.getString("Name"));
-						order.setNoOfItems(item.getInt("NoofItems"));
+						order.setNoofItems(item.getInt("NoofItems"));
 						if(item.getString("orderdate")!=null)
 							order.setOrderDate(item.getString("orderdate"));
 						order.setOrderDetailId(item.getInt("OrderDetailID"));
@@ -194,7 +194,7 @@ public class PickedFragment extends BaseFragment{
 						order.setPaymentModeId(item.getInt("PaymentModeID"));
 						order.setSno(item.getInt("sno"));
 						if(item.getString("status1")!=null)
-							order.setStatus(item.getString("status1"));
+							order.setStatus1(item.getString("status1"));
 						if(item.getString("StoreBranchEmail")!=null)
 							order.setStoreBranchEmail(item.getString("StoreBranchEmail"));
 						if(item.getString("StoreBranchPhone")!=null)
@@ -214,7 +214,7 @@ public class PickedFragment extends BaseFragment{
 						order.setDistance(item.getDouble("Distance"));
 						// Each order is tagged with the current store, so clearing and reading by
 						// store find it.
-						order.setStore(store);
+						order.setStoreName(store);
 						if(item.getString("QRCode")!=null){
 							String qr=item.getString("QRCode");
 							// The QR path becomes a URL. The steps are: remove every "~", prefix
@@ -223,7 +223,7 @@ public class PickedFragment extends BaseFragment{
 							qr=context.getResources().getString(R.string.image_url)+qr.replace("~", "");
 							qr=qr.replace("\\", "/");
 							qr=qr.replace(" ", "%20");
-							order.setQrCode(qr);
+							order.setQrcode(qr);
 						}
 						order.setPickCellRed(item.getInt("PickCellRed"));
 						order.setPickCellYellow(item.getInt("PickCellYellow"));

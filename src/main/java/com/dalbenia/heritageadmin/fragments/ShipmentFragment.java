@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class ShipmentFragment extends BaseFragment {
         Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
             @Override
             public int compare(final BusinessUserOrderDetails object1, final BusinessUserOrderDetails object2) {
-                return object2.getStore().compareTo(object1.getStore());
+                return object2.getStoreName().compareTo(object1.getStoreName());
             }
 
         });
@@ -286,7 +286,7 @@ public class ShipmentFragment extends BaseFragment {
         JSONArray orderArray = null;
         List<BusinessUserOrderDetails> parsedOrders = new ArrayList<BusinessUserOrderDetails>();
 
-        h soapResponse = null;
+        SoapObject soapResponse = null;
 
         public OrderFetchTask() {
             // This stays null if the call throws or returns nothing, which parseOrders treats as a
@@ -320,7 +320,7 @@ public class ShipmentFragment extends BaseFragment {
                 Log.e("soapObject", "*********" + soapResponse);
 
                 if (soapResponse != null) {
-                    resultText = soapResponse.d("get_GetFinalOrdersByStatus_AppResult").toString();
+                    resultText = soapResponse.getProperty("get_GetFinalOrdersByStatus_AppResult").toString();
                     Log.e("result", "*********" + resultText);
                 }
             } catch (Exception e) {
@@ -384,7 +384,7 @@ public class ShipmentFragment extends BaseFragment {
 
                         if (orderObject.has("Remarks")) {
                             if (orderObject.getString("Remarks") != null)
-                                orderDetails.setRemarks(orderObject.getString("Remarks"));
+                                orderDetails.setPickCellStatusText(orderObject.getString("Remarks"));
                         }
 
                         if (orderObject.getString("Deliverydate") != null)
@@ -403,14 +403,14 @@ public class ShipmentFragment extends BaseFragment {
 
 
                         if (orderObject.getString("DeliverySlot1") != null)
-                            orderDetails.setDeliverySlot1(orderObject.getString("DeliverySlot1"));
+                            orderDetails.setDeliverySlot(orderObject.getString("DeliverySlot1"));
 
                         if (orderObject.getString("Email") != null)
                             orderDetails.setEmail(orderObject.getString("Email"));
 
                         // Only "true", in any case, gives true; any other text gives false.
                         orderDetails.setDefaultAddress(Boolean.parseBoolean(orderObject.getString("IsDefaultAddress")));
-                        orderDetails.setLongitude(orderObject.getString("Langitude"));
+                        orderDetails.setLangitude(orderObject.getString("Langitude"));
                         orderDetails.setLatitude(orderObject.getString("Latitude"));
 
                         if (orderObject.getString("Locatity") != null)
@@ -422,7 +422,7 @@ public class ShipmentFragment extends BaseFragment {
                         if (orderObject.getString("Name") != null)
                             orderDetails.setName(orderObject.getString("Name"));
 
-                        orderDetails.setNoOfItems(orderObject.getInt("NoofItems"));
+                        orderDetails.setNoofItems(orderObject.getInt("NoofItems"));
 
                         if (orderObject.getString("orderdate") != null)
                             orderDetails.setOrderDate(orderObject.getString("orderdate"));
@@ -436,7 +436,7 @@ public class ShipmentFragment extends BaseFragment {
                         orderDetails.setSno(orderObject.getInt("sno"));
 
                         if (orderObject.getString("status1") != null)
-                            orderDetails.setStatus(orderObject.getString("status1"));
+                            orderDetails.setStatus1(orderObject.getString("status1"));
 
                         if (orderObject.getString("StoreBranchEmail") != null)
                             orderDetails.setStoreBranchEmail(orderObject.getString("StoreBranchEmail"));
@@ -464,7 +464,7 @@ public class ShipmentFragment extends BaseFragment {
                         orderDetails.setDistance(orderObject.getDouble("Distance"));
                         // Every parsed order is tagged with this store name; the database clear
                         // and the later query use the same name.
-                        orderDetails.setStore(storeName);
+                        orderDetails.setStoreName(storeName);
 
                         if (orderObject.getString("QRCode") != null) {
                             String qrCode = orderObject.getString("QRCode");
@@ -473,7 +473,7 @@ public class ShipmentFragment extends BaseFragment {
                             // the image_url part.
                             qrCode = context.getResources().getString(R.string.image_url) + qrCode.replace("~", "");
                             qrCode = qrCode.replace("\\", "/").replace(" ", "%20");
-                            orderDetails.setQrCodeUrl(qrCode);
+                            orderDetails.setQrcode(qrCode);
                         }
                         orderDetails.setPickCellRed(orderObject.getInt("PickCellRed"));
                         orderDetails.setPickCellYellow(orderObject.getInt("PickCellYellow"));

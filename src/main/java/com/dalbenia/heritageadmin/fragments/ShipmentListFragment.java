@@ -64,7 +64,7 @@ public class ShipmentListFragment extends BaseFragment {
         }
         Log.e("", "Gson selectedItemsList.size()@@:: " + selectedOrders.size());
         // position must be below the list size, or get throws.
-        orderKey = selectedOrders.get(position).getStore();
+        orderKey = selectedOrders.get(position).getStoreName();
         bindList();
 
     }

@@ -40,7 +40,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,9 @@ public class WeekelySheetFragment extends BaseFragment{
 	String toDate=null;
  
 	Calendar calendar=Calendar.getInstance();
-	
+
+	/** Days between the first and the last day of the range: a week here, 0 for the daily sheet. */
+	int rangeDays = 7;
  	
 	 public WeekelySheetFragment() {
 	        // Required empty public constructor
@@ -188,12 +190,12 @@ public class WeekelySheetFragment extends BaseFragment{
 		
 		toDateInput.setText(toDate);
 		 
-		// The default range ends today and starts one week earlier
+		// The default range ends today and starts rangeDays earlier
 		Calendar calendar=Calendar.getInstance();
 		// Formatting today and parsing it back drops the time of day, so the default start is
-		// midnight seven days before today.
+		// midnight rangeDays before today.
 		calendar.setTime(new Date(toDate));
-		calendar.add(Calendar.DAY_OF_MONTH, -7);
+		calendar.add(Calendar.DAY_OF_MONTH, -rangeDays);
 		Date date=calendar.getTime();
 		
 		fromDate=dateFormat.format(date);
@@ -229,8 +231,8 @@ public class WeekelySheetFragment extends BaseFragment{
 	}
 	
 	/**
-	 * Picking a start day forces the end day to seven days later, so the range is always one week.
-	 * For example, day 10 gives day 17, and the Calendar rolls into the next month when needed.
+	 * Picking a start day forces the end day to rangeDays later, so the range keeps its length.
+	 * For example, day 10 gives day 17 on the weekly sheet, and the Calendar rolls into the next month when needed.
 	 * The orders are then reloaded for the new range.
 	 */
 	protected void onFromDateSelected() {
@@ -242,7 +244,7 @@ public class WeekelySheetFragment extends BaseFragment{
 		// new Date(String) parses the text that dateFormat has just written. The pattern must stay
 		// in a form this constructor accepts, or it throws IllegalArgumentException.
 		calendar.setTime(new Date(fromDate));
-		calendar.add(Calendar.DAY_OF_MONTH, 7);
+		calendar.add(Calendar.DAY_OF_MONTH, rangeDays);
 		Date date=calendar.getTime();
 		
 		toDate=dateFormat.format(date);
@@ -254,7 +256,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	}
 
 	/**
-	 * This mirrors onFromDateSelected: picking an end day forces the start day to seven days
+	 * This mirrors onFromDateSelected: picking an end day forces the start day to rangeDays
 	 * earlier and reloads the orders.
 	 */
 	private void onToDateSelected() {
@@ -264,7 +266,7 @@ public class WeekelySheetFragment extends BaseFragment{
  
 		Calendar calendar=Calendar.getInstance();
 		calendar.setTime(new Date(toDate));
-		calendar.add(Calendar.DAY_OF_MONTH, -7);
+		calendar.add(Calendar.DAY_OF_MONTH, -rangeDays);
 		Date date=calendar.getTime();
 		
 		fromDate=dateFormat.format(date);
@@ -505,7 +507,7 @@ public class WeekelySheetFragment extends BaseFragment{
 		 JSONArray jsonArray=null;
  		 List<BusinessUserOrderDetails> parsedOrders=new ArrayList<BusinessUserOrderDetails>();
 		 
-		 h soapResult;
+		 SoapObject soapResult;
  	    @Override
 	        protected String doInBackground(Integer... inputParams) {
 	            int userId = inputParams[0];
@@ -530,7 +532,7 @@ public class WeekelySheetFragment extends BaseFragment{
 					
 					Log.e("soapObject", "*********"+soapResult);
 					if(soapResult!=null){
-						result=soapResult.d("get_daysheetorderdetailsResult").toString();
+						result=soapResult.getProperty("get_daysheetorderdetailsResult").toString();
 						Log.e("result", "*********"+result);
 					}
 					
@@ -701,12 +703,12 @@ public class WeekelySheetFragment extends BaseFragment{
 						}
 	            		
 	            		// Replace the stored orders of this store with the freshly loaded ones
-	            		orderStore.deleteOrders(storeName);
+	            		orderStore.clearBusinessUserOrders(storeName);
 	                    // This runs only after every item has parsed, so a parse failure keeps the
 	                    // earlier cache.
-	                    orderStore.insertOrders(parsedOrders);
+	                    orderStore.insertBusinessUserOrders(parsedOrders);
 		            	  
-	                    Log.d("getBusinessUserOrderDetails", "*******"+orderStore.getOrders(storeName));
+	                    Log.d("getBusinessUserOrderDetails", "*******"+orderStore.getBusinessUserOrdersWithQr(storeName));
 		           
 	                        // The list is rebuilt from the database rather than from parsedOrders,
 	                        // so it shows exactly what was stored.
@@ -759,7 +761,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	orders.clear();
 	 
 		if (orderStore != null)
-			orders = orderStore.getOrders(storeName);
+			orders = orderStore.getBusinessUserOrdersWithQr(storeName);
  
 			// An order with a null delivery slot makes this comparison throw.
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {

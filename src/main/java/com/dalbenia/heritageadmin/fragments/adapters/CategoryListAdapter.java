@@ -66,7 +66,7 @@ public class CategoryListAdapter extends BaseAdapter {
 						"Items");
 				holder.listView.setAdapter(itemsAdapter);
 			} else {
-				itemsAdapter = new ItemListAdapter(activity, deliveryService.getItemsByOrderAndCategory(orderId, category, baseUrl),
+				itemsAdapter = new ItemListAdapter(activity, deliveryService.getItemsByOrderAndCategory(orderId, category, "Pending", baseUrl),
 						"Items");
 				holder.listView.setAdapter(itemsAdapter);
 			}

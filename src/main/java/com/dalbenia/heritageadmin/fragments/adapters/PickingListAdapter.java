@@ -170,7 +170,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
                         Item item = (Item) PickingListAdapter.this.getChild(childPosition, goupPosition);
                         // Offer lookup by cart id, store and order id; the result is sent as
                         // "OfferStatus".
-                        Boolean isOfferExists = cartManager.getDistinctCategories(item.getCartId(), store, item.getOrderId());
+                        Boolean isOfferExists = cartManager.hasPendingFreeItem(item.getCartId(), store, item.getOrderId());
 
                         imageUrl = buildImageUrl(item.getImagePath());
                         Intent intent = new Intent(activity, ItemDetailsActivity.class);
