@@ -1,0 +1,56 @@
+package com.dalbenia.heritageadmin;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Date;
+
+import orderservice.StandInOrderService;
+
+/**
+ * Runs each test against the stand-in order service on the port that R.string.service_url names,
+ * with fresh seed data, and runs the app's AsyncTasks in line so each screen settles at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServiceTestCase {
+
+	protected Application app;
+
+	@Before
+	public void startService() throws Exception {
+		StandInOrderService.start(8085);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopService() {
+		StandInOrderService.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+	}
+
+	/** Leaves the preferences a sign-in of a seeded user of business 1, branch 1 leaves. */
+	protected void signedIn(String name, int userId, String userName, int userTypeId) {
+		prefs().edit().putString("Name", name).putString("Password", "x").putString("Store", "http://main")
+				.putBoolean("UserLoggedIn", true).putInt("UserId", userId).putString("UserName", userName)
+				.putInt("BusinessUserID", 1).putInt("BusinessBranchId", 1).putInt("BusinessTypeId", 1)
+				.putInt("UserTypeID", userTypeId).putLong("Last Login Time", new Date().getTime()).commit();
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+}
