@@ -47,15 +47,6 @@ public class SoapObject {
         return properties.get(index);
     }
 
-    public boolean hasProperty(String name) {
-        for (PropertyInfo info : properties) {
-            if (name.equals(info.getName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The first child of that name, or null when there is none. */
     public Object getProperty(String name) {
         for (PropertyInfo info : properties) {

@@ -29,11 +29,10 @@ public class HttpTransportSE {
     static final String ENVELOPE_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String INSTANCE_NS = "http://www.w3.org/2001/XMLSchema-instance";
 
+    static final int TIMEOUT = 20000;
+
     public String url;
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
-    public int timeout = 20000;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -41,13 +40,10 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         byte[] request = writeEnvelope(envelope).getBytes(StandardCharsets.UTF_8);
-        if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(timeout);
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -60,9 +56,6 @@ public class HttpTransportSE {
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             byte[] reply = in == null ? new byte[0] : readAll(in);
-            if (debug) {
-                responseDump = new String(reply, StandardCharsets.UTF_8);
-            }
             if (status == HttpURLConnection.HTTP_OK) {
                 envelope.bodyIn = readBody(reply);
                 return;
