@@ -458,10 +458,11 @@ public final class StandInOrderService {
                 return GSON.toJson(reply);
             }
             case "get_GetFinalOrdersByStatus_DeliveryApp": {
-                int status = num(p, "CustomerOrderStatusID"), userId = num(p, "UserID");
+                int status = num(p, "CustomerOrderStatusID");
                 List<Order> list = new ArrayList<>();
+                // with the branch's orders out for delivery, whoever has them (the app shows each one's name)
                 for (Order o : branchOrders(num(p, "BusinessUserID"), num(p, "BusinessBranchId"))) {
-                    if (o.st == status || (o.st == 9 && o.dlv != null && o.dlv == userId)) {
+                    if (o.st == status || o.st == 9) {
                         list.add(o);
                     }
                 }
@@ -748,7 +749,8 @@ public final class StandInOrderService {
         j.addProperty("MinPurchaseDisp", p.disp);
         j.addProperty("Price", p.price);
         j.addProperty("Quantity", quantity);
-        j.addProperty("Discount", l.free > 0 ? round2(p.price * quantity) : l.d);
+        // the app reads Discount as the unit price after discount (Quantity x Discount = Total)
+        j.addProperty("Discount", l.free > 0 ? round2(p.price * quantity) : quantity > 0 ? round2(lineTotal(l, billed) / quantity) : 0);
         j.addProperty("Total", lineTotal(l, billed));
         j.addProperty("CartID", l.cartId);
         j.addProperty("MasterCartID", master == null ? 0 : master.cartId);

@@ -265,7 +265,7 @@ public class SummaryReportActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return fetch((Void[]) params);
+			return fetch();
 		}
 
 		/**
@@ -392,7 +392,7 @@ public class SummaryReportActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((Void[]) params);
+            return fetch();
         }
 
         protected void handleResult(String result) {
@@ -449,7 +449,7 @@ public class SummaryReportActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((Void[]) params);
+            return fetch();
         }
 
         protected void handleResult(String result) {
