@@ -79,9 +79,9 @@ public class CancelledFragment extends BaseFragment{
 	
 	private void sortOrders(String sortKey){
 		if(sortKey.equalsIgnoreCase("Date_Asc")){
-		// The pattern follows the device's default locale for month names and the AM/PM marker,
-		// with no space before the marker.
-		final SimpleDateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mmaaa");
+		// The pattern is that of Deliverydate and follows the device's default locale for month
+		// names.
+		final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
 		Collections.sort(orders, new Comparator(){
 			public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){			
 				Date date = null ;
@@ -107,7 +107,7 @@ public class CancelledFragment extends BaseFragment{
 	
 		});
 		}else if(sortKey.equalsIgnoreCase("Date_Dsc")){
-			final SimpleDateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mmaaa");
+			final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){			
 					Date date = null ;

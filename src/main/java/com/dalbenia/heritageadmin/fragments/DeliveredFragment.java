@@ -543,11 +543,10 @@ public class DeliveredFragment extends BaseFragment {
 
 		if (type.equalsIgnoreCase("Date_Asc")) {
 
-			// The pattern expects month abbreviation, day, year, then 12-hour time with the AM/PM
-			// marker right after the minutes. Month names and the marker are parsed in the default
-			// locale. If either date fails to parse, the pair compares as equal.
+			// The pattern is that of Deliverydate: day, month abbreviation, year. Month names are
+			// parsed in the default locale. If either date fails to parse, the pair compares as equal.
 			final SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"MMM dd yyyy hh:mmaaa");
+					"dd MMM yyyy");
 
 			// One SimpleDateFormat instance is shared by every comparison. This is fine only
 			// because Collections.sort runs on this single thread.
@@ -583,7 +582,7 @@ public class DeliveredFragment extends BaseFragment {
 
 		} else if (type.equalsIgnoreCase("Date_Dsc")) {
 			final SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"MMM dd yyyy hh:mmaaa");
+					"dd MMM yyyy");
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 
 				@Override
