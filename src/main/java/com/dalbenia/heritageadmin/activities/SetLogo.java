@@ -172,6 +172,10 @@ public class SetLogo extends BaseActivity {
         bitmapWidth = original.getWidth();
         bitmapHeight = original.getHeight();
 
+        // The picked image as it is, before applyThreshold makes it two-tone in place.
+        asIsPreview.setImageBitmap(original.copy(original.getConfig(), false));
+        asIsSizeText.setText(bitmapWidth + "x" + bitmapHeight);
+
         Bitmap localBitmap = BitmapUtils.applyThreshold(original, autoAdjust, invert, userThreshold);
 
         // A threshold of 0 asks BitmapUtils to choose one. The chosen value is kept so the print
