@@ -133,6 +133,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 	 */
 	private void removeAndContinue(int id, ArrayList<Item> items,
 			String remarks, int groupId) {
+		int cartId = items.get(currentIndex).getCartId();
 		ArrayList<Item> tempItems = new ArrayList<Item>();
 		// Any remark other than Review removes just the one item with this id. Review drops every
 		// item sharing the group id.
@@ -155,7 +156,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		// the remaining quantity. When nothing remains, that item is removed instead.
 		if (remarks.equalsIgnoreCase("Found")) {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(currentIndex).getCartId() == items.get(i).getMasterCartId()) {
+				if (cartId == items.get(i).getMasterCartId()) {
 					if (remainingQuantity > 0) {
 						items.get(i).setQuantity(remainingQuantity);
 					} else

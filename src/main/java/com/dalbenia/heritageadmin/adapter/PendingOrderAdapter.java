@@ -78,7 +78,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 		prefsEditor = prefs.edit();
 		userId = prefs.getInt("UserId", userId);
 		userType = prefs.getInt("UserTypeID",userType);
-		userName = prefs.getString("Name", null);
+		userName = prefs.getString("UserName", null);
 		storeName = prefs.getString("Store", "");
 
 	}

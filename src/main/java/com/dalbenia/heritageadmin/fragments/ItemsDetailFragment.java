@@ -211,6 +211,7 @@ public class ItemsDetailFragment extends BaseFragment {
      */
     private void advanceAfterPick(int itemId, ArrayList<Item> items, String statusType, int groupNo) {
 
+        int cartId = items.get(itemPosition).getCartId();
         items = orderItemsFirst(itemId, items);
         ArrayList<Item> items1 = null;
 
@@ -244,11 +245,11 @@ public class ItemsDetailFragment extends BaseFragment {
             }
         }
 
-        // For Found, the first item linked to the one at itemPosition through its master cart id
+        // For Found, the first item linked to the picked one through its master cart id
         // gets adjustedQuantity, or is dropped when that is 0 or less.
         if (statusType.equalsIgnoreCase("Found")) {
             for (int i = 0; i < items1.size(); i++) {
-                if (items1.get(itemPosition).getCartId() == items1.get(i).getMasterCartId()) {
+                if (cartId == items1.get(i).getMasterCartId()) {
                     if (adjustedQuantity > 0) {
                         items1.get(i).setQuantity(adjustedQuantity);
                     }
