@@ -1,7 +1,6 @@
 package com.dalbenia.heritageadmin.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,12 +12,16 @@ import android.widget.TextView;
 
 import com.dalbenia.heritageadmin.ServiceTestCase;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
+import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The pick-up incharge's order lists in MainActivity: confirmed, in picking and picked. */
 public class MainActivityPickingTest extends ServiceTestCase {
 
 	private MainActivity open(int index) {
@@ -28,71 +31,122 @@ public class MainActivityPickingTest extends ServiceTestCase {
 		return a;
 	}
 
-	private static String toast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.txvToastMessage)).getText().toString();
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+	private static View row(ListView list, String transactionId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row, R.id.txvTransactionId).endsWith(transactionId))
+				return row;
+		}
+		return null;
+	}
+
+	private static String ids(ListView list) {
+		String ids = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			ids += text(list.getAdapter().getView(i, null, list), R.id.txvTransactionId) + " ";
+		return ids.trim();
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txvToastMessage)).getText().toString();
+	}
+
+	private JSONArray inPicking() throws Exception {
+		return new JSONArray(OrderServiceApi.getBranchOrderDetailsByStatus(app, 1, 1, 7, 101)
+				.getProperty("get_BusinessBranchorderdetailsbyStatusResult").toString());
 	}
 
 	@Test
-	public void confirmedOrdersAreListedCachedSortedAndCallable() {
+	public void confirmedOrdersAreListedCachedSortedAndCalled() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		MainActivity a = open(0);
 		ListView list = (ListView) a.findViewById(R.id.lvPending);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals(3, new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main").size());
+		assertEquals(3, new OrderDatabaseHelper(app).getBusinessUserOrdersByStore("http://main").size());
+
 		shadowOf(a).clickMenuItem(R.id.amount_dsc);
 		list = (ListView) a.findViewById(R.id.lvPending);
-		for (int i = 0; i < 3; i++)
-			System.out.println(((TextView) row(list, i).findViewById(R.id.txvTransactionId)).getText() + " " + ((TextView) row(list, i).findViewById(R.id.txvTotal)).getText());
-		View r = row(list, 0);
-		r.findViewById(R.id.rlDeliveryMobile).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("GL1001 GL1003 GL1002", ids(list));
+
+		row(list, "GL1002").findViewById(R.id.rlDeliveryMobile).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Call: 9876500012", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent call = shadowOf(app).getNextStartedActivity();
-		System.out.println(call);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:9876500012", call.getDataString());
 	}
 
 	@Test
-	public void startPicking() {
+	public void startingAnOrderAssignsItLoadsItsItemsAndOpensIt() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		MainActivity a = open(0);
-		ListView list = (ListView) a.findViewById(R.id.lvPending);
-		View r = row(list, 0);
-		System.out.println(((TextView) r.findViewById(R.id.txvTransactionId)).getText());
-		r.findViewById(R.id.txvPickUpStart).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println(shadowOf(d).getMessage());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// GL1003 is due tomorrow morning, more than two hours away: the picker is asked first.
+		row((ListView) a.findViewById(R.id.lvPending), "GL1003").findViewById(R.id.txvPickUpStart).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure you want to pick this order?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		System.out.println(next + " " + next.getExtras() + " " + prefs().getAll());
-		OrderDetailActivity o = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+
+		Intent opened = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(0, opened.getIntExtra("Position", -1));
+		assertEquals(1003, prefs().getInt("OrderDetailID", 0));
+		assertEquals("GL1003", prefs().getString("TransactionId", null));
+		assertEquals(2, prefs().getInt("NoofItems", 0));
+		assertEquals("310.0", prefs().getString("Total", null));
+		assertEquals(503, prefs().getInt("customerid", 0));
+		assertEquals(2, new OrderDatabaseHelper(app).getItemsByOrder(1003, "Pending", "http://main").size());
+		JSONObject assigned = inPicking().getJSONObject(0);
+		assertEquals("GL1003", assigned.getString("TransactionId"));
+		assertEquals("Ravi Kumar", assigned.getString("UserName_PickUp"));
+
+		OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, opened).setup().get();
+		assertEquals("GL1003", order.getSupportActionBar().getTitle());
+
+		// Back in the in-picking list, the picker reopens the order from its row.
+		MainActivity list = open(1);
+		row((ListView) list.findViewById(R.id.lvPending), "GL1003").findViewById(R.id.llListItem).performClick();
 		idle();
-		System.out.println(o.getSupportActionBar().getTitle());
+		assertEquals(OrderDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void inPickingAndPicked() {
+	public void inPickingOrdersShowTheirPickerAndRefuseOthers() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		MainActivity a = open(1);
 		ListView list = (ListView) a.findViewById(R.id.lvPending);
-		System.out.println("inpicking " + list.getAdapter().getCount());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View r = row(list, i);
-			System.out.println(((TextView) r.findViewById(R.id.txvTransactionId)).getText() + " " + ((TextView) r.findViewById(R.id.txvUserNamePickUp)).getText());
-			r.findViewById(R.id.llListItem).performClick();
-			idle();
-			System.out.println(toast() + " " + shadowOf(a).getNextStartedActivity());
-		}
-		a = open(2);
-		list = (ListView) a.findViewById(R.id.lvShipment);
-		System.out.println("picked " + list.getAdapter().getCount());
-		for (com.dalbenia.heritageadmin.model.BusinessUserOrderDetails o : new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main"))
-			System.out.println(o.getTransactionId() + " " + o.getQrcode());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, new OrderDatabaseHelper(app).getBusinessUserOrdersByStore("http://main").size());
+		assertEquals("Ravi Kumar", text(row(list, "GL1004"), R.id.txvUserNamePickUp));
+		assertEquals(View.GONE, row(list, "GL1004").findViewById(R.id.txvPickUpStart).getVisibility());
+
+		// The "ascending" name sort puts names in descending order (GAPS 8).
+		shadowOf(a).clickMenuItem(R.id.name_asc);
+		list = (ListView) a.findViewById(R.id.lvPending);
+		assertEquals("GL1005 GL1004", ids(list));
+
+		row(list, "GL1005").findViewById(R.id.llListItem).performClick();
+		idle();
+		assertEquals("Order already started", toast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void pickedOrdersCarryTheirQrCodeUrl() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		MainActivity a = open(2);
+		ListView list = (ListView) a.findViewById(R.id.lvShipment);
+		assertEquals(2, list.getAdapter().getCount());
+		for (BusinessUserOrderDetails order : new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main"))
+			assertEquals("http://127.0.0.1:8085/QR/" + order.getTransactionId() + ".png", order.getQrcode());
+
+		shadowOf(a).clickMenuItem(R.id.amount_dsc);
+		assertEquals("BGL1006 BGL1007", ids((ListView) a.findViewById(R.id.lvShipment)));
 	}
 }

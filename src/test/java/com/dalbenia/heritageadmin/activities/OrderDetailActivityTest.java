@@ -1,102 +1,125 @@
 package com.dalbenia.heritageadmin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
+
+import barcode.scanner.device.api.BarcodeScanner;
 
 import com.dalbenia.heritageadmin.ServiceTestCase;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
+import com.dalbenia.heritageadmin.fragments.FoundFragment;
 import com.dalbenia.heritageadmin.fragments.ItemsDetailFragment;
 import com.dalbenia.heritageadmin.fragments.ItemsFragment;
+import com.dalbenia.heritageadmin.fragments.ReviewFragment;
 import com.dalbenia.heritageadmin.model.Item;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Picking one order: the Items pages, the Found and Review tabs, and confirming it to billing. */
 public class OrderDetailActivityTest extends ServiceTestCase {
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.txvToastMessage)).getText().toString();
-	}
+	private ActivityController<OrderDetailActivity> order;
+	private ActivityController<ItemsDetailActivity> pages;
 
-	/** Opens the picker's in-picking order from MainActivity's in-picking list, as the row tap does. */
-	private OrderDetailActivity openOrder(String transactionId) {
+	/** Signs the picker in and opens the order from MainActivity's in-picking list, as the row tap does. */
+	private OrderDetailActivity openOrder(int orderId) {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		if (orderId != 1004)
+			OrderServiceApi.updateOrderPickUpInchargeDetails(app, orderId, 101);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class).putExtra("Index", 1)).setup().get();
 		idle();
 		ListView list = (ListView) main.findViewById(R.id.lvPending);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString().equals(transactionId))
+			if (((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString().equals("GL" + orderId))
 				row.findViewById(R.id.llListItem).performClick();
 		}
 		idle();
-		OrderDetailActivity o = Robolectric.buildActivity(OrderDetailActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		order = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		idle();
-		return o;
+		return order.get();
 	}
 
-	private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type, int index) {
-		int n = 0;
+	private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (type.isInstance(f) && n++ == index)
+			if (type.isInstance(f))
 				return type.cast(f);
 		return null;
 	}
 
-	/** Taps the named item in the Items tab and opens the ItemsDetailActivity it starts. */
-	private ItemsDetailActivity tapItem(OrderDetailActivity o, String name) {
-		ExpandableListView lv = (ExpandableListView) fragment(o, ItemsFragment.class, 0).getView().findViewById(R.id.lvExp);
+	/** Taps the named item of a tab's list; returns the intent the tap started. */
+	private static Intent tap(Fragment tab, String name) {
+		ExpandableListView lv = (ExpandableListView) tab.getView().findViewById(R.id.lvExp);
 		ExpandableListAdapter ad = lv.getExpandableListAdapter();
 		for (int g = 0; g < ad.getGroupCount(); g++)
 			for (int c = 0; c < ad.getChildrenCount(g); c++)
 				if (((Item) ad.getChild(g, c)).getItemName().equals(name))
 					ad.getChildView(g, c, false, null, lv).findViewById(R.id.ll).performClick();
-		return follow(o);
+		return shadowOf(tab.getActivity()).getNextStartedActivity();
 	}
 
-	private org.robolectric.android.controller.ActivityController<ItemsDetailActivity> picking;
-
-	/** Starts ItemsDetailActivity from the intent the screen started, as the system delivers it, ending the finished one. */
-	private ItemsDetailActivity follow(android.app.Activity from) {
-		Intent sent = shadowOf(from).getNextStartedActivity();
-		android.os.Parcel parcel = android.os.Parcel.obtain();
+	/** Starts ItemsDetailActivity from the intent a screen started, delivered as the system does, ending the finished one. */
+	private ItemsDetailActivity follow(Intent sent) {
+		Parcel parcel = Parcel.obtain();
 		sent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		delivered.setExtrasClassLoader(Item.class.getClassLoader());
-		if (picking != null && picking.get().isFinishing())
-			picking.pause().stop().destroy();
-		picking = Robolectric.buildActivity(ItemsDetailActivity.class, delivered).setup();
+		if (pages != null && pages.get().isFinishing())
+			pages.pause().stop().destroy();
+		pages = Robolectric.buildActivity(ItemsDetailActivity.class, delivered).setup();
 		idle();
-		return picking.get();
+		return pages.get();
 	}
 
-	private static View page(ItemsDetailActivity a, int position) {
-		return fragment(a, ItemsDetailFragment.class, position).getView();
+	private ItemsDetailActivity next(Activity a) {
+		return follow(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Chooses an entry in the latest spinner dialog and presses its OK. */
+	/** Presses "Found" on the given page. */
+	private static void found(ItemsDetailActivity a, int page) {
+		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(page);
+		idle();
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof ItemsDetailFragment && ((TextView) f.getView().findViewById(R.id.txv_itemname)).getText()
+					.equals(a.items.get(page).getItemName()))
+				f.getView().findViewById(R.id.txv_mark_as_found).performClick();
+		idle();
+	}
+
+	private static void scan(ItemsDetailActivity a, String code) {
+		BarcodeScanner.deliver(code);
+		shadowOf(a).clickMenuItem(R.id.scan);
+		idle();
+	}
+
+	/** Chooses an entry in the spinner dialog shown and presses its OK. */
 	private static void choose(int position) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		Spinner s = (Spinner) d.findViewById(R.id.spn_spinner);
@@ -106,8 +129,7 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 	}
 
 	private static void remark(int position) {
-		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstv_items);
-		lv.performItemClick(null, position, position);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstv_items)).performItemClick(null, position, position);
 		idle();
 	}
 
@@ -117,113 +139,188 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		idle();
 	}
 
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txvToastMessage)).getText().toString();
+	}
+
+	private static String names(ItemsDetailActivity a) {
+		String names = "";
+		for (Item i : a.items)
+			names += i.getItemName() + "; ";
+		return names;
+	}
+
+	private Item stored(int orderId, int itemId, int picked) {
+		for (Item i : new OrderDatabaseHelper(app).getItemsByOrder(orderId, "Pending", "http://main"))
+			if (i.getItemId() == itemId && i.getPicked() == picked)
+				return i;
+		return null;
+	}
+
 	@Test
-	public void probe() {
-		signedIn("picker", 101, "Ravi Kumar", 2);
-		OrderDetailActivity o = openOrder("GL1004");
-		System.out.println("title " + o.getSupportActionBar().getTitle());
-		ItemsDetailActivity a = tapItem(o, "Toned Milk 500 ml");
-		idle();
-		for (Item i : a.items) System.out.println("page " + i.getItemName() + " " + i.getQuantity() + " " + i.getUom());
-		View p = page(a, 0);
-		System.out.println(((TextView) p.findViewById(R.id.txv_itemname)).getText());
-		p.findViewById(R.id.txv_mark_as_found).performClick();
-		idle();
+	public void pickingMarksEachItemWithItsDialogsThenOpensFound() {
+		OrderDetailActivity o = openOrder(1004);
+		assertEquals("GL1004", o.getSupportActionBar().getTitle());
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Toned Milk 500 ml"));
+		assertEquals("Toned Milk 500 ml; Onion; Basmati Rice 5 kg; ", names(a));
+
+		// The scanner device reads codes against the page's barcodes; milk is ordered twice.
+		scan(a, "1234");
+		assertEquals("Item not matched", ShadowToast.getTextOfLatestToast());
+		scan(a, "8909");
 		choose(0);
-		System.out.println("toast " + toast());
-		a = follow(a);
-		for (Item i : a.items) System.out.println("page " + i.getItemName() + " " + i.getQuantity() + " " + i.getUom());
-		p = page(a, 0);
-		System.out.println(((TextView) p.findViewById(R.id.txv_itemname)).getText());
-		p.findViewById(R.id.txv_mark_as_found).performClick();
-		idle();
-		Dialog w = ShadowDialog.getLatestDialog();
-		System.out.println(((TextView) w.findViewById(R.id.txv_quantity_limits)).getText());
-		weigh(w, "1.3");
-		System.out.println("toast " + toast());
-		weigh(w, "1.300");
-		System.out.println("dialog " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		weigh(w, "0.899");
-		System.out.println("dialog " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		weigh(w, "1.250");
-		System.out.println("toast " + toast());
-		a = follow(a);
-		p = page(a, 0);
-		System.out.println(((TextView) p.findViewById(R.id.txv_itemname)).getText());
-		p.findViewById(R.id.txv_mark_as_found).performClick();
-		idle();
-		choose(1); // price 475
-		choose(1); // barcode 8902
-		System.out.println("toast " + toast());
-		Intent done = shadowOf(a).getNextStartedActivity();
-		System.out.println(done + " " + done.getExtras());
-		for (Item i : new OrderDatabaseHelper(app).getItemsByOrder(1004, "Pending", "http://main"))
-			System.out.println(i.getItemName() + " picked " + i.getPicked() + " q " + i.getQuantity() + " price " + i.getPrice() + " total " + i.getTotal() + " disp " + i.getMinPurchaseDisp() + " cust " + i.getMinPurchaseCust() + " bc " + i.getBarCode() + " mod " + i.getIsModified() + " rm " + i.getRemarks());
-	}
+		assertEquals("Item has been picked", toast());
 
-	private void dump(ItemsDetailActivity a) {
-		for (Item i : a.items) System.out.println("page " + i.getItemName() + " " + i.getQuantity() + " cart " + i.getCartId() + " master " + i.getMasterCartId());
+		a = next(a);
+		assertEquals("Onion; Basmati Rice 5 kg; ", names(a));
+		found(a, 0);
+		Dialog weight = ShadowDialog.getLatestDialog();
+		assertEquals("Enter weighed quantity between 0.900kg to 1.250kg",
+				((TextView) weight.findViewById(R.id.txv_quantity_limits)).getText().toString());
+		weigh(weight, "1.200");
+
+		a = next(a);
+		found(a, 0);
+		choose(1); // price 475.0 of "450.0,475.0"
+		choose(1); // barcode 8902 of "8901,8902"
+		assertEquals("Items Completed", toast());
+		Intent back = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(1, back.getIntExtra("Position", 0));
+		assertTrue(o.isFinishing());
+
+		assertEquals(2, stored(1004, 208, 1).getQuantity());
+		assertEquals(1.2, stored(1004, 205, 1).getMinPurchaseCust(), 0.0001);
+		assertTrue(stored(1004, 205, 1).getMinPurchaseDisp().startsWith("1.2 kg - Rs. "));
+		assertEquals(475.0, stored(1004, 202, 1).getPrice(), 0.001);
+		assertEquals("8902", stored(1004, 202, 1).getBarCode());
 	}
 
 	@Test
-	public void probeFound() {
-		signedIn("picker", 101, "Ravi Kumar", 2);
-		OrderServiceApi.updateOrderPickUpInchargeDetails(app, 1002, 101);
-		OrderDetailActivity o = openOrder("GL1002");
-		ItemsDetailActivity a = tapItem(o, "Toned Milk 500 ml");
-		dump(a);
-		page(a, 0).findViewById(R.id.txv_mark_as_found).performClick();
+	public void foundAndReviewTabsMoveItemsThenConfirmSendsTheOrderToBilling() throws Exception {
+		openOrder(1004);
+		OrderDatabaseHelper db = new OrderDatabaseHelper(app);
+		db.updatePendingItemRemarks("", 202, 1004, 1, "http://main", 440);
+		db.updatePendingItemRemarks("", 208, 1004, 1, "http://main", 28);
+		db.updatePendingItemRemarks("Stock not found", 205, 1004, 0, "http://main", 30);
+		order = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent(app, OrderDetailActivity.class).putExtra("Position", 1)).setup();
 		idle();
-		choose(1);
-		System.out.println("dialog " + ShadowDialog.getLatestDialog());
+		OrderDetailActivity o = order.get();
+		View found = fragment(o, FoundFragment.class).getView(), review = fragment(o, ReviewFragment.class).getView();
+		assertEquals("2/3", ((TextView) found.findViewById(R.id.txvPickedItemsCount)).getText().toString());
+		assertEquals("496.00", ((TextView) found.findViewById(R.id.txvNonPickedItemsCount)).getText().toString());
+		assertEquals("1/1", ((TextView) review.findViewById(R.id.txvNonPickedItemsCount)).getText().toString());
+
+		// Found -> not found, with a remark.
+		Intent change = tap(fragment(o, FoundFragment.class), "Toned Milk 500 ml");
+		order.pause();
+		ItemDetailsActivity d = Robolectric.buildActivity(ItemDetailsActivity.class, change).setup().get();
+		d.findViewById(R.id.txv_replace_or_refund_item).performClick();
 		remark(0);
-		System.out.println("toast " + toast());
-		for (Item i : a.items) System.out.println("old " + i.getItemName() + " " + i.getQuantity() + " cart " + i.getCartId() + " master " + i.getMasterCartId());
-		Intent sent = shadowOf(a).peekNextStartedActivity();
-		for (Object i : sent.getParcelableArrayListExtra("Items")) System.out.println("sent " + ((Item) i).getItemName());
-		a = follow(a);
-		dump(a);
+		assertEquals("Marked as not found", toast());
+		assertTrue(d.isFinishing());
+		order.resume();
+		idle();
+		assertEquals("2/3", ((TextView) fragment(o, ReviewFragment.class).getView()
+				.findViewById(R.id.txvNonPickedItemsCount)).getText().toString());
+
+		// Review -> found, weighed.
+		change = tap(fragment(o, ReviewFragment.class), "Onion");
+		order.pause();
+		d = Robolectric.buildActivity(ItemDetailsActivity.class, change).setup().get();
+		d.findViewById(R.id.txv_mark_as_found).performClick();
+		weigh(ShadowDialog.getLatestDialog(), "1.000");
+		assertEquals("Item has been picked", toast());
+		order.resume();
+		idle();
+
+		fragment(o, FoundFragment.class).getView().findViewById(R.id.txvConfirmOrder).performClick();
+		idle();
+		Intent main = shadowOf(o).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(2, main.getIntExtra("Index", 0));
+		assertEquals("false", prefs().getString("PickupStart", null));
+		JSONArray billed = new JSONArray(OrderServiceApi.getOrderItemDetails(app, 1004)
+				.getProperty("get_orderItemdetailsbyOrderIDResult").toString());
+		assertTrue(billed.getJSONObject(0).getBoolean("IsPicked")); // rice
+		assertTrue(billed.getJSONObject(1).getBoolean("IsPicked")); // onion
+		assertFalse(billed.getJSONObject(2).getBoolean("IsPicked")); // milk
+		assertTrue(OrderServiceApi.getFinalOrdersByStatusApp(app, 1, 1, 8)
+				.getProperty("get_GetFinalOrdersByStatus_AppResult").toString().contains("GL1004"));
 	}
 
 	@Test
-	public void probeLastPage() {
-		signedIn("picker", 101, "Ravi Kumar", 2);
-		OrderServiceApi.updateOrderPickUpInchargeDetails(app, 1002, 101);
-		OrderDetailActivity o = openOrder("GL1002");
-		ItemsDetailActivity a = tapItem(o, "Sandal Soap 100 g");
-		dump(a);
-		page(a, 0).findViewById(R.id.txv_mark_as_found).performClick();
-		idle();
-		System.out.println("toast " + toast());
-		a.viewPager.setCurrentItem(2);
-		idle();
-		page(a, 2).findViewById(R.id.txv_mark_as_found).performClick();
-		idle();
-		choose(1);
-		remark(0);
-		System.out.println("toast " + toast());
-		a = follow(a);
-		dump(a);
+	public void weighedItemNeedsThreeDecimalsWithinTenPercentUnderAndQuarterOver() {
+		OrderDetailActivity o = openOrder(1004);
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Onion"));
+		found(a, 0);
+		Dialog weight = ShadowDialog.getLatestDialog();
+		weigh(weight, "1.25");
+		assertEquals("Enter Correct Weight", toast());
+		for (String outside : new String[] { "0.899", "1.251" }) {
+			weigh(weight, outside);
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+					.startsWith("Picked quantity is more or less"));
+			assertNotNull(stored(1004, 205, 2));
+		}
+		weigh(weight, "0.900");
+		assertEquals("Item has been picked", toast());
+		assertEquals(0.9, stored(1004, 205, 1).getMinPurchaseCust(), 0.0001);
 	}
 
 	@Test
-	public void probeScan() {
-		signedIn("picker", 101, "Ravi Kumar", 2);
-		OrderServiceApi.updateOrderPickUpInchargeDetails(app, 1002, 101);
-		OrderDetailActivity o = openOrder("GL1002");
-		ItemsDetailActivity a = tapItem(o, "Toned Milk 500 ml");
-		dump(a);
-		barcode.scanner.device.api.BarcodeScanner.deliver("1234");
-		shadowOf(a).clickMenuItem(R.id.scan);
-		idle();
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-		barcode.scanner.device.api.BarcodeScanner.deliver("8909");
-		shadowOf(a).clickMenuItem(R.id.scan);
-		idle();
+	public void freeItemWaitsForItsMasterLineAndSurvivesAShortPick() {
+		OrderDetailActivity o = openOrder(1002);
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Sandal Soap 100 g"));
+		assertEquals("Sandal Soap 100 g; Herbal Toothpaste 150 g; Toned Milk 500 ml; ", names(a));
+		found(a, 0);
+		assertEquals("Please pick master item first", toast());
+		assertNotNull(stored(1002, 207, 2));
+
+		// 3 of the 4 milks, scanned on the last page: the free soap stays to be picked.
+		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
+		scan(a, "8909");
 		choose(1);
 		remark(0);
-		System.out.println("toast " + toast());
-		a = follow(a);
-		dump(a);
+		assertEquals(3, stored(1002, 208, 1).getQuantity());
+		assertEquals(1, stored(1002, 208, 0).getQuantity());
+
+		a = next(a);
+		assertEquals("Sandal Soap 100 g; Herbal Toothpaste 150 g; ", names(a));
+		found(a, 1);
+		choose(0); // one of the toothpaste's three barcodes
+		a = next(a);
+		assertEquals("Sandal Soap 100 g; ", names(a));
+		found(a, 0);
+		assertEquals("Items Completed", toast());
+		assertEquals(1, stored(1002, 207, 1).getQuantity());
+	}
+
+	@Test
+	public void shortPickOnTheLastPageKeepsTheOtherItems() {
+		OrderDetailActivity o = openOrder(1003);
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Assam Tea 250 g"));
+		assertEquals("Assam Tea 250 g; Cream Biscuits 200 g; ", names(a));
+		found(a, 1);
+		choose(1); // 2 of 3
+		choose(0); // price 50.0
+		remark(1);
+		assertEquals("MRP mismatch", stored(1003, 203, 1).getRemarks());
+		assertEquals("Assam Tea 250 g; ", names(next(a)));
+	}
+
+	@Test
+	public void confirmIsRefusedWhileAnItemIsUnpicked() throws Exception {
+		OrderDetailActivity o = openOrder(1004);
+		new OrderDatabaseHelper(app).updatePendingItemRemarks("", 202, 1004, 1, "http://main", 440);
+		((ViewPager) o.findViewById(R.id.viewPager)).setCurrentItem(1);
+		idle();
+		fragment(o, FoundFragment.class).getView().findViewById(R.id.txvConfirmOrder).performClick();
+		idle();
+		assertEquals("Please pick all items", toast());
+		assertEquals(null, shadowOf(o).getNextStartedActivity());
+		assertTrue(OrderServiceApi.getBranchOrderDetailsByStatus(app, 1, 1, 7, 101)
+				.getProperty("get_BusinessBranchorderdetailsbyStatusResult").toString().contains("GL1004"));
 	}
 }
