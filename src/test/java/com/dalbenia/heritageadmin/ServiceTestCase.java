@@ -2,11 +2,15 @@ package com.dalbenia.heritageadmin;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.dalbenia.heritageadmin.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
@@ -48,6 +52,14 @@ public abstract class ServiceTestCase {
 				.putBoolean("UserLoggedIn", true).putInt("UserId", userId).putString("UserName", userName)
 				.putInt("BusinessUserID", 1).putInt("BusinessBranchId", 1).putInt("BusinessTypeId", 1)
 				.putInt("UserTypeID", userTypeId).putLong("Last Login Time", new Date().getTime()).commit();
+	}
+
+	/** Opens the work area at a drawer section, as the home tiles do. */
+	protected MainActivity openMain(int index) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("Index", index)).setup().get();
+		idle();
+		return main;
 	}
 
 	protected static void idle() {

@@ -57,9 +57,7 @@ public class BillingListActivityTest extends ServiceTestCase {
 
 	@Test
 	public void showsTheOrderLinesAndShipsIt() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("Index", 3)).setup().get();
-		idle();
+		MainActivity main = openMain(3);
 		BillingListActivity a = open(5);
 		assertEquals(2, ((ExpandableListView) a.findViewById(R.id.lvExp)).getExpandableListAdapter().getGroupCount());
 		assertEquals("880.0", ((TextView) a.findViewById(R.id.txvPickedValue)).getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,7 +19,6 @@ import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,13 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import orderservice.StandInOrderService;
 
 public class MainActivityListsTest extends ServiceTestCase {
-
-	private MainActivity open(int index) {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("Index", index)).setup().get();
-		idle();
-		return a;
-	}
 
 	private static String text(ListView lv, int pos, int id) {
 		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
@@ -83,7 +74,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void billingListShowsTheBilledOrders() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(3);
+		MainActivity a = openMain(3);
 		ListView lv = (ListView) a.findViewById(R.id.lvShipment);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("BGL1008,BGL1009", column(lv, R.id.txvTransactionId));
@@ -102,7 +93,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void packingReadyShipsTheOrderWithTheChosenSource() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(3);
+		MainActivity a = openMain(3);
 		Dialog bill = billDialog(a, 0);
 		assertEquals("GL1008", ((TextView) bill.findViewById(R.id.edt_billno)).getText().toString());
 		((TextView) bill.findViewById(R.id.edt_billamount)).setText("1020");
@@ -127,7 +118,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void readyToDispatchListShowsTheShipments() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(4);
+		MainActivity a = openMain(4);
 		ListView lv = (ListView) a.findViewById(R.id.lvShipment);
 		assertEquals("GL1010,GL1011", column(lv, R.id.txvTransactionId));
 		assertEquals("B7001,B7002", column(lv, R.id.txvShipmentId));
@@ -139,7 +130,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void dispatchedListShowsTheOrdersOutForDelivery() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(5);
+		MainActivity a = openMain(5);
 		ListView lv = (ListView) a.findViewById(R.id.lvShipment);
 		assertEquals("GL1012,GL1013", column(lv, R.id.txvTransactionId));
 		assertEquals("ARJUN NAIR,PRIYA SHARMA", column(lv, R.id.txvCustomerName));
@@ -150,7 +141,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void deliveredListShowsDeliveryPersonAndAssets() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(6);
+		MainActivity a = openMain(6);
 		ListView lv = (ListView) a.findViewById(R.id.lvDelivered);
 		assertEquals(3, lv.getAdapter().getCount());
 		View row = row(lv, "GL1014");
@@ -169,7 +160,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void cancelledListShowsTheCancelledOrders() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(7);
+		MainActivity a = openMain(7);
 		ListView lv = (ListView) a.findViewById(R.id.lvDelivered);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("Tray: 2", ((TextView) row(lv, "GL1017").findViewById(R.id.txv_carriedassets)).getText().toString());
@@ -191,7 +182,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void billNumberAndAmountAreCheckedBeforeAnyCall() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		Dialog bill = billDialog(open(3), 0);
+		Dialog bill = billDialog(openMain(3), 0);
 		assertEquals("Enter Bill Number", okWith(bill, "", ""));
 		assertEquals("Enter Bill Amount", okWith(bill, "GL1008", ""));
 		assertEquals("Enter Valid Bill Number", okWith(bill, "A", "1020"));
@@ -204,13 +195,13 @@ public class MainActivityListsTest extends ServiceTestCase {
 	@Test
 	public void theBranchDeliverySourcesDecideWhatFollows() throws Exception {
 		signedIn("viewer", 102, "Anita Rao", 4);
-		MainActivity a = open(3);
+		MainActivity a = openMain(3);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		billDialog(a, 0);
 		assertSame(loading, ShadowDialog.getLatestDialog()); // no bill dialog for a viewer
 
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		a = open(3);
+		a = openMain(3);
 		prefs().edit().putInt("BusinessBranchId", 3).commit(); // a branch without sources: nothing follows
 		okWith(billDialog(a, 0), "GL1008", "1020");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -230,7 +221,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		prefs().edit().putInt("BusinessBranchId", 2).commit(); // branch 2 has one confirmed order only
 		for (int index = 3; index <= 7; index++) {
-			assertEquals("Orders Not Available", ((TextView) open(index).findViewById(R.id.txvOrders)).getText().toString());
+			assertEquals("Orders Not Available", ((TextView) openMain(index).findViewById(R.id.txvOrders)).getText().toString());
 		}
 	}
 
@@ -241,7 +232,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 		OrderServiceApi.getBranchDeliverySources(app, 1);
 		StandInOrderService.stop();
 		for (int index = 3; index <= 7; index++) {
-			MainActivity a = open(index);
+			MainActivity a = openMain(index);
 			Dialog error = ShadowDialog.getLatestDialog();
 			assertTrue(error.isShowing());
 			error.findViewById(R.id.txv_ok).performClick();

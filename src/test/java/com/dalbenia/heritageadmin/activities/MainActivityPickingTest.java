@@ -24,13 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The pick-up incharge's order lists in MainActivity: confirmed, in picking and picked. */
 public class MainActivityPickingTest extends ServiceTestCase {
 
-	private MainActivity open(int index) {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("Index", index)).setup().get();
-		idle();
-		return a;
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -63,7 +56,7 @@ public class MainActivityPickingTest extends ServiceTestCase {
 	@Test
 	public void confirmedOrdersAreListedCachedSortedAndCalled() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(0);
+		MainActivity a = openMain(0);
 		ListView list = (ListView) a.findViewById(R.id.lvPending);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(3, new OrderDatabaseHelper(app).getBusinessUserOrdersByStore("http://main").size());
@@ -85,7 +78,7 @@ public class MainActivityPickingTest extends ServiceTestCase {
 	@Test
 	public void startingAnOrderAssignsItLoadsItsItemsAndOpensIt() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(0);
+		MainActivity a = openMain(0);
 		// GL1003 is due tomorrow morning, more than two hours away: the picker is asked first.
 		row((ListView) a.findViewById(R.id.lvPending), "GL1003").findViewById(R.id.txvPickUpStart).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -110,7 +103,7 @@ public class MainActivityPickingTest extends ServiceTestCase {
 		assertEquals("GL1003", order.getSupportActionBar().getTitle());
 
 		// Back in the in-picking list, the picker reopens the order from its row.
-		MainActivity list = open(1);
+		MainActivity list = openMain(1);
 		row((ListView) list.findViewById(R.id.lvPending), "GL1003").findViewById(R.id.llListItem).performClick();
 		idle();
 		assertEquals(OrderDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -119,7 +112,7 @@ public class MainActivityPickingTest extends ServiceTestCase {
 	@Test
 	public void inPickingOrdersShowTheirPickerAndRefuseOthers() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(1);
+		MainActivity a = openMain(1);
 		ListView list = (ListView) a.findViewById(R.id.lvPending);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, new OrderDatabaseHelper(app).getBusinessUserOrdersByStore("http://main").size());
@@ -140,7 +133,7 @@ public class MainActivityPickingTest extends ServiceTestCase {
 	@Test
 	public void pickedOrdersCarryTheirQrCodeUrl() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(2);
+		MainActivity a = openMain(2);
 		ListView list = (ListView) a.findViewById(R.id.lvShipment);
 		assertEquals(2, list.getAdapter().getCount());
 		for (BusinessUserOrderDetails order : new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main"))

@@ -36,13 +36,6 @@ import java.util.Date;
 /** The work area, and the notifications and alarms that bring a user back to it. */
 public class MainActivityTest extends ServiceTestCase {
 
-	private MainActivity workArea(int index) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("Index", index)).setup().get();
-		idle();
-		return main;
-	}
-
 	private static String rowText(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
@@ -80,7 +73,7 @@ public class MainActivityTest extends ServiceTestCase {
 	public void theDrawerOpensEachSectionUnderItsTitleAndLogoutClosesHome() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		MainActivity main = workArea(2);
+		MainActivity main = openMain(2);
 		Toolbar toolbar = (Toolbar) main.findViewById(R.id.tool_bar);
 		ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
 		assertEquals(12, drawer.getAdapter().getCount());
@@ -113,7 +106,7 @@ public class MainActivityTest extends ServiceTestCase {
 				shadowOf(reminder.operation).getSavedIntent().getComponent().getClassName());
 
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		ListView list = (ListView) workArea(11).findViewById(R.id.lst_notifications);
+		ListView list = (ListView) openMain(11).findViewById(R.id.lst_notifications);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("New order GL1001", rowText(list, 0, R.id.txv_message));
 		assertTrue(rowText(list, 0, R.id.txv_datetime).startsWith(new SimpleDateFormat("dd MMM yyyy").format(new Date())));
@@ -139,7 +132,7 @@ public class MainActivityTest extends ServiceTestCase {
 		// order 1004 is already in picking: the confirmed list marks its notification picked
 		push("New order GL1004", "GL1004", 3600000L);
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		workArea(0);
+		openMain(0);
 		notifications().cancelAll();
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle();

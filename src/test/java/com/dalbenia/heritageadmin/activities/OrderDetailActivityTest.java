@@ -50,9 +50,7 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		if (orderId != 1004)
 			OrderServiceApi.updateOrderPickUpInchargeDetails(app, orderId, 101);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("Index", 1)).setup().get();
-		idle();
+		MainActivity main = openMain(1);
 		ListView list = (ListView) main.findViewById(R.id.lvPending);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

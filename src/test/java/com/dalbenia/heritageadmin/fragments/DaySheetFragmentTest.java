@@ -36,13 +36,6 @@ import java.util.Calendar;
 /** Drawer item 8: the daily, weekly and monthly sheets, and a sheet order's items. */
 public class DaySheetFragmentTest extends ServiceTestCase {
 
-	private MainActivity open() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("Index", 8)).setup().get();
-		idle();
-		return a;
-	}
-
 	private Fragment page(MainActivity a, Class<?> type) {
 		Fragment sheet = a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		for (Fragment f : sheet.getChildFragmentManager().getFragments()) {
@@ -83,7 +76,7 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 	@Test
 	public void sheetsListTheBranchOrdersOfTheirRangeSortAndReloadOnAPickedDate() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open();
+		MainActivity a = openMain(8);
 		Fragment daily = page(a, DailySheetFragment.class), weekly = page(a, WeekelySheetFragment.class);
 		String today = SHOWN.format(day(0).getTime());
 		assertEquals(today, text(daily, R.id.edtTxtFromDate));
@@ -111,7 +104,7 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 	@Test
 	public void weeklySheetKeepsSevenDaysWhicheverEndIsPicked() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		Fragment weekly = page(open(), WeekelySheetFragment.class);
+		Fragment weekly = page(openMain(8), WeekelySheetFragment.class);
 
 		Calendar march3 = Calendar.getInstance();
 		march3.set(2025, Calendar.MARCH, 3);
@@ -141,7 +134,7 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 	@Test
 	public void tappedOrderShowsItsItemsByCategoryWithPickedTotalsThenLogsOut() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open();
+		MainActivity a = openMain(8);
 		tap(list(page(a, DailySheetFragment.class)), "GL1006");
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(DaySheetItemListActivity.class.getName(), next.getComponent().getClassName());
@@ -167,7 +160,7 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 	@Test
 	public void aViewOnlyUserCannotOpenAnOrder() {
 		signedIn("viewer", 102, "Anita Rao", 4);
-		MainActivity a = open();
+		MainActivity a = openMain(8);
 		tap(list(page(a, DailySheetFragment.class)), "GL1006");
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(0, new OrderDatabaseHelper(app).getOrderItemsByStore("http://main").size());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,7 +22,6 @@ import com.dalbenia.heritageadmin.activities.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +31,6 @@ import java.util.Locale;
 
 /** Drawer items 9 and 10: assets a delivery person carries out with an order, and brings back. */
 public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
-
-	private MainActivity open(int index) {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("Index", index)).setup().get();
-		idle();
-		return a;
-	}
 
 	private static String selected(MainActivity a, int spinner) {
 		return String.valueOf(((Spinner) a.findViewById(spinner)).getSelectedItem());
@@ -92,7 +83,7 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 	@Test
 	public void outwardSavesTheCountsCarriedWithTheChosenOrder() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(9);
+		MainActivity a = openMain(9);
 		assertEquals("Suresh Babu", selected(a, R.id.spn_deliveryboy));
 		assertEquals("GL1012", selected(a, R.id.spn_order));
 		assertEquals("Cash : |500", row(a, 2));
@@ -118,7 +109,7 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 	public void outwardSaveAsksForTheOrderWhenThePersonHasNoneOut() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		OrderServiceApi.insertOrderDeliveryAcknowledgement(app, 1012, now(), "Suresh Babu");
-		MainActivity a = open(9);
+		MainActivity a = openMain(9);
 		assertEquals("Suresh Babu", selected(a, R.id.spn_deliveryboy));
 		assertEquals(0, ((Spinner) a.findViewById(R.id.spn_order)).getCount());
 		a.findViewById(R.id.txv_save).performClick();
@@ -128,7 +119,7 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 	@Test
 	public void inwardShowsCarriedAndReturnedAndRecordsAConfirmedPartialReturn() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
-		MainActivity a = open(10);
+		MainActivity a = openMain(10);
 		assertEquals("GL1014", selected(a, R.id.spn_order));
 		assertEquals("Tray : |3|2", row(a, 0));
 		assertEquals("Box : |1|", row(a, 1));
@@ -150,7 +141,7 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 	public void inwardReturnInsistsOnTheCashInFull() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		OrderServiceApi.insertOrderDeliveryAcknowledgement(app, 1012, now(), "Suresh Babu");
-		MainActivity a = open(10);
+		MainActivity a = openMain(10);
 		assertEquals("GL1012", selected(a, R.id.spn_order));
 		assertEquals("Cash : |500|", row(a, 1));
 		View returned = a.findViewById(R.id.txv_returned);
