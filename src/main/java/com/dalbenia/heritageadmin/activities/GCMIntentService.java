@@ -17,7 +17,6 @@ import com.dalbenia.heritageadmin.utils.AppUtils;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +46,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try {
 				// Only IOException is caught. On failure the bitmap stays null and the
 				// notification is still built.
-				remote_picture = BitmapFactory.decodeStream((InputStream)new URL(imagePath).getContent());
+				remote_picture = BitmapFactory.decodeStream(new URL(imagePath).openStream());
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -170,11 +170,11 @@ public class BillingFragment extends BaseFragment {
 	 */
 	private void sortOrders(String sortOrder) {
 		if (sortOrder.equalsIgnoreCase("Date_Asc")) {
-			// Parses dates such as "Jan 05 2016 10:30AM" using the device's default locale, so
-			// month names and AM/PM must match that locale. If either date of a pair fails to
+			// Parses delivery dates such as "05 Jan 2016" using the device's default locale, so
+			// month names must match that locale. If either date of a pair fails to
 			// parse, the comparison returns 0.
 			final SimpleDateFormat sdf = new SimpleDateFormat(
-					"MMM dd yyyy hh:mmaaa");
+					"dd MMM yyyy");
 			Collections.sort(orders,
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,
@@ -198,7 +198,7 @@ public class BillingFragment extends BaseFragment {
 					});
 		} else if (sortOrder.equalsIgnoreCase("Date_Dsc")) {
 			final SimpleDateFormat sdf = new SimpleDateFormat(
-					"MMM dd yyyy hh:mmaaa");
+					"dd MMM yyyy");
 			Collections.sort(orders,
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,

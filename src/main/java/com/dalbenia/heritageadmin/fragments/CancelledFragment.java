@@ -415,8 +415,8 @@ public class CancelledFragment extends BaseFragment{
 						if(currentOrder.getString("PendingAssets") != null)
 							orderDetails.setPendingAssets(currentOrder.getString("PendingAssets"));
 							
-						if(currentOrder.getString("UserName_Delivery") != null)
-							orderDetails.setUserNamePickUp(currentOrder.getString("UserName_Delivery"));
+						// No delivery person is a JSON null, shown as no name.
+						orderDetails.setUserNamePickUp(currentOrder.isNull("UserName_Delivery") ? "" : currentOrder.getString("UserName_Delivery"));
 						orderDetails.setPickCellRed(currentOrder.getInt("PickCellRed"));
 						orderDetails.setPickCellYellow(currentOrder.getInt("PickCellYellow"));
 						orders.add(orderDetails);

@@ -443,11 +443,8 @@ public class DeliveredFragment extends BaseFragment {
 									.getString("PendingAssets"));
 						}
 
-						if (!orderObject.getString("UserName_Delivery")
-								.equals(null)) {
-							orderDetails.setUserNamePickUp(orderObject
-									.getString("UserName_Delivery"));
-						}
+						orderDetails.setUserNamePickUp(orderObject.isNull("UserName_Delivery") ? ""
+								: orderObject.getString("UserName_Delivery"));
 						orderDetails.setPickCellRed(orderObject
 								.getInt("PickCellRed"));
 						orderDetails.setPickCellYellow(orderObject

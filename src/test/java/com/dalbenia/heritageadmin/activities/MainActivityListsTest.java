@@ -88,6 +88,11 @@ public class MainActivityListsTest extends ServiceTestCase {
 		assertEquals(2, new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main").size());
 		sort(a, R.id.name_asc);
 		assertEquals("PRIYA SHARMA,ARJUN NAIR", column(lv, R.id.txvCustomerName));
+		// order 1009 was due yesterday, 1008 today
+		sort(a, R.id.date_dsc);
+		assertEquals("BGL1009,BGL1008", column(lv, R.id.txvTransactionId));
+		sort(a, R.id.date_asc);
+		assertEquals("BGL1008,BGL1009", column(lv, R.id.txvTransactionId));
 	}
 
 	@Test
@@ -164,6 +169,7 @@ public class MainActivityListsTest extends ServiceTestCase {
 		ListView lv = (ListView) a.findViewById(R.id.lvDelivered);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("Tray: 2", ((TextView) row(lv, "GL1017").findViewById(R.id.txv_carriedassets)).getText().toString());
+		assertEquals(View.GONE, row(lv, "GL1018").findViewById(R.id.ll_deliveryboyname).getVisibility()); // never had one
 		// order 1018 was due two days ago, 1017 today
 		sort(a, R.id.date_dsc);
 		assertEquals("GL1018,GL1017", column(lv, R.id.txvTransactionId));

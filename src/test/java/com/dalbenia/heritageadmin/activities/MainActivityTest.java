@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -42,11 +43,11 @@ public class MainActivityTest extends ServiceTestCase {
 	}
 
 	/** Hands a push message to the app through the GCM receiver, as the push service would. */
-	private void push(String message, String transactionId, long slotStartsIn) {
+	private void push(String message, String transactionId, long slotStartsIn, String imagePath) {
 		SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy"), hour = new SimpleDateFormat("hh:mm a");
 		Date start = new Date(System.currentTimeMillis() + slotStartsIn);
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("message", message).putExtra("type", "order").putExtra("ImagePath", "")
+				.putExtra("message", message).putExtra("type", "order").putExtra("ImagePath", imagePath)
 				.putExtra("TransactionID", transactionId)
 				.putExtra("DeliveryDateTime", day.format(start) + "(" + hour.format(start) + " to "
 						+ hour.format(new Date(start.getTime() + 7200000L)) + ")"));
@@ -95,9 +96,10 @@ public class MainActivityTest extends ServiceTestCase {
 
 	@Test
 	public void aPushMessageIsStoredNotifiedAndListed() {
-		push("New order GL1001", "GL1001", 3600000L);
+		push("New order GL1001", "GL1001", 3600000L, app.getString(R.string.image_url) + "/Images/offer.png");
 		Notification posted = shadowOf(notifications()).getNotification(0);
 		assertEquals("New order GL1001", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(16, ((Bitmap) posted.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
 		assertEquals(SplashScreenActivity.class.getName(),
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 		ShadowAlarmManager.ScheduledAlarm reminder = alarms().peekNextScheduledAlarm();
@@ -114,7 +116,7 @@ public class MainActivityTest extends ServiceTestCase {
 
 	@Test
 	public void theReminderPostsWhenANotifiedOrderIsDueAndUnpicked() {
-		push("New order GL1001", "GL1001", 3600000L);
+		push("New order GL1001", "GL1001", 3600000L, "");
 		notifications().cancelAll();
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle();
@@ -123,14 +125,14 @@ public class MainActivityTest extends ServiceTestCase {
 
 	@Test
 	public void theReminderWaitsForASlotWithinTwoHoursOfAnOrderNotYetPicked() {
-		push("New order GL1002", "GL1002", 3 * 3600000L);
+		push("New order GL1002", "GL1002", 3 * 3600000L, "");
 		notifications().cancelAll();
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle();
 		assertEquals(null, postedText());
 
 		// order 1004 is already in picking: the confirmed list marks its notification picked
-		push("New order GL1004", "GL1004", 3600000L);
+		push("New order GL1004", "GL1004", 3600000L, "");
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		openMain(0);
 		notifications().cancelAll();

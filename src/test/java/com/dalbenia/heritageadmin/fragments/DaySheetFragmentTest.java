@@ -81,19 +81,19 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 		String today = SHOWN.format(day(0).getTime());
 		assertEquals(today, text(daily, R.id.edtTxtFromDate));
 		assertEquals(today, text(daily, R.id.edtTxtToDate));
-		assertEquals(14, list(daily).getAdapter().getCount());   // branch 1's orders due today
+		assertEquals(13, list(daily).getAdapter().getCount());   // branch 1's orders due today
 		assertEquals(SHOWN.format(day(-7).getTime()), text(weekly, R.id.edtTxtFromDate));
-		assertEquals(16, list(weekly).getAdapter().getCount());  // plus yesterday's and the day before's
+		assertEquals(16, list(weekly).getAdapter().getCount());  // plus yesterday's two and the day before's
 
 		shadowOf(a).clickMenuItem(R.id.amount_dsc);
 		assertEquals("GL1008", row(list(daily), 0));
-		assertEquals("GL1017", row(list(daily), 13));
+		assertEquals("GL1017", row(list(daily), 12));
 
 		pick(daily, R.id.edtTxtFromDate, day(-1));
 		assertEquals(text(daily, R.id.edtTxtFromDate), text(daily, R.id.edtTxtToDate));
-		assertEquals(1, list(daily).getAdapter().getCount());
-		assertEquals("GL1016", row(list(daily), 0));
-		assertEquals(1, new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main").size());
+		assertEquals(2, list(daily).getAdapter().getCount());
+		assertEquals("GL1016", row(list(daily), 1));
+		assertEquals(2, new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main").size());
 
 		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
 		idle();

@@ -87,6 +87,8 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 		assertEquals("Suresh Babu", selected(a, R.id.spn_deliveryboy));
 		assertEquals("GL1012", selected(a, R.id.spn_order));
 		assertEquals("Cash : |500", row(a, 2));
+		// the counts are typed in the table only: the fragment sends nothing of the three loose fields
+		assertEquals(View.GONE, a.findViewById(R.id.edt_trays).getVisibility());
 
 		((Spinner) a.findViewById(R.id.spn_deliveryboy)).setSelection(1);
 		idle();
