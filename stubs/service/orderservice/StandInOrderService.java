@@ -26,10 +26,12 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -110,6 +112,7 @@ public final class StandInOrderService {
         transient int cartId, pickedQty, returnedQty;
         transient boolean picked;
         transient double weight;
+        transient Double price, total; // as the picker billed them
     }
 
     static class Order {
@@ -402,12 +405,26 @@ public final class StandInOrderService {
                 if (!o.tx.equals(str(p, "TransactionId"))) {
                     throw new Fault("TransactionId " + str(p, "TransactionId") + " is not that of order " + o.tx);
                 }
+                // a short-picked line comes as a picked row and a row of the rest: the rows of a line add up
+                Set<Line> met = new HashSet<>();
                 for (JsonElement element : json(p, "OrderItemsjson").getAsJsonArray()) {
                     JsonObject row = element.getAsJsonObject();
                     Line l = line(o, row.get("ItemId").getAsInt(), row.has("MasterCartID") ? row.get("MasterCartID").getAsInt() : 0);
-                    l.picked = "1".equals(row.get("IsPicked").getAsString()) || "true".equals(row.get("IsPicked").getAsString());
-                    l.pickedQty = l.picked ? row.get("Quantity").getAsInt() : 0;
-                    l.rm = row.has("Remarks") && !"null".equals(row.get("Remarks").getAsString()) ? row.get("Remarks").getAsString() : "";
+                    if (met.add(l)) {
+                        l.picked = false;
+                        l.pickedQty = 0;
+                        l.rm = "";
+                        l.price = l.total = null;
+                    }
+                    if ("1".equals(row.get("IsPicked").getAsString()) || "true".equals(row.get("IsPicked").getAsString())) {
+                        l.picked = true;
+                        l.pickedQty += row.get("Quantity").getAsInt();
+                        l.price = row.get("Price").getAsDouble();
+                        l.total = (l.total == null ? 0 : l.total) + row.get("Total").getAsDouble();
+                    }
+                    if (l.rm.isEmpty() && row.has("Remarks") && !"null".equals(row.get("Remarks").getAsString())) {
+                        l.rm = row.get("Remarks").getAsString();
+                    }
                     if ("KG".equalsIgnoreCase(product(l.i).uom) && row.has("MinPurchase")) {
                         l.weight = row.get("MinPurchase").getAsDouble();
                     }
@@ -747,7 +764,7 @@ public final class StandInOrderService {
         j.addProperty("MinPurchase", p.min);
         j.addProperty("MinPurchase_cust", kg ? l.weight : p.min);
         j.addProperty("MinPurchaseDisp", p.disp);
-        j.addProperty("Price", p.price);
+        j.addProperty("Price", billed && l.price != null ? l.price : p.price);
         j.addProperty("Quantity", quantity);
         // the app reads Discount as the unit price after discount (Quantity x Discount = Total)
         j.addProperty("Discount", l.free > 0 ? round2(p.price * quantity) : quantity > 0 ? round2(lineTotal(l, billed) / quantity) : 0);
@@ -769,6 +786,9 @@ public final class StandInOrderService {
     }
 
     static double lineTotal(Line l, boolean billed) {
+        if (billed && l.total != null) {
+            return l.total;
+        }
         Product p = product(l.i);
         int quantity = billed ? l.pickedQty : l.q;
         double gross = p.price * quantity * ("KG".equalsIgnoreCase(p.uom) ? (billed ? l.weight : p.min) : 1);

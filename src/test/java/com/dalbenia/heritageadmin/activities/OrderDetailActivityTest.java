@@ -1,7 +1,6 @@
 package com.dalbenia.heritageadmin.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,14 +69,14 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		return null;
 	}
 
-	/** Taps the named item of a tab's list; returns the intent the tap started. */
+	/** Taps the named item of a tab's list, on a row view the list reuses; returns the intent the tap started. */
 	private static Intent tap(Fragment tab, String name) {
 		ExpandableListView lv = (ExpandableListView) tab.getView().findViewById(R.id.lvExp);
 		ExpandableListAdapter ad = lv.getExpandableListAdapter();
 		for (int g = 0; g < ad.getGroupCount(); g++)
 			for (int c = 0; c < ad.getChildrenCount(g); c++)
 				if (((Item) ad.getChild(g, c)).getItemName().equals(name))
-					ad.getChildView(g, c, false, null, lv).findViewById(R.id.ll).performClick();
+					ad.getChildView(g, c, false, ad.getChildView(g, c, false, null, lv), lv).findViewById(R.id.ll).performClick();
 		return shadowOf(tab.getActivity()).getNextStartedActivity();
 	}
 
@@ -195,23 +194,30 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 	}
 
 	@Test
-	public void foundAndReviewTabsMoveItemsThenConfirmSendsTheOrderToBilling() throws Exception {
-		openOrder(1004);
-		OrderDatabaseHelper db = new OrderDatabaseHelper(app);
-		db.updatePendingItemRemarks("", 202, 1004, 1, "http://main", 440);
-		db.updatePendingItemRemarks("", 208, 1004, 1, "http://main", 28);
-		db.updatePendingItemRemarks("Stock not found", 205, 1004, 0, "http://main", 30);
-		order = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent(app, OrderDetailActivity.class).putExtra("Position", 1)).setup();
+	public void pickedItemsAreReviewedInEachTabThenConfirmSendsTheOrderToBilling() throws Exception {
+		OrderDetailActivity o = openOrder(1001);
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Iodised Salt 1 kg"));
+		assertEquals("Iodised Salt 1 kg; Tomato; Basmati Rice 5 kg; ", names(a));
+		scan(a, "8901001");
+		choose(1); // 1 of 2
+		remark(0);
+		a = next(a);
+		found(a, 0);
+		weigh(ShadowDialog.getLatestDialog(), "0.500");
+		a = next(a);
+		found(a, 0);
+		choose(1); // price 475.0 of "450.0,475.0"
+		choose(1); // barcode 8902
+		assertEquals("Items Completed", toast());
+
+		order = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 		idle();
-		OrderDetailActivity o = order.get();
-		View found = fragment(o, FoundFragment.class).getView(), review = fragment(o, ReviewFragment.class).getView();
-		assertEquals("2/3", ((TextView) found.findViewById(R.id.txvPickedItemsCount)).getText().toString());
-		assertEquals("496.00", ((TextView) found.findViewById(R.id.txvNonPickedItemsCount)).getText().toString());
-		assertEquals("1/1", ((TextView) review.findViewById(R.id.txvNonPickedItemsCount)).getText().toString());
+		o = order.get();
+		assertEquals("1/1", ((TextView) fragment(o, ReviewFragment.class).getView()
+				.findViewById(R.id.txvNonPickedItemsCount)).getText().toString());
 
 		// Found -> not found, with a remark.
-		Intent change = tap(fragment(o, FoundFragment.class), "Toned Milk 500 ml");
+		Intent change = tap(fragment(o, FoundFragment.class), "Basmati Rice 5 kg");
 		order.pause();
 		ItemDetailsActivity d = Robolectric.buildActivity(ItemDetailsActivity.class, change).setup().get();
 		d.findViewById(R.id.txv_replace_or_refund_item).performClick();
@@ -220,15 +226,16 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		assertTrue(d.isFinishing());
 		order.resume();
 		idle();
-		assertEquals("2/3", ((TextView) fragment(o, ReviewFragment.class).getView()
+		assertEquals("2/2", ((TextView) fragment(o, ReviewFragment.class).getView()
 				.findViewById(R.id.txvNonPickedItemsCount)).getText().toString());
 
-		// Review -> found, weighed.
-		change = tap(fragment(o, ReviewFragment.class), "Onion");
+		// Review -> found again, at the second MRP.
+		change = tap(fragment(o, ReviewFragment.class), "Basmati Rice 5 kg");
 		order.pause();
 		d = Robolectric.buildActivity(ItemDetailsActivity.class, change).setup().get();
 		d.findViewById(R.id.txv_mark_as_found).performClick();
-		weigh(ShadowDialog.getLatestDialog(), "1.000");
+		choose(1);
+		choose(1);
 		assertEquals("Item has been picked", toast());
 		order.resume();
 		idle();
@@ -239,13 +246,15 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(2, main.getIntExtra("Index", 0));
 		assertEquals("false", prefs().getString("PickupStart", null));
-		JSONArray billed = new JSONArray(OrderServiceApi.getOrderItemDetails(app, 1004)
-				.getProperty("get_orderItemdetailsbyOrderIDResult").toString());
-		assertTrue(billed.getJSONObject(0).getBoolean("IsPicked")); // rice
-		assertTrue(billed.getJSONObject(1).getBoolean("IsPicked")); // onion
-		assertFalse(billed.getJSONObject(2).getBoolean("IsPicked")); // milk
 		assertTrue(OrderServiceApi.getFinalOrdersByStatusApp(app, 1, 1, 8)
-				.getProperty("get_GetFinalOrdersByStatus_AppResult").toString().contains("GL1004"));
+				.getProperty("get_GetFinalOrdersByStatus_AppResult").toString().contains("GL1001"));
+		JSONArray billed = new JSONArray(OrderServiceApi.getFinalOrderItemDetailsForDelivery(app, 1001)
+				.getProperty("get_finalorderItemdetailsbyOrderID_DeliveryResult").toString());
+		assertEquals("Iodised Salt 1 kg 1 Stock not found", billed.getJSONObject(0).getString("ItemName") + " "
+				+ billed.getJSONObject(0).getInt("Quantity") + " " + billed.getJSONObject(0).getString("Remarks"));
+		assertEquals(475.0, billed.getJSONObject(1).getDouble("Price"), 0.001);
+		assertEquals(475.0, billed.getJSONObject(1).getDouble("Total"), 0.001);
+		assertEquals(3, billed.length());
 	}
 
 	@Test
