@@ -180,6 +180,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				
 				break;
 				
+			case R.id.printer:
+				startActivity(new Intent(this, BluetoothPrinterMain.class));
+				break;
+				
+			case R.id.printer_logo:
+				startActivity(new Intent(this, SetLogo.class));
+				break;
+				
 			default:
 				return super.onOptionsItemSelected(item);
 		}	

@@ -49,7 +49,7 @@ public class ItemListActivity extends BaseActivity {
 	 * order's id.
 	 */
 	static int orderDetailId;
-	String email, deliverySlot, transactionId, orderDate, address, contactMobile;
+	String email, deliverySlot, transactionId, orderDate, address, contactMobile, paymentMode;
 	DateFormat dateFormat;
 	double total;
 	
@@ -160,6 +160,7 @@ public class ItemListActivity extends BaseActivity {
 		// A missing key gives 0; a stored value that is not a number throws NumberFormatException.
 		total = Double.parseDouble(preferences.getString("Total", "0"));
 		deliverySlot = preferences.getString("DeliverySlot1", "");
+		paymentMode = preferences.getString("PaymentMode", "");
 		orderDate = formatOrderDate(orderDate);
 		
 		// This must come after formatOrderDate, because both write the currentDate field and the
@@ -419,6 +420,8 @@ public class ItemListActivity extends BaseActivity {
 			printer.printText("-------------------------------------------");
 			// HashMap key order is not insertion order, so categories may print in a different
 			// order from the screen.
+			int lines = 0;
+			double quantity = 0, amount = 0;
 			for (String itemName : itemsByName.keySet()) {
 				List<Item> list = itemsByName.get(itemName); 
 				
@@ -435,15 +438,18 @@ public class ItemListActivity extends BaseActivity {
 					// becomes "Basma"; Math.min keeps shorter names whole instead of throwing.
 					printer.printText(name.substring(0, Math.min(5, name.length()))+"              "+item.getQuantity()+"              "+item.getPrice());
 					printer.printLineFeed();
+					lines++;
+					quantity += item.getQuantity();
+					amount += item.getQuantity() * item.getPrice();
 				}
 			}
 			
 			printer.setFontStyle(PrintFormat.FONT_STYLE_BOLD);
 			printer.printText("-------------------------------------------");
-			printer.printText("Total Items/Qty:5/5.00\t\t\tINR: 929.30");
+			printer.printText("Total Items/Qty:"+lines+"/"+String.format("%.2f", quantity)+"\t\t\tINR: "+String.format("%.2f", amount));
 			printer.printText("-------------------------------------------");
 			printer.printText("Payment");
-			printer.printText("Order Type : Prepaid\t\tPaid  : "+total);
+			printer.printText("Order Type : "+paymentMode+"\t\tPaid  : "+total);
 			printer.printText("-------------------------------------------");
 			printer.printText("VAT DESC\t  SALES VALUE(Incl.)\t  VATMT");
 			printer.printText("@0.000%\t\t   0.00 @0%\t\t\t\t   0.00");

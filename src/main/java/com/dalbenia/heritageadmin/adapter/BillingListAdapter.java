@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalbenia.heritageadmin.activities.BillingListActivity;
 import com.dalbenia.heritageadmin.activities.LoadingDialog;
 import com.dalbenia.heritageadmin.activities.MainActivity;
 import com.dalbenia.heritageadmin.activities.OrderServiceApi;
@@ -573,6 +574,19 @@ public class BillingListAdapter extends BaseAdapter
             holder.distance = (TextView) convertView.findViewById(R.id.txvDistance);
 
             holder.packingReady = (TextView) convertView.findViewById(R.id.txvPackingReady);
+            // A tap on the row opens the bill's items, loaded as a day sheet row loads them.
+            holder.itemsLayout.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (userTypeId != 4)
+                    {
+                        new DaySheetAdapter(context, activity, bills, listMode).openOrder(bills.get((Integer) v.getTag()),
+                                BillingListActivity.class);
+                    }
+                }
+            });
             // The listener is attached once per created view. The row is read from the tag at
             // click time because recycled views move between positions.
             holder.packingReady.setOnClickListener(new OnClickListener()

@@ -56,6 +56,8 @@ public class DaySheetAdapter extends BaseAdapter {
 	SharedPreferences prefs = null;
 	SharedPreferences.Editor prefsEditor = null;
 	int userTypeId;
+	/** The screen a loaded order opens in. */
+	Class<?> screen;
 	
 	public DaySheetAdapter(Context context,FragmentActivity activity, List<BusinessUserOrderDetails> orders,int mode) {
 		this.context = context;
@@ -117,17 +119,7 @@ public class DaySheetAdapter extends BaseAdapter {
 					// rows do not open for user type 4
 					if(userTypeId != 4) {
 					int mposition = (Integer) v.getTag();
-	                BusinessUserOrderDetails orderId = orders.get(mposition);
-	                selectedOrder = orderId;
-					// With no network, only a toast appears: no task starts and no dialog is
-					// shown.
-					if (AppUtils.isNetworkAvailable(activity)) {
-						new LoadOrderItemsTask(orderId.getOrderDetailId(),orderId.getTransactionId()).execute();
-	                    
-					}
-					else {
-                        AppUtils.showToast(activity,"Please Check Your Internet Connection");
-				     }
+	                openOrder(orders.get(mposition), DaySheetItemListActivity.class);
 				 }
 				}
 			});
@@ -173,6 +165,22 @@ public class DaySheetAdapter extends BaseAdapter {
 		
 	}
 	
+	/**
+	 * Loads the order's items, as a row tap does, then opens the given screen on it. The billing
+	 * and ready-to-dispatch lists open their orders through this too.
+	 */
+	public void openOrder(BusinessUserOrderDetails order, Class<?> screen) {
+		selectedOrder = order;
+		this.screen = screen;
+		// With no network, only a toast appears: no task starts and no dialog is shown.
+		if (AppUtils.isNetworkAvailable(activity)) {
+			new LoadOrderItemsTask(order.getOrderDetailId(),order.getTransactionId()).execute();
+		}
+		else {
+			AppUtils.showToast(activity,"Please Check Your Internet Connection");
+		}
+	}
+
 	/**
 	 * The fetch runs off the main thread. Parsing, the database insert and navigation happen in
 	 * onPostExecute on the main thread.
@@ -291,22 +299,25 @@ public class DaySheetAdapter extends BaseAdapter {
 	                    if(orderStore != null){
 	                    	orderStore.insertOrderItems(items,"Shipment_Delivered");
 	                    	orderStore.getOrderItemsByStore(store);
-	                    	// The order summary travels through shared preferences; only the two
-	                    	// ids go as intent extras.
+	                    	// The order summary travels through shared preferences; the ids, the QR
+	                    	// code and the status go as intent extras.
 	                    	prefsEditor.putString("orderdate", selectedOrder.getOrderDate());
 	        				prefsEditor.putString("Address1", selectedOrder.getAddress1());
 	        				prefsEditor.putString("deliverymobile", selectedOrder.getDeliveryMobile());
 	        				prefsEditor.putString("Email", selectedOrder.getEmail());
 	        				prefsEditor.putString("Total", "" + selectedOrder.getTotal());
 	        				prefsEditor.putString("DeliverySlot1", selectedOrder.getDeliverySlot());
+	        				prefsEditor.putString("PaymentMode", selectedOrder.getPaymentMode());
 	        				// commit writes synchronously, so the values are saved before the next
 	        				// activity starts.
 	        				prefsEditor.commit();
-	        				Intent intent = new Intent(activity,DaySheetItemListActivity.class);
+	        				Intent intent = new Intent(activity,screen);
 	                        // This is the order detail id passed to the task, not the transaction
 	                        // id.
 	                        intent.putExtra("OrderDetailID", orderId);
 	                        intent.putExtra("TransactionId",transactionId);
+	                        intent.putExtra("QRCode", selectedOrder.getQrcode());
+	                        intent.putExtra("CustomerOrderStatusID", selectedOrder.getCustomerOrderStatusId());
 	        				activity.startActivity(intent);
 	                    }
 					} catch (JSONException e) {

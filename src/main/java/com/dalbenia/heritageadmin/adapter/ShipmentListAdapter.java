@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalbenia.heritageadmin.activities.ItemListActivity;
 import com.dalbenia.heritageadmin.activities.R;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
@@ -90,6 +91,17 @@ public class ShipmentListAdapter extends BaseAdapter {
 			holder.shipmentId = (TextView) convertView.findViewById(R.id.txvShipmentId);
 			holder.customerAddress = (TextView) convertView.findViewById(R.id.txvCustomerAddress);
 			holder.distance = (TextView) convertView.findViewById(R.id.txvDistance);
+			// A tap on the row opens the order's items and receipt, loaded as a day sheet row
+			// loads them.
+			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (userTypeId != 4) {
+						new DaySheetAdapter(context, activity, orders, listMode).openOrder(orders.get((Integer) v.getTag()),
+								ItemListActivity.class);
+					}
+				}
+			});
 
 			convertView.setTag(holder);
 		}

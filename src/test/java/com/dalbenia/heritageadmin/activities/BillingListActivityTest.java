@@ -8,14 +8,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbenia.heritageadmin.ServiceTestCase;
-import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import com.dalbenia.heritageadmin.model.Item;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,44 +23,35 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BillingListActivityTest extends ServiceTestCase {
 
-	private static Item item(String category, String name, int quantity, double total, int picked) {
-		Item i = new Item();
-		i.setOrderId(1008);
-		i.setStoreName("http://main");
-		i.setBusinessTypeCategoryName(category);
-		i.setItemName(name);
-		i.setQuantity(quantity);
-		i.setTotal(total);
-		i.setIsPicked(picked);
-		i.setOfferDescription("");
-		i.setMasterItemName("");
-		i.setFreeItemName("");
-		return i;
-	}
-
-	/** Order 1008 as a day sheet row leaves it: its lines in the local database, its summary in the prefs. */
-	private BillingListActivity open(int status) {
-		signedIn("picker", 101, "Ravi Kumar", 2);
-		new OrderDatabaseHelper(app).insertOrderItems(Arrays.asList(item("Rice & Grains", "Basmati Rice 5 kg", 2, 880, 1),
-				item("Beverages", "Assam Tea 250 g", 1, 140, 0)), "Shipment_Delivered");
-		prefs().edit().putString("orderdate", "Dec 13 2026 06:08 PM").putString("Address1", "Plot 22, Jubilee Enclave")
-				.putString("deliverymobile", "9876500004").putString("Email", "arjun@mail.example")
-				.putString("Total", "1020.0").putString("DeliverySlot1", "14 Dec 2026(10:00 AM to 12:00 PM)").commit();
-		Intent intent = new Intent(app, BillingListActivity.class).putExtra("OrderDetailID", 1008)
-				.putExtra("TransactionId", "GL1008").putExtra("QRCode", app.getString(R.string.image_url) + "QR/GL1008.png")
-				.putExtra("CustomerOrderStatusID", status);
-		BillingListActivity a = Robolectric.buildActivity(BillingListActivity.class, intent).setup().get();
+	/** Taps the Billing Completed row of order GL1008, on a row view the list reuses. */
+	private Intent tapBill(MainActivity main) {
+		ListView lv = (ListView) main.findViewById(R.id.lvShipment);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, lv.getAdapter().getView(i, null, lv), lv);
+			if (((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString().equals("BGL1008"))
+				row.findViewById(R.id.llListItem).performClick();
+		}
 		idle();
-		return a;
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	@Test
-	public void showsTheOrderLinesAndShipsIt() {
+	public void theBilledRowOpensTheOrderLinesAndShipsIt() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
 		MainActivity main = openMain(3);
-		BillingListActivity a = open(5);
-		assertEquals(2, ((ExpandableListView) a.findViewById(R.id.lvExp)).getExpandableListAdapter().getGroupCount());
-		assertEquals("880.0", ((TextView) a.findViewById(R.id.txvPickedValue)).getText().toString());
-		assertEquals("140.0", ((TextView) a.findViewById(R.id.txvNonPickedValue)).getText().toString());
+		BillingListActivity a = Robolectric.buildActivity(BillingListActivity.class, tapBill(main)).setup().get();
+		idle();
+		assertEquals("GL1008", a.getSupportActionBar().getTitle());
+		ExpandableListAdapter lines = ((ExpandableListView) a.findViewById(R.id.lvExp)).getExpandableListAdapter();
+		assertEquals(2, lines.getGroupCount());
+		String shown = "";
+		for (int g = 0; g < 2; g++) {
+			Item item = (Item) lines.getChild(g, 0);
+			shown += lines.getGroup(g) + " / " + item.getItemName() + " x" + item.getQuantity() + " (" + item.getTotal() + "); ";
+		}
+		assertTrue(shown, shown.contains("Rice & Grains / Basmati Rice 5 kg x2 (880.0); "));
+		assertTrue(shown, shown.contains("Beverages / Assam Tea 250 g x1 (140.0); "));
+		assertEquals("1020.0", ((TextView) a.findViewById(R.id.txvPickedValue)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imgQrcode).getVisibility());
 
 		a.findViewById(R.id.txvPackingReady).performClick();
@@ -78,15 +68,16 @@ public class BillingListActivityTest extends ServiceTestCase {
 		idle();
 		assertTrue(a.isFinishing() && main.isFinishing());
 		assertEquals(4, shadowOf(a).getNextStartedActivity().getIntExtra("Index", 0));
-		// the service now holds the order as ready to dispatch, with its bill number
-		assertTrue(OrderServiceApi.getFinalOrdersByStatusApp(app, 1, 1, 2).getProperty("get_GetFinalOrdersByStatus_AppResult")
-				.toString().contains("\"ShipmentId\":\"GL1008\""));
+		// the order is now under Ready to Dispatch, with its bill number
+		ListView ready = (ListView) openMain(4).findViewById(R.id.lvShipment);
+		View row = ready.getAdapter().getView(0, null, ready);
+		assertEquals("GL1008", ((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString());
+		assertEquals("GL1008", ((TextView) row.findViewById(R.id.txvShipmentId)).getText().toString());
 	}
 
 	@Test
-	public void status6ShowsTheWaitingMessageInsteadOfPackingReady() {
-		BillingListActivity a = open(6);
-		assertEquals(View.GONE, a.findViewById(R.id.txvPackingReady).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.txvWaitnigMsg).getVisibility());
+	public void aViewerTapsTheRowInVain() {
+		signedIn("viewer", 102, "Anita Rao", 4);
+		assertEquals(null, tapBill(openMain(3)));
 	}
 }

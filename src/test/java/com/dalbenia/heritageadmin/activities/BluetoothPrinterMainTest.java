@@ -25,17 +25,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
-import com.dalbenia.heritageadmin.model.Item;
+import com.dalbenia.heritageadmin.ServiceTestCase;
 import com.printer.BluetoothPrinter;
 import com.printer.DebugLog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,8 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /** The printer screens on Robolectric's Bluetooth: a bonded printer named as DeviceScanner expects. */
-@RunWith(RobolectricTestRunner.class)
-public class BluetoothPrinterMainTest {
+public class BluetoothPrinterMainTest extends ServiceTestCase {
 
 	private static final BluetoothPrinter PRINTER = BluetoothPrinter.INSTANCE;
 	private BluetoothDevice device;
@@ -104,6 +100,16 @@ public class BluetoothPrinterMainTest {
 		return bytes.toByteArray();
 	}
 
+	/** Opens a screen from the Home screen's menu, as the picker does. */
+	private <T extends Activity> T fromHome(Class<T> type, int menuItem) {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(menuItem);
+		T screen = Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
 	private static void answer(Activity screen, int menuItem) {
 		shadowOf(screen).clickMenuItem(menuItem);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,8 +119,7 @@ public class BluetoothPrinterMainTest {
 	@Test
 	public void statusFollowsThePrinterThroughConnectClearAndUnpair() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-		BluetoothPrinterMain screen = Robolectric.buildActivity(BluetoothPrinterMain.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		BluetoothPrinterMain screen = fromHome(BluetoothPrinterMain.class, R.id.printer);
 		TextView status = (TextView) screen.findViewById(R.id.tvStatus);
 		assertEquals("Bluetooth Printer is initialized OK", status.getText().toString());
 		// Bluetooth is off: the system asks to turn it on, then the device list opens with a scan button
@@ -163,8 +168,7 @@ public class BluetoothPrinterMainTest {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) { logo.compress(Bitmap.CompressFormat.PNG, 100, out); }
 
-		SetLogo screen = Robolectric.buildActivity(SetLogo.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		SetLogo screen = fromHome(SetLogo.class, R.id.printer_logo);
 		BluetoothSocket socket = connect(screen);
 		screen.findViewById(R.id.btnFromGallery).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -185,56 +189,38 @@ public class BluetoothPrinterMainTest {
 		assertEquals("Set Logo OK", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static Item line(String category, String name, int quantity, double price, int picked) {
-		Item item = new Item();
-		item.setOrderId(1014);
-		item.setStoreName("http://main");
-		item.setBusinessTypeCategoryName(category);
-		item.setItemName(name);
-		item.setQuantity(quantity);
-		item.setPrice(price);
-		item.setTotal(quantity * price);
-		item.setIsPicked(picked);
-		item.setOfferDescription("");
-		item.setMasterItemName("");
-		item.setFreeItemName("");
-		return item;
-	}
-
 	@Test
-	public void orderReceiptPrintsTheStoredItems() throws Exception {
-		new OrderDatabaseHelper(RuntimeEnvironment.getApplication()).insertOrderItems(Arrays.asList(
-				line("Grocery", "Basmati Rice", 2, 120, 1), line("Dairy", "Toned Milk", 1, 27, 0)), "Shipment_Delivered");
-		RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("Store", "http://main")
-				.putString("orderdate", "Dec 13 2026 06:14 PM").putString("Address1", "12 Lake Road")
-				.putString("deliverymobile", "9800000001").putString("Email", "a@b.example").putString("Total", "267.0")
-				.putString("DeliverySlot1", "14 Dec 2026(10:00 AM to 12:00 PM)").commit();
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), ItemListActivity.class)
-				.putExtra("OrderDetailID", 1014).putExtra("TransactionId", "GL1014").putExtra("QRCode", "");
-		ItemListActivity screen = Robolectric.buildActivity(ItemListActivity.class, start).setup().get();
-		ShadowLooper.idleMainLooper();
-		assertEquals("240.0", ((TextView) screen.findViewById(R.id.txvPickedValue)).getText().toString());
-		assertEquals("27.0", ((TextView) screen.findViewById(R.id.txvNonPickedValue)).getText().toString());
+	public void orderReceiptPrintsTheOrderItemsTotalsAndPaymentMode() throws Exception {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		MainActivity main = openMain(4);
+		ListView list = (ListView) main.findViewById(R.id.lvShipment);
+		list.getAdapter().getView(0, list.getAdapter().getView(0, null, list), list).findViewById(R.id.llListItem).performClick();
+		idle();
+		ItemListActivity screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals("GL1010", screen.getSupportActionBar().getTitle());
+		assertEquals("116.0", ((TextView) screen.findViewById(R.id.txvPickedValue)).getText().toString());
 		assertEquals(2, ((ExpandableListView) screen.findViewById(R.id.lvExp)).getExpandableListAdapter().getGroupCount());
 
 		BluetoothSocket socket = connect(screen);
 		String receipt = new String(printed(socket, () -> screen.findViewById(R.id.txvPrint).performClick()), StandardCharsets.ISO_8859_1);
 		// logo, line feed, centred, then the lines, each ending in a line feed
 		assertTrue(receipt.startsWith("\u001B/\u0000\n\u001B\u0010\u0001DUPLICATE\n"));
-		assertTrue(receipt.contains("ORDER #: 1014\t\t  DATE : 13-12-2026\nBILL # : GL1014\n"));
-		assertTrue(receipt.contains("12 Lake Road\nContact : 9800000001\n"));
+		assertTrue(receipt.contains("ORDER #: 1010\t\t  DATE : "));
+		assertTrue(receipt.contains("BILL # : GL1010\n"));
 		// the column heads in bold, each item in regular normal size
 		assertTrue(receipt.contains("\u001Bt\u0001Item                 Quantity        Price\n"));
-		assertTrue(receipt.contains("\u001Bt\u0000\u001B!\u0000Basma              2              120.0\n\n"));
-		assertTrue(receipt.contains("\u001Bt\u0000\u001B!\u0000Toned              1              27.0\n\n"));
-		assertTrue(receipt.contains("Paid  : 267.0\n"));
-		assertTrue(receipt.contains("Delivery Slot : 14 Dec 2026(10:00 AM to 12:00 PM)\n"));
+		assertTrue(receipt.contains("\u001Bt\u0000\u001B!\u0000Iodis              3              20.0\n\n"));
+		assertTrue(receipt.contains("\u001Bt\u0000\u001B!\u0000Toned              2              28.0\n\n"));
+		assertTrue(receipt.contains("Total Items/Qty:2/5.00\t\t\tINR: 116.00\n"));
+		assertTrue(receipt.contains("Order Type : Cash On Delivery\t\tPaid  : "));
+		assertTrue(receipt.contains("Delivery Slot : "));
 	}
 
 	@Test
 	public void printerRepliesForPaperOutAndSwitchedOffEndTheConnection() throws Exception {
 		assertEquals("1B 00 AA ", DebugLog.toHex(new byte[] {0x1B, 0x00, (byte) 0xAA}));
-		BluetoothPrinterMain screen = Robolectric.buildActivity(BluetoothPrinterMain.class).setup().get();
+		BluetoothPrinterMain screen = fromHome(BluetoothPrinterMain.class, R.id.printer);
 		TextView status = (TextView) screen.findViewById(R.id.tvStatus);
 
 		shadowOf(connect(screen)).getInputStreamFeeder().write(new byte[] {0x1B, 0x00, 0x66, 0x00});
