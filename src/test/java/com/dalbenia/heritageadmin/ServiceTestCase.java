@@ -5,7 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.dalbenia.heritageadmin.activities.MainActivity;
+import com.dalbenia.heritageadmin.activities.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +65,16 @@ public abstract class ServiceTestCase {
 				new Intent(app, MainActivity.class).putExtra("Index", index)).setup().get();
 		idle();
 		return main;
+	}
+
+	/** The row of an order list whose transaction id ends with the given one, bound on a row view the list reuses. */
+	protected static View row(ListView list, String transactionId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, list.getAdapter().getView(i, null, list), list);
+			if (((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString().endsWith(transactionId))
+				return row;
+		}
+		return null;
 	}
 
 	protected static void idle() {

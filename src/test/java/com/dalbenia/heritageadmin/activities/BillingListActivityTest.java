@@ -23,14 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BillingListActivityTest extends ServiceTestCase {
 
-	/** Taps the Billing Completed row of order GL1008, on a row view the list reuses. */
+	/** Taps the Billing Completed row of order GL1008. */
 	private Intent tapBill(MainActivity main) {
-		ListView lv = (ListView) main.findViewById(R.id.lvShipment);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, lv.getAdapter().getView(i, null, lv), lv);
-			if (((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString().equals("BGL1008"))
-				row.findViewById(R.id.llListItem).performClick();
-		}
+		row((ListView) main.findViewById(R.id.lvShipment), "BGL1008").findViewById(R.id.llListItem).performClick();
 		idle();
 		return shadowOf(main).getNextStartedActivity();
 	}

@@ -193,8 +193,7 @@ public class BluetoothPrinterMainTest extends ServiceTestCase {
 	public void orderReceiptPrintsTheOrderItemsTotalsAndPaymentMode() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		MainActivity main = openMain(4);
-		ListView list = (ListView) main.findViewById(R.id.lvShipment);
-		list.getAdapter().getView(0, list.getAdapter().getView(0, null, list), list).findViewById(R.id.llListItem).performClick();
+		row((ListView) main.findViewById(R.id.lvShipment), "GL1010").findViewById(R.id.llListItem).performClick();
 		idle();
 		ItemListActivity screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		idle();

@@ -52,15 +52,6 @@ public class MainActivityListsTest extends ServiceTestCase {
 		return null;
 	}
 
-	private static View row(ListView lv, String transactionId) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (text(lv, i, R.id.txvTransactionId).equals(transactionId)) {
-				return lv.getAdapter().getView(i, null, lv);
-			}
-		}
-		return null;
-	}
-
 	private void sort(MainActivity a, int item) {
 		a.getSupportFragmentManager().getFragments().get(0).onOptionsItemSelected(new RoboMenuItem(item));
 	}

@@ -28,15 +28,6 @@ public class MainActivityPickingTest extends ServiceTestCase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static View row(ListView list, String transactionId) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (text(row, R.id.txvTransactionId).endsWith(transactionId))
-				return row;
-		}
-		return null;
-	}
-
 	private static String ids(ListView list) {
 		String ids = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -12,7 +12,6 @@ import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -50,12 +49,7 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		if (orderId != 1004)
 			OrderServiceApi.updateOrderPickUpInchargeDetails(app, orderId, 101);
 		MainActivity main = openMain(1);
-		ListView list = (ListView) main.findViewById(R.id.lvPending);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString().equals("GL" + orderId))
-				row.findViewById(R.id.llListItem).performClick();
-		}
+		row((ListView) main.findViewById(R.id.lvPending), "GL" + orderId).findViewById(R.id.llListItem).performClick();
 		idle();
 		order = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		idle();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -119,16 +118,9 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 		assertEquals("", text(weekly, R.id.txvOrders));
 	}
 
-	private static View tap(ListView lv, String transactionId) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (((TextView) row.findViewById(R.id.txvTransactionId)).getText().toString().equals(transactionId)) {
-				row.findViewById(R.id.llListItem).performClick();
-				idle();
-				return row;
-			}
-		}
-		return null;
+	private static void tap(ListView lv, String transactionId) {
+		row(lv, transactionId).findViewById(R.id.llListItem).performClick();
+		idle();
 	}
 
 	@Test
