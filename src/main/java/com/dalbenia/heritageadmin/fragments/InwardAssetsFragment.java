@@ -264,6 +264,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 			if (result1 != null) {
 				Log.e("result", "*********" + result1);
 				deliveryBoys.clear();
@@ -382,6 +383,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 			if (result1 != null) {
 				Log.e("result", "*********" + result1);
 
@@ -487,6 +489,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 			if (result1 != null) {
 				Log.e("result", "*********" + result1);
 				// Rows from the previous order are removed before the new ones are added.
@@ -635,7 +638,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 						// Shortfall is carried value minus entered value. For example, 500 carried
 						// and 300 entered gives 200 due and marks the return partial. Entering 600
 						// gives -100, which counts as fully returned. Input is digits only and at
-						// most three long, so parseInt stays within 0 to 999.
+						// most nine long, so parseInt cannot overflow.
 						int dueValue = carriedAssets.get(i).getIndex()
 								- Integer.parseInt(edittext.getText().toString());
 						if (dueValue > 0) {
@@ -849,9 +852,10 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 		// entered.
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setBackgroundResource(R.drawable.black_border);
-		// Three digits caps entries at 999, which keeps the parse in onClick from overflowing.
+		// Nine digits let a cash amount of 1000 or more be returned in full and keep the parse in
+		// onClick from overflowing.
 		editText.setFilters(new InputFilter[]{
-				new InputFilter.LengthFilter(3)
+				new InputFilter.LengthFilter(9)
 		});
 		setCursorColor(editText, getResources().getColor(R.color.dark_gray));
 		return editText;

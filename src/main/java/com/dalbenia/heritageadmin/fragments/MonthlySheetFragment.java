@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
@@ -234,8 +235,8 @@ public class MonthlySheetFragment extends BaseFragment {
                                            BusinessUserOrderDetails c2) {
                             // Created dates are compared as text, so the order follows their
                             // string form.
-                            return c2.getCreatedDate().compareTo(
-                                    c1.getCreatedDate());
+                            return c1.getCreatedDate().compareTo(
+                                    c2.getCreatedDate());
                         }
                     });
         } else if (orderType.equalsIgnoreCase("Date_Dsc")) {
@@ -243,8 +244,8 @@ public class MonthlySheetFragment extends BaseFragment {
                     new Comparator<BusinessUserOrderDetails>() {
                         public int compare(BusinessUserOrderDetails c1,
                                            BusinessUserOrderDetails c2) {
-                            return c1.getCreatedDate().compareTo(
-                                    c2.getCreatedDate());
+                            return c2.getCreatedDate().compareTo(
+                                    c1.getCreatedDate());
                         }
                     });
         } else if (orderType.equalsIgnoreCase("Amount_Asc")) {
@@ -269,8 +270,8 @@ public class MonthlySheetFragment extends BaseFragment {
                     new Comparator<BusinessUserOrderDetails>() {
                         public int compare(BusinessUserOrderDetails c1,
                                            BusinessUserOrderDetails c2) {
-                            return c2.getName().compareToIgnoreCase(
-                                    c1.getName());
+                            return c1.getName().compareToIgnoreCase(
+                                    c2.getName());
                         }
                     });
         } else if (orderType.equalsIgnoreCase("Name_Dsc")) {
@@ -278,8 +279,8 @@ public class MonthlySheetFragment extends BaseFragment {
                     new Comparator<BusinessUserOrderDetails>() {
                         public int compare(BusinessUserOrderDetails c1,
                                            BusinessUserOrderDetails c2) {
-                            return c1.getName().compareToIgnoreCase(
-                                    c2.getName());
+                            return c2.getName().compareToIgnoreCase(
+                                    c1.getName());
                         }
                     });
         }
@@ -356,6 +357,7 @@ public class MonthlySheetFragment extends BaseFragment {
 
                 loadingDialog.dismiss();
             }
+            if (getView() == null) return;
             if (result != null) {
 
                 String res = (String) result;
@@ -701,7 +703,7 @@ public class MonthlySheetFragment extends BaseFragment {
 
         // The format must put the day last for dropDayPart to strip it. The default window ends
         // today and starts 30 days earlier.
-        df = new SimpleDateFormat("MMM yyyy dd");
+        df = new SimpleDateFormat("MMM yyyy dd", Locale.ENGLISH);
         Date date = new Date();
         dateTo = df.format(date);
         edtTxtToDate.setText(dropDayPart(dateTo));

@@ -210,8 +210,8 @@ public class OutwardAssetsFragment extends BaseFragment implements
 		editText.setLayoutParams(params);
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setBackgroundResource(R.drawable.black_border);
-		// Numeric input capped at three characters keeps each count in the range 0 to 999.
-		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
+		// Numeric input capped at nine characters lets a cash amount of 1000 or more be recorded.
+		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
 		setCursorColor(editText, getResources().getColor(R.color.dark_gray));
 
 		return editText;
@@ -343,6 +343,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 			if (result != null) {
 				Log.e("result", "*********" + result);
 				deliveryBoys.clear();
@@ -441,6 +442,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 			if (result != null) {
 				Log.e("result", "*********" + result);
 				orders.clear();
@@ -487,6 +489,11 @@ public class OutwardAssetsFragment extends BaseFragment implements
 				}
 			} else {
 				loadingDialog.dismiss();
+				// The previous delivery boy's orders must not be saved with the newly chosen one.
+				orders.clear();
+				orderSpinner.setAdapter(null);
+				orderDetailId = 0;
+				transactionId = "";
 				showNetworkErrorDialog();
 			}
 		}
@@ -525,6 +532,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 			if (result != null) {
 				Log.e("result", "*********" + result);
 				try {
@@ -580,6 +588,9 @@ public class OutwardAssetsFragment extends BaseFragment implements
 				}
 			} else {
 				loadingDialog.dismiss();
+				// The previous order's rows must not be saved under the newly chosen order.
+				assetsTable.removeAllViews();
+				assets.clear();
 				showNetworkErrorDialog();
 			}
 		}

@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
@@ -182,7 +183,7 @@ public class WeekelySheetFragment extends BaseFragment{
  
   
 		
-		dateFormat = new SimpleDateFormat("MMM dd yyyy");
+		dateFormat = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 		
 		Date today=new Date();
  
@@ -302,7 +303,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	{
 		
 		// Delivery dates compare as strings, so the order follows the text, not the calendar.
-		// Date_Asc puts the greater string first and Date_Dsc the smaller.
+		// Date_Asc puts the smaller string first and Date_Dsc the greater.
 		if(sortType.equalsIgnoreCase("Date_Asc"))
 		{
 				Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
@@ -311,7 +312,7 @@ public class WeekelySheetFragment extends BaseFragment{
 					public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
 						
 						
-						return order2.getDeliveryDate().compareTo(order1.getDeliveryDate());
+						return order1.getDeliveryDate().compareTo(order2.getDeliveryDate());
 						
 						
 						
@@ -327,7 +328,7 @@ public class WeekelySheetFragment extends BaseFragment{
 					public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
 						
 						
-						return order1.getDeliveryDate().compareTo(order2.getDeliveryDate());
+						return order2.getDeliveryDate().compareTo(order1.getDeliveryDate());
 						
 						
 						
@@ -364,13 +365,13 @@ public class WeekelySheetFragment extends BaseFragment{
 		}
 		else if(sortType.equalsIgnoreCase("Name_Asc"))
 		{
-			// Name_Asc puts the greater name first, ignoring case. An order with no name makes the
+			// Name_Asc puts the smaller name first, ignoring case. An order with no name makes the
 			// comparison throw.
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 			        @Override
 				public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
 						
-						return order2.getName().compareToIgnoreCase(order1.getName());
+						return order1.getName().compareToIgnoreCase(order2.getName());
 						
 					}
 					
@@ -382,7 +383,7 @@ public class WeekelySheetFragment extends BaseFragment{
 			        @Override
 				public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
 						
-						return order1.getName().compareToIgnoreCase(order2.getName());
+						return order2.getName().compareToIgnoreCase(order1.getName());
 						
 					}
 					
@@ -550,6 +551,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	            
 	            if(progressDialog!=null)
 			 		progressDialog.dismiss();
+	            if(getView()==null) return;
 	            
 	            if(result!=null){
 	            	

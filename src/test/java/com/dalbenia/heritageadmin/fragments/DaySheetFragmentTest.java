@@ -3,12 +3,15 @@ package com.dalbenia.heritageadmin.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,14 +26,17 @@ import com.dalbenia.heritageadmin.activities.LoginPageActivity;
 import com.dalbenia.heritageadmin.activities.MainActivity;
 import com.dalbenia.heritageadmin.activities.R;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
+import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /** Drawer item 8: the daily, weekly and monthly sheets, and a sheet order's items. */
 public class DaySheetFragmentTest extends ServiceTestCase {
@@ -70,7 +76,7 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 		return c;
 	}
 
-	private static final SimpleDateFormat SHOWN = new SimpleDateFormat("MMM dd yyyy");
+	private static final SimpleDateFormat SHOWN = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 
 	@Test
 	public void sheetsListTheBranchOrdersOfTheirRangeSortAndReloadOnAPickedDate() {
@@ -98,6 +104,68 @@ public class DaySheetFragmentTest extends ServiceTestCase {
 		idle();
 		Fragment monthly = page(a, MonthlySheetFragment.class);
 		assertEquals(16, list(monthly).getAdapter().getCount());
+	}
+
+	/** The list's orders, each as the date or the name the sort option orders by, in the order shown. */
+	private static String[] keys(ListView lv, boolean names, boolean created) {
+		String[] keys = new String[lv.getAdapter().getCount()];
+		for (int i = 0; i < keys.length; i++) {
+			BusinessUserOrderDetails o = (BusinessUserOrderDetails) lv.getAdapter().getItem(i);
+			keys[i] = names ? o.getName().toLowerCase() : created ? o.getCreatedDate() : o.getDeliveryDate();
+		}
+		return keys;
+	}
+
+	private static void ascending(String[] keys) {
+		for (int i = 1; i < keys.length; i++) assertTrue(keys[i - 1] + " before " + keys[i], keys[i - 1].compareTo(keys[i]) <= 0);
+		assertTrue(keys[0].compareTo(keys[keys.length - 1]) < 0);
+	}
+
+	@Test
+	public void weeklyAndMonthlySheetsSortAscendingAsChosenAndOpenUnderAnotherLanguage() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			signedIn("picker", 101, "Ravi Kumar", 2);
+			MainActivity a = openMain(8);
+			ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+			Fragment weekly = page(a, WeekelySheetFragment.class);
+			assertEquals(SHOWN.format(day(-7).getTime()), text(weekly, R.id.edtTxtFromDate));
+			pager.setCurrentItem(1);
+			idle();
+			shadowOf(a).clickMenuItem(R.id.date_asc);
+			ascending(keys(list(weekly), false, false));
+			shadowOf(a).clickMenuItem(R.id.name_asc);
+			ascending(keys(list(weekly), true, false));
+
+			pager.setCurrentItem(2);
+			idle();
+			Fragment monthly = page(a, MonthlySheetFragment.class);
+			assertEquals(new SimpleDateFormat("MMM yyyy ", Locale.ENGLISH).format(day(0).getTime()), text(monthly, R.id.edtTxtToDate));
+			shadowOf(a).clickMenuItem(R.id.date_asc);
+			ascending(keys(list(monthly), false, true));
+			shadowOf(a).clickMenuItem(R.id.name_asc);
+			ascending(keys(list(monthly), true, false));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void sheetLoadsFinishingAfterTheScreenIsLeftAreDropped() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("Index", 8)).setup();
+		idle();
+		Fragment weekly = page(c.get(), WeekelySheetFragment.class);
+		weekly.getView().findViewById(R.id.edtTxtToDate).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (ShadowDialog.getLatestDialog() == picker) shadowOf(Looper.getMainLooper()).runOneTask();
+		((ViewPager) c.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+		c.pause().stop().destroy();                    // both sheets' orders are still on their way
+		idle();
+		assertTrue(c.get().isDestroyed());
 	}
 
 	@Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,12 +25,17 @@ import com.dalbenia.heritageadmin.activities.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import orderservice.StandInOrderService;
 
 /** Drawer items 9 and 10: assets a delivery person carries out with an order, and brings back. */
 public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
@@ -169,6 +177,65 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 		returned.performClick();
 		assertNull(alert());
 		assertEquals("Tray=2/2,Cash=500/500", held(1012, 103));
+	}
+
+	/** Runs the screen's queued work until its order spinner shows the given order. */
+	private static void until(MainActivity a, String order) {
+		while (!order.equals(selected(a, R.id.spn_order))) shadowOf(Looper.getMainLooper()).runOneTask();
+	}
+
+	@Test
+	public void outwardSaveAfterAFailedLoadKeepsNothingOfThePreviousChoice() throws Exception {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		MainActivity a = openMain(9);
+		StandInOrderService.stop();
+		((Spinner) a.findViewById(R.id.spn_deliveryboy)).setSelection(1);
+		idle();                                        // Imran Khan's orders fail to load
+		ShadowDialog.getLatestDialog().cancel();
+		a.findViewById(R.id.txv_save).performClick();
+		assertEquals("Select Order", toast());         // GL1012 is not saved with Imran Khan
+
+		StandInOrderService.start(8085);
+		a = openMain(9);
+		((Spinner) a.findViewById(R.id.spn_deliveryboy)).setSelection(1);
+		until(a, "GL1013");
+		StandInOrderService.stop();
+		idle();                                        // GL1013's assets fail to load
+		ShadowDialog.getLatestDialog().cancel();
+		a.findViewById(R.id.txv_save).performClick();
+		assertEquals("No Asset selected", toast());    // GL1012's tray and cash are not saved under GL1013
+	}
+
+	@Test
+	public void assetsLoadsFinishingAfterTheScreenIsLeftAreDropped() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("Index", 10)).setup();
+		Dialog before = ShadowDialog.getLatestDialog();
+		((Spinner) c.get().findViewById(R.id.spn_order)).setSelection(1);
+		while (ShadowDialog.getLatestDialog() == before) shadowOf(Looper.getMainLooper()).runOneTask();
+		c.pause().stop().destroy();                    // the order's assets are still on their way
+		idle();
+		assertTrue(c.get().isDestroyed());
+	}
+
+	@Test
+	public void inwardTakesBackACashAmountOfAThousandOrMore() throws Exception {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		MainActivity a = openMain(9);
+		enter(a, 3, "1500");
+		a.findViewById(R.id.txv_save).performClick();
+		idle();
+		assertEquals("Tray=2/0,Cash=1500/0", held(1012, 103));
+		OrderServiceApi.insertOrderDeliveryAcknowledgement(app, 1012, now(), "Suresh Babu");
+
+		a = openMain(10);
+		assertEquals("GL1012", selected(a, R.id.spn_order));
+		enter(a, 1, "2");
+		enter(a, 3, "1500");
+		a.findViewById(R.id.txv_returned).performClick();
+		assertNull(alert());
+		assertEquals("Tray=2/2,Cash=1500/1500", held(1012, 103));
 	}
 
 	private static String now() {
