@@ -184,8 +184,8 @@ public class BillingFragment extends BaseFragment {
 							Date o2Date = null;
 
 							try {
-								o1Date = sdf.parse(o2.getDeliveryDate());
-								o2Date = sdf.parse(o1.getDeliveryDate());
+								o1Date = sdf.parse(o1.getDeliveryDate());
+								o2Date = sdf.parse(o2.getDeliveryDate());
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -208,8 +208,8 @@ public class BillingFragment extends BaseFragment {
 							Date o2Date = null;
 
 							try {
-								o1Date = sdf.parse(o2.getDeliveryDate());
-								o2Date = sdf.parse(o1.getDeliveryDate());
+								o1Date = sdf.parse(o1.getDeliveryDate());
+								o2Date = sdf.parse(o2.getDeliveryDate());
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -225,7 +225,7 @@ public class BillingFragment extends BaseFragment {
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,
 								BusinessUserOrderDetails o2) {
-							return o1.getTotal() > o2.getTotal() ? 1 : -1;
+							return Double.compare(o1.getTotal(), o2.getTotal());
 						}
 					});
 		} else if (sortOrder.equalsIgnoreCase("Amount_Dsc")) {
@@ -233,7 +233,7 @@ public class BillingFragment extends BaseFragment {
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,
 								BusinessUserOrderDetails o2) {
-							return o1.getTotal() < o2.getTotal() ? 1 : -1;
+							return Double.compare(o2.getTotal(), o1.getTotal());
 						}
 					});
 		} else if (sortOrder.equalsIgnoreCase("Name_Asc")) {
@@ -241,7 +241,7 @@ public class BillingFragment extends BaseFragment {
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,
 								BusinessUserOrderDetails o2) {
-							return o2.getName().compareToIgnoreCase(o1.getName());
+							return o1.getName().compareToIgnoreCase(o2.getName());
 						}
 					});
 		} else if (sortOrder.equalsIgnoreCase("Name_Dsc")) {
@@ -249,7 +249,7 @@ public class BillingFragment extends BaseFragment {
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,
 								BusinessUserOrderDetails o2) {
-							return o1.getName().compareToIgnoreCase(o2.getName());
+							return o2.getName().compareToIgnoreCase(o1.getName());
 						}
 					});
 		}

@@ -97,7 +97,7 @@ public class CancelledFragment extends BaseFragment{
 				if(date1 == null  || date == null)
 					return 0;
 					
-				return date1.compareTo(date);
+				return date.compareTo(date1);
 			}
 			@Override
 			public int compare(Object o1, Object o2) {
@@ -121,7 +121,7 @@ public class CancelledFragment extends BaseFragment{
 					if(date1 == null  || date == null)
 						return 0;
 						
-					return date.compareTo(date1);
+					return date1.compareTo(date);
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -134,7 +134,7 @@ public class CancelledFragment extends BaseFragment{
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
 					
-					return o1.getTotal() > o2.getTotal() ? 1 : -1 ;
+					return Double.compare(o1.getTotal(), o2.getTotal());
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -146,7 +146,7 @@ public class CancelledFragment extends BaseFragment{
 		}else if(sortKey.equalsIgnoreCase("Amount_Dsc")){
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
-					return o1.getTotal() < o2.getTotal() ? 1 : -1 ;
+					return Double.compare(o2.getTotal(), o1.getTotal());
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -158,7 +158,7 @@ public class CancelledFragment extends BaseFragment{
 		}else if(sortKey.equalsIgnoreCase("Name_Asc")){
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
-					return o2.getName().compareToIgnoreCase(o1.getName());
+					return o1.getName().compareToIgnoreCase(o2.getName());
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -172,7 +172,7 @@ public class CancelledFragment extends BaseFragment{
 		else if(sortKey.equalsIgnoreCase("Name_Dsc")){
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){
-						return o1.getName().compareToIgnoreCase(o2.getName());
+						return o2.getName().compareToIgnoreCase(o1.getName());
 				}
 				@Override
 				public int compare(Object o1, Object o2) {

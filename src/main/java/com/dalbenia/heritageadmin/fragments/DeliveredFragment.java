@@ -567,7 +567,7 @@ public class DeliveredFragment extends BaseFragment {
 
 					if (dOrder22 != null && dOrder11 != null) {
 
-						return dOrder22.compareTo(dOrder11);
+						return dOrder11.compareTo(dOrder22);
 
 					} else {
 						return 0;
@@ -600,7 +600,7 @@ public class DeliveredFragment extends BaseFragment {
 
 					if (dOrder22 != null && dOrder11 != null) {
 
-						return dOrder11.compareTo(dOrder22);
+						return dOrder22.compareTo(dOrder11);
 
 					} else {
 						return 0;
@@ -618,7 +618,7 @@ public class DeliveredFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails order1,
 								   BusinessUserOrderDetails order2) {
 
-					return ((order1.getTotal() > order2.getTotal()) ? 1 : -1);
+					return Double.compare(order1.getTotal(), order2.getTotal());
 
 				}
 
@@ -632,7 +632,7 @@ public class DeliveredFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails order1,
 								   BusinessUserOrderDetails order2) {
 
-					return ((order1.getTotal() < order2.getTotal()) ? 1 : -1);
+					return Double.compare(order2.getTotal(), order1.getTotal());
 
 				}
 
@@ -646,8 +646,8 @@ public class DeliveredFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails order1,
 								   BusinessUserOrderDetails order2) {
 
-					return (order2.getName()
-							.compareToIgnoreCase(order1.getName()));
+					return (order1.getName()
+							.compareToIgnoreCase(order2.getName()));
 
 				}
 
@@ -661,7 +661,7 @@ public class DeliveredFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails order1,
 								   BusinessUserOrderDetails order2) {
 
-					return (order1.getName().compareToIgnoreCase(order2
+					return (order2.getName().compareToIgnoreCase(order1
 							.getName()));
 
 				}

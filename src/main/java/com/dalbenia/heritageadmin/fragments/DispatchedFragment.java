@@ -414,15 +414,15 @@ public class DispatchedFragment extends BaseFragment {
 	 */
 	private void sortOrders(String order) {
 		if (order.equalsIgnoreCase("Date_Asc")) {
-			// "Date_Asc" compares o2 to o1, so delivery dates come out latest first by string
-			// order. "Date_Dsc" below gives earliest first.
+			// "Date_Asc" compares o1 to o2, so delivery dates come out earliest first by string
+			// order. "Date_Dsc" below gives latest first.
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails o1,
 								   BusinessUserOrderDetails o2) {
 
-					return o2.getDeliveryDate().compareTo(
-							o1.getDeliveryDate());
+					return o1.getDeliveryDate().compareTo(
+							o2.getDeliveryDate());
 				}
 
 			});
@@ -432,8 +432,8 @@ public class DispatchedFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails o1,
 								   BusinessUserOrderDetails o2) {
 
-					return o1.getDeliveryDate().compareTo(
-							o2.getDeliveryDate());
+					return o2.getDeliveryDate().compareTo(
+							o1.getDeliveryDate());
 				}
 
 			});
@@ -456,14 +456,14 @@ public class DispatchedFragment extends BaseFragment {
 
 			});
 		} else if (order.equalsIgnoreCase("Name_Asc")) {
-			// "Name_Asc" compares o2 to o1, so names run Z to A, ignoring case. "Name_Dsc" runs A
-			// to Z.
+			// "Name_Asc" compares o1 to o2, so names run A to Z, ignoring case. "Name_Dsc" runs Z
+			// to A.
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails o1,
 								   BusinessUserOrderDetails o2) {
 
-					return o2.getName().compareToIgnoreCase(o1.getName());
+					return o1.getName().compareToIgnoreCase(o2.getName());
 
 				}
 
@@ -474,7 +474,7 @@ public class DispatchedFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails o1,
 								   BusinessUserOrderDetails o2) {
 
-					return o1.getName().compareToIgnoreCase(o2.getName());
+					return o2.getName().compareToIgnoreCase(o1.getName());
 
 				}
 

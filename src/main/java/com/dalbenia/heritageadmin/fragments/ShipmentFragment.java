@@ -153,17 +153,17 @@ public class ShipmentFragment extends BaseFragment {
 
     /**
      * Re-sorts the list already in memory without querying; an unknown key leaves the order
-     * unchanged and only rebinds.
+     * unchanged and only saves and rebinds.
      */
     private void showOrders(String sort) {
 
         // Dates are compared as strings, not parsed, so the order follows the text of orderDate;
-        // this key puts the greatest string first.
+        // this key puts the least string first.
         if (sort.equalsIgnoreCase("Date_Asc")) {
             Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
                 @Override
                 public int compare(final BusinessUserOrderDetails object1, final BusinessUserOrderDetails object2) {
-                    return object2.getOrderDate().compareTo(object1.getOrderDate());
+                    return object1.getOrderDate().compareTo(object2.getOrderDate());
                 }
 
             });
@@ -172,7 +172,7 @@ public class ShipmentFragment extends BaseFragment {
             Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
                 @Override
                 public int compare(final BusinessUserOrderDetails object1, final BusinessUserOrderDetails object2) {
-                    return object1.getOrderDate().compareTo(object2.getOrderDate());
+                    return object2.getOrderDate().compareTo(object1.getOrderDate());
                 }
 
             });
@@ -197,11 +197,11 @@ public class ShipmentFragment extends BaseFragment {
             });
         } else if (sort.equalsIgnoreCase("Name_Asc")) {
 
-            // Name keys ignore case; this key puts the greatest name first.
+            // Name keys ignore case; this key puts the least name first.
             Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
                 @Override
                 public int compare(final BusinessUserOrderDetails object1, final BusinessUserOrderDetails object2) {
-                    return object2.getName().compareToIgnoreCase(object1.getName());
+                    return object1.getName().compareToIgnoreCase(object2.getName());
                 }
 
             });
@@ -210,7 +210,7 @@ public class ShipmentFragment extends BaseFragment {
             Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
                 @Override
                 public int compare(final BusinessUserOrderDetails object1, final BusinessUserOrderDetails object2) {
-                    return object1.getName().compareToIgnoreCase(object2.getName());
+                    return object2.getName().compareToIgnoreCase(object1.getName());
                 }
 
             });
@@ -219,6 +219,9 @@ public class ShipmentFragment extends BaseFragment {
         shipmentList = (ListView) getView().findViewById(R.id.lvShipment);
 
         if (orders != null && orders.size() > 0) {
+            // The saved list follows the new order, as ShipmentListFragment indexes it by position.
+            preferencesEditor.putString("BusinessUserOrderList", new Gson().toJson(orders));
+            preferencesEditor.commit();
             orderAdapter = new ShipmentListAdapter(context, getActivity(), orders, 0);
             shipmentList.setAdapter(orderAdapter);
         } else {

@@ -78,12 +78,14 @@ public class MainActivityListsTest extends ServiceTestCase {
 		assertTrue(text(lv, 0, R.id.txvDistance).endsWith("km"));
 		assertEquals(2, new OrderDatabaseHelper(app).getBusinessUserOrdersWithQr("http://main").size());
 		sort(a, R.id.name_asc);
+		assertEquals("ARJUN NAIR,PRIYA SHARMA", column(lv, R.id.txvCustomerName));
+		sort(a, R.id.name_dsc);
 		assertEquals("PRIYA SHARMA,ARJUN NAIR", column(lv, R.id.txvCustomerName));
 		// order 1009 was due yesterday, 1008 today
 		sort(a, R.id.date_dsc);
-		assertEquals("BGL1009,BGL1008", column(lv, R.id.txvTransactionId));
-		sort(a, R.id.date_asc);
 		assertEquals("BGL1008,BGL1009", column(lv, R.id.txvTransactionId));
+		sort(a, R.id.date_asc);
+		assertEquals("BGL1009,BGL1008", column(lv, R.id.txvTransactionId));
 	}
 
 	@Test
@@ -121,6 +123,17 @@ public class MainActivityListsTest extends ServiceTestCase {
 		assertTrue(prefs().getString("BusinessUserOrderList", "").contains("GL1011"));
 		sort(a, R.id.amount_dsc);
 		assertEquals("GL1011,GL1010", column(lv, R.id.txvTransactionId));
+		String saved = prefs().getString("BusinessUserOrderList", "");
+		assertTrue(saved.indexOf("GL1011") < saved.indexOf("GL1010")); // saved in the order shown
+		sort(a, R.id.name_asc);
+		assertEquals("MEENA IYER,RAHUL VERMA", column(lv, R.id.txvCustomerName));
+		sort(a, R.id.name_dsc);
+		assertEquals("RAHUL VERMA,MEENA IYER", column(lv, R.id.txvCustomerName));
+		// both were placed yesterday evening, 1010 a minute before 1011
+		sort(a, R.id.date_asc);
+		assertEquals("GL1010,GL1011", column(lv, R.id.txvTransactionId));
+		sort(a, R.id.date_dsc);
+		assertEquals("GL1011,GL1010", column(lv, R.id.txvTransactionId));
 	}
 
 	@Test
@@ -131,6 +144,8 @@ public class MainActivityListsTest extends ServiceTestCase {
 		assertEquals("GL1012,GL1013", column(lv, R.id.txvTransactionId));
 		assertEquals("ARJUN NAIR,PRIYA SHARMA", column(lv, R.id.txvCustomerName));
 		sort(a, R.id.name_asc);
+		assertEquals("GL1012,GL1013", column(lv, R.id.txvTransactionId));
+		sort(a, R.id.name_dsc);
 		assertEquals("GL1013,GL1012", column(lv, R.id.txvTransactionId));
 	}
 
@@ -148,9 +163,13 @@ public class MainActivityListsTest extends ServiceTestCase {
 		assertEquals(View.GONE, row(lv, "GL1016").findViewById(R.id.ll_carriedassets).getVisibility());
 		// order 1016 was due yesterday, the others today
 		sort(a, R.id.date_dsc);
-		assertEquals("GL1016", text(lv, 0, R.id.txvTransactionId));
-		sort(a, R.id.date_asc);
 		assertEquals("GL1016", text(lv, 2, R.id.txvTransactionId));
+		sort(a, R.id.date_asc);
+		assertEquals("GL1016", text(lv, 0, R.id.txvTransactionId));
+		sort(a, R.id.name_asc);
+		assertEquals("GL1016,GL1015,GL1014", column(lv, R.id.txvTransactionId)); // Arjun, Meena, Rahul
+		sort(a, R.id.name_dsc);
+		assertEquals("GL1014,GL1015,GL1016", column(lv, R.id.txvTransactionId));
 	}
 
 	@Test
@@ -163,9 +182,13 @@ public class MainActivityListsTest extends ServiceTestCase {
 		assertEquals(View.GONE, row(lv, "GL1018").findViewById(R.id.ll_deliveryboyname).getVisibility()); // never had one
 		// order 1018 was due two days ago, 1017 today
 		sort(a, R.id.date_dsc);
-		assertEquals("GL1018,GL1017", column(lv, R.id.txvTransactionId));
-		sort(a, R.id.date_asc);
 		assertEquals("GL1017,GL1018", column(lv, R.id.txvTransactionId));
+		sort(a, R.id.date_asc);
+		assertEquals("GL1018,GL1017", column(lv, R.id.txvTransactionId));
+		sort(a, R.id.name_asc);
+		assertEquals("GL1017,GL1018", column(lv, R.id.txvTransactionId)); // Priya, Rahul
+		sort(a, R.id.name_dsc);
+		assertEquals("GL1018,GL1017", column(lv, R.id.txvTransactionId));
 	}
 
 	private static String okWith(Dialog bill, String number, String amount) {
