@@ -285,10 +285,12 @@ public class BillingFragment extends BaseFragment {
 			editor.putString("BusinessUserOrderList", json);
 			editor.commit();
 
+			ordersText.setText("");
 			adapter = new BillingListAdapter(context, getActivity(), orders , 0);
 			listView.setAdapter(adapter);
 
 		} else {
+			listView.setAdapter(null);
 			ordersText.setText("Orders Not Available");
 		}
 	}

@@ -226,10 +226,12 @@ public class CancelledFragment extends BaseFragment{
 			prefsEditor.putString("BusinessUserOrderList", jsonLocationsList);
 			prefsEditor.commit();
 			
+			emptyText.setText("");
 			ordersAdapter = new DeliveredOrderAdapter(appContext,getActivity(), orders,0);
 			ordersList.setAdapter(ordersAdapter);	
 		}
 		else {
+			ordersList.setAdapter(null);
 			emptyText.setText("Orders Not Available");
 		}
 	}

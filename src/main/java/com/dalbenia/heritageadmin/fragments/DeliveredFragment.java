@@ -520,12 +520,14 @@ public class DeliveredFragment extends BaseFragment {
 			editor.putString("BusinessUserOrderList", deliveredOrdersListPost);
 			editor.commit();
 
+			ordersText.setText("");
 			adapter = new DeliveredOrderAdapter(context, getActivity(), orders,
 					0);
 			listView.setAdapter(adapter);
 
 		} else {
 
+			listView.setAdapter(null);
 			ordersText.setText("Orders Not Available");
 
 		}

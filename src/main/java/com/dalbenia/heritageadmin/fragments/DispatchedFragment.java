@@ -124,11 +124,13 @@ public class DispatchedFragment extends BaseFragment {
 			String orderList = gsonOrderList.toJson(orders);
 			prefsEditor.putString("BusinessUserOrderList", orderList);
 			prefsEditor.commit();
+			emptyView.setText("");
 			listAdapter = new DispatchedOrderAdapter(context, getActivity(),
 					orders, 0);
 			listView.setAdapter(listAdapter);
 		} else {
-			// Only the empty text is set here. The list view keeps any adapter it already had.
+			// The list view lets go of the adapter whose list was cleared above.
+			listView.setAdapter(null);
 			emptyView.setText("Orders Not Available");
 		}
 

@@ -144,9 +144,11 @@ public class ShipmentFragment extends BaseFragment {
             // built.
             preferencesEditor.commit();
 
+            ordersText.setText("");
             orderAdapter = new ShipmentListAdapter(context, getActivity(), orders, 0);
             shipmentList.setAdapter(orderAdapter);
         } else {
+            shipmentList.setAdapter(null);
             ordersText.setText("Orders Not Available");
         }
     }

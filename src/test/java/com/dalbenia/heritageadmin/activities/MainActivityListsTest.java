@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,10 +21,17 @@ import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 import orderservice.StandInOrderService;
 
@@ -54,6 +63,17 @@ public class MainActivityListsTest extends ServiceTestCase {
 
 	private void sort(MainActivity a, int item) {
 		a.getSupportFragmentManager().getFragments().get(0).onOptionsItemSelected(new RoboMenuItem(item));
+	}
+
+	private ActivityController<MainActivity> start(int index) {
+		return Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("Index", index)).setup();
+	}
+
+	/** Comes back to the screen, which reloads its list, and lets a few frames pass. */
+	private static void comeBack(ActivityController<MainActivity> c) {
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private Dialog billDialog(MainActivity a, int pos) {
@@ -189,6 +209,45 @@ public class MainActivityListsTest extends ServiceTestCase {
 		assertEquals("GL1017,GL1018", column(lv, R.id.txvTransactionId)); // Priya, Rahul
 		sort(a, R.id.name_dsc);
 		assertEquals("GL1018,GL1017", column(lv, R.id.txvTransactionId));
+	}
+
+	@Test
+	public void readyToDispatchListFollowsEachReload() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		ActivityController<MainActivity> c = start(4);
+		idle();
+		ListView lv = (ListView) c.get().findViewById(R.id.lvShipment);
+		TextView none = (TextView) c.get().findViewById(R.id.txvOrders);
+		assertEquals("GL1010,GL1011", column(lv, R.id.txvTransactionId));
+		OrderServiceApi.updateOrderDeliveryBoyDetails(app, 1010, 103); // a driver takes both out
+		OrderServiceApi.updateOrderDeliveryBoyDetails(app, 1011, 103);
+		comeBack(c);
+		assertEquals(0, lv.getChildCount()); // no rows of the orders gone
+		assertEquals("Orders Not Available", none.getText().toString());
+		OrderServiceApi.confirmOrderShipmentNew(app, 1008, 101, "GL1008", "1020", 1); // another picker ships 1008
+		comeBack(c);
+		assertEquals("GL1008", column(lv, R.id.txvTransactionId));
+		assertEquals("", none.getText().toString());
+	}
+
+	@Test
+	public void dispatchedListFollowsEachReload() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		ActivityController<MainActivity> c = start(5);
+		idle();
+		ListView lv = (ListView) c.get().findViewById(R.id.lvShipment);
+		TextView none = (TextView) c.get().findViewById(R.id.txvOrders);
+		assertEquals("GL1012,GL1013", column(lv, R.id.txvTransactionId));
+		String now = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
+		OrderServiceApi.insertOrderDeliveryAcknowledgement(app, 1012, now, "Suresh Babu"); // both delivered
+		OrderServiceApi.insertOrderDeliveryAcknowledgement(app, 1013, now, "Suresh Babu");
+		comeBack(c);
+		assertEquals(0, lv.getChildCount()); // no rows of the orders gone
+		assertEquals("Orders Not Available", none.getText().toString());
+		OrderServiceApi.updateOrderDeliveryBoyDetails(app, 1010, 103); // a driver takes 1010 out
+		comeBack(c);
+		assertEquals("GL1010", column(lv, R.id.txvTransactionId));
+		assertEquals("", none.getText().toString());
 	}
 
 	private static String okWith(Dialog bill, String number, String amount) {
