@@ -377,6 +377,7 @@ public class BillingFragment extends BaseFragment {
 
 			if (progressDialog != null)
 				progressDialog.dismiss();
+			if (getView() == null) return;
 
 			if (result != null) {
 				Log.e("result", "*********" + result);

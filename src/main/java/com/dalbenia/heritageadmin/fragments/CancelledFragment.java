@@ -289,6 +289,7 @@ public class CancelledFragment extends BaseFragment{
 			
 			if(loadingDialog != null)
 				loadingDialog.dismiss();
+			if (getView() == null) return;
 			
 			if(result != null){
 				Log.e("result","*********"+result);	

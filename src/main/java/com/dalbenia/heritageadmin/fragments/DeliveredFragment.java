@@ -234,6 +234,7 @@ public class DeliveredFragment extends BaseFragment {
 			if(loadingDialog != null){
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 
 			if (result != null) {
 				Log.e("result", "*********" + result);

@@ -187,6 +187,7 @@ public class DispatchedFragment extends BaseFragment {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 
 			if (result != null) {
 				Log.e("result", "*********" + result);

@@ -341,6 +341,7 @@ public class ShipmentFragment extends BaseFragment {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
+            if (getView() == null) return;
 
             // Null means the call failed or gave no result; the dialog shown then finishes the
             // activity on OK.

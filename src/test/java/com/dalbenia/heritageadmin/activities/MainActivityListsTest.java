@@ -26,12 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 import orderservice.StandInOrderService;
 
@@ -248,6 +252,26 @@ public class MainActivityListsTest extends ServiceTestCase {
 		comeBack(c);
 		assertEquals("GL1010", column(lv, R.id.txvTransactionId));
 		assertEquals("", none.getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheOrdersArriveCrashesNothing() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		for (int index = 3; index <= 7; index++) {
+			final List<Runnable> fetches = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+				public void execute(Runnable fetch) {
+					fetches.add(fetch);
+				}
+			});
+			ActivityController<MainActivity> c = start(index);
+			c.pause().stop().destroy(); // the user leaves while the orders are on their way
+			for (Runnable fetch : fetches) {
+				fetch.run();
+			}
+			idle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	private static String okWith(Dialog bill, String number, String amount) {
