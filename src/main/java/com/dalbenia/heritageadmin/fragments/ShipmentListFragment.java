@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalbenia.heritageadmin.activities.BaseFragment;
 import com.dalbenia.heritageadmin.activities.R;
+import com.dalbenia.heritageadmin.adapter.ShipmentListAdapter;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import com.dalbenia.heritageadmin.utils.AppUtils;
 import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
@@ -35,9 +36,28 @@ public class ShipmentListFragment extends BaseFragment {
     SharedPreferences preferences = null;
     List<BusinessUserOrderDetails> selectedOrders;
 
+    public ShipmentListFragment() {
+    }
+
     public ShipmentListFragment(List<BusinessUserOrderDetails> orderList, int position) {
         this.selectedOrders = orderList;
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putString("OrderList", new Gson().toJson(orderList));
+        arguments.putInt("Position", position);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brings back the list and position when the system re-creates the fragment.
+        if (getArguments() != null) {
+            selectedOrders = new Gson().fromJson(getArguments().getString("OrderList"),
+                    new TypeToken<ArrayList<BusinessUserOrderDetails>>() {
+                    }.getType());
+            position = getArguments().getInt("Position");
+        }
     }
 
     @Override
@@ -96,6 +116,8 @@ public class ShipmentListFragment extends BaseFragment {
         // Null and empty results both show the toast.
         if (orders == null || orders.size() <= 0) {
             AppUtils.showToast(context, "Orders not available");
+        } else {
+            shipmentList.setAdapter(new ShipmentListAdapter(context, getActivity(), orders, 0));
         }
     }
 
