@@ -38,15 +38,36 @@ public class DeliveredListFragment extends BaseFragment {
 	List<BusinessUserOrderDetails> orderList;
 	int position;
 
+	public DeliveredListFragment() {
+
+	}
+
 	/**
-	 * The list and index are only stored here; the list is used only when no saved JSON exists.
+	 * The list and index are stored here and in the arguments; the list is used only when no saved
+	 * JSON exists.
 	 */
 	public DeliveredListFragment(
 			List<BusinessUserOrderDetails> businessUserOrderList, int index) {
 
 		orderList = businessUserOrderList;
 		position = index;
+		Bundle arguments = new Bundle();
+		arguments.putString("OrderList", new Gson().toJson(businessUserOrderList));
+		arguments.putInt("Position", index);
+		setArguments(arguments);
 
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Brings back the list and index when the system re-creates the fragment.
+		if (getArguments() != null) {
+			orderList = new Gson().fromJson(getArguments().getString("OrderList"),
+					new TypeToken<ArrayList<BusinessUserOrderDetails>>() {
+					}.getType());
+			position = getArguments().getInt("Position");
+		}
 	}
 
 	private void setupList() {
