@@ -73,16 +73,16 @@ public class DeliveryItemsFragment extends Fragment implements View.OnClickListe
     String couponCode;
 
     /**
-     * Lets the fragment be created with no arguments; such an instance keeps every order field at
-     * its default, for example orderDetailId 0.
+     * Lets the system re-create the fragment; onCreate then reads the order fields back from the
+     * arguments. Only the pager is not kept.
      */
     public DeliveryItemsFragment() {
 
     }
 
     /**
-     * These values are only held in fields and passed on to the items adapter and to the extras of
-     * the next activity.
+     * These values are held in fields and in the arguments, and passed on to the items adapter and
+     * to the extras of the next activity.
      */
     public DeliveryItemsFragment(int orderDetailId, int paymentModeId,
                                  String paymentMode, double total, String transactionId, ViewPager pager,
@@ -106,6 +106,44 @@ public class DeliveryItemsFragment extends Fragment implements View.OnClickListe
         this.couponValue=couponValue;
         this.couponCode=couponCode;
 
+        Bundle arguments = new Bundle();
+        arguments.putInt("OrderDetailID", orderDetailId);
+        arguments.putInt("PaymentModeID", paymentModeId);
+        arguments.putString("PaymentMode", paymentMode);
+        arguments.putDouble("Total", total);
+        arguments.putString("TransactionId", transactionId);
+        arguments.putInt("CarriedAssetCount", carriedAssetCount);
+        arguments.putString("CarriedAssets", carriedAssets);
+        arguments.putString("Name", customerName);
+        arguments.putDouble("VoucherLimitFrom", voucherLimitFrom);
+        arguments.putDouble("DeliveryCharges", deliveryCharges);
+        arguments.putDouble("MinBillAmount", minBillAmount);
+        arguments.putDouble("AmountPaidOnline", amountPaidOnline);
+        arguments.putDouble("CouponValue", couponValue);
+        arguments.putString("CouponCode", couponCode);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            orderDetailId = arguments.getInt("OrderDetailID");
+            paymentModeId = arguments.getInt("PaymentModeID");
+            paymentMode = arguments.getString("PaymentMode");
+            total = arguments.getDouble("Total");
+            transactionId = arguments.getString("TransactionId");
+            carriedAssetCount = arguments.getInt("CarriedAssetCount");
+            carriedAssets = arguments.getString("CarriedAssets");
+            customerName = arguments.getString("Name");
+            voucherLimitFrom = arguments.getDouble("VoucherLimitFrom");
+            deliveryCharges = arguments.getDouble("DeliveryCharges");
+            minBillAmount = arguments.getDouble("MinBillAmount");
+            amountPaidOnline = arguments.getDouble("AmountPaidOnline");
+            couponValue = arguments.getDouble("CouponValue");
+            couponCode = arguments.getString("CouponCode");
+        }
     }
 
     /**
