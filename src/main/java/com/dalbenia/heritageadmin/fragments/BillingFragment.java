@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
@@ -170,11 +171,11 @@ public class BillingFragment extends BaseFragment {
 	 */
 	private void sortOrders(String sortOrder) {
 		if (sortOrder.equalsIgnoreCase("Date_Asc")) {
-			// Parses delivery dates such as "05 Jan 2016" using the device's default locale, so
-			// month names must match that locale. If either date of a pair fails to
-			// parse, the comparison returns 0.
+			// Parses delivery dates such as "05 Jan 2016" with English month names, as the
+			// service sends them, whatever the device's language. If either date of a pair
+			// fails to parse, the comparison returns 0.
 			final SimpleDateFormat sdf = new SimpleDateFormat(
-					"dd MMM yyyy");
+					"dd MMM yyyy", Locale.ENGLISH);
 			Collections.sort(orders,
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,
@@ -198,7 +199,7 @@ public class BillingFragment extends BaseFragment {
 					});
 		} else if (sortOrder.equalsIgnoreCase("Date_Dsc")) {
 			final SimpleDateFormat sdf = new SimpleDateFormat(
-					"dd MMM yyyy");
+					"dd MMM yyyy", Locale.ENGLISH);
 			Collections.sort(orders,
 					new Comparator<BusinessUserOrderDetails>() {
 						public int compare(BusinessUserOrderDetails o1,

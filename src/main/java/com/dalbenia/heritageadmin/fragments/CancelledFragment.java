@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
@@ -79,9 +80,9 @@ public class CancelledFragment extends BaseFragment{
 	
 	private void sortOrders(String sortKey){
 		if(sortKey.equalsIgnoreCase("Date_Asc")){
-		// The pattern is that of Deliverydate and follows the device's default locale for month
-		// names.
-		final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+		// The pattern is that of Deliverydate, whose month names are English whatever the
+		// device's language.
+		final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		Collections.sort(orders, new Comparator(){
 			public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){			
 				Date date = null ;
@@ -107,7 +108,7 @@ public class CancelledFragment extends BaseFragment{
 	
 		});
 		}else if(sortKey.equalsIgnoreCase("Date_Dsc")){
-			final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+			final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){			
 					Date date = null ;

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
@@ -544,9 +545,10 @@ public class DeliveredFragment extends BaseFragment {
 		if (type.equalsIgnoreCase("Date_Asc")) {
 
 			// The pattern is that of Deliverydate: day, month abbreviation, year. Month names are
-			// parsed in the default locale. If either date fails to parse, the pair compares as equal.
+			// parsed in English, as the service sends them. If either date fails to parse, the pair
+			// compares as equal.
 			final SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"dd MMM yyyy");
+					"dd MMM yyyy", Locale.ENGLISH);
 
 			// One SimpleDateFormat instance is shared by every comparison. This is fine only
 			// because Collections.sort runs on this single thread.
@@ -582,7 +584,7 @@ public class DeliveredFragment extends BaseFragment {
 
 		} else if (type.equalsIgnoreCase("Date_Dsc")) {
 			final SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"dd MMM yyyy");
+					"dd MMM yyyy", Locale.ENGLISH);
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 
 				@Override

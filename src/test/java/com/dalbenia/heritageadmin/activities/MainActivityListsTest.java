@@ -274,6 +274,35 @@ public class MainActivityListsTest extends ServiceTestCase {
 		}
 	}
 
+	@Test
+	public void dateSortsWorkOnAFrenchDevice() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			MainActivity a = openMain(3); // 1009 due yesterday, 1008 today
+			ListView lv = (ListView) a.findViewById(R.id.lvShipment);
+			sort(a, R.id.date_dsc);
+			assertEquals("BGL1008,BGL1009", column(lv, R.id.txvTransactionId));
+			sort(a, R.id.date_asc);
+			assertEquals("BGL1009,BGL1008", column(lv, R.id.txvTransactionId));
+			a = openMain(6); // 1016 due yesterday, the others today
+			lv = (ListView) a.findViewById(R.id.lvDelivered);
+			sort(a, R.id.date_dsc);
+			assertEquals("GL1016", text(lv, 2, R.id.txvTransactionId));
+			sort(a, R.id.date_asc);
+			assertEquals("GL1016", text(lv, 0, R.id.txvTransactionId));
+			a = openMain(7); // 1018 due two days ago, 1017 today
+			lv = (ListView) a.findViewById(R.id.lvDelivered);
+			sort(a, R.id.date_dsc);
+			assertEquals("GL1017,GL1018", column(lv, R.id.txvTransactionId));
+			sort(a, R.id.date_asc);
+			assertEquals("GL1018,GL1017", column(lv, R.id.txvTransactionId));
+		} finally {
+			Locale.setDefault(device);
+		}
+	}
+
 	private static String okWith(Dialog bill, String number, String amount) {
 		((TextView) bill.findViewById(R.id.edt_billno)).setText(number);
 		((TextView) bill.findViewById(R.id.edt_billamount)).setText(amount);
