@@ -1,6 +1,7 @@
 package com.dalbenia.heritageadmin.fragments.adapters;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalbenia.heritageadmin.fragments.DeliveredListFragment;
@@ -16,8 +17,9 @@ public class DeliveredPagerAdapter extends FragmentPagerAdapter {
 
 	List<BusinessUserOrderDetails> items;
 
-	protected DeliveredPagerAdapter() {
-		super(null);
+	public DeliveredPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> items) {
+		super(fm);
+		this.items = items;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.dalbenia.heritageadmin.fragments.adapters;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalbenia.heritageadmin.fragments.ShipmentListFragment;
@@ -32,8 +33,9 @@ public class ShipmentPagerAdapter extends FragmentPagerAdapter {
         return categories.get(position).getDeliverySlot();
     }
 
-    protected ShipmentPagerAdapter() {
-        super(null);
+    public ShipmentPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> categories) {
+        super(fm);
+        this.categories = categories;
     }
 
 }
