@@ -122,8 +122,12 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
                         final Item item = (Item) PickingListAdapter.this.getChild(childPosition, groupPosition);
                         // Pick state 2 is the only one that opens the picking screen. The tapped
                         // item goes in first, then other state-2 items of its category, then
-                        // state-2 items of other categories.
+                        // state-2 items of other categories. The lists are emptied first so an
+                        // earlier tap's items are not carried over.
                         if (item.getPicked() == 2) {
+                            pickedItems.clear();
+                            otherItems.clear();
+                            selectedItems.clear();
                             pickedItems.add(item);
                             for (String groupName : childrenByGroup.keySet()) {
                                 for (Item pickingItem : (List<Item>) childrenByGroup.get(groupName)) {
@@ -258,6 +262,8 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
         }
 
         // PRICE
+        // Shown again on every bind, since a recycled row may have hidden it for a KG item.
+        holder.priceView.setVisibility(View.VISIBLE);
         if (currentItem.getMasterCartId() > 0) {
             holder.priceView.setText("Free");
         } else {
@@ -268,7 +274,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
                 holder.priceView.setText(currentItem.getQuantity() + "*" + currentItem.getDiscount() + "=" + currentItem.getTotal());
             else {
                 if (currentItem.getMinPurchaseDisp() != null) {
-                    // The literal text "null" hides the price; a Java null leaves the view as it
+                    // The literal text "null" hides the price; a Java null leaves the text as it
                     // was.
                     if (currentItem.getMinPurchaseDisp().equalsIgnoreCase("null")) {
                         holder.priceView.setVisibility(View.GONE);
