@@ -129,14 +129,17 @@ public class ItemListAdapter extends BaseAdapter {
 			holder = (ItemListViewHolder) convertView.getTag();
 		}
 		if (from.equalsIgnoreCase("Items")) {
-			// Picked 1 is green and 0 is red; other values keep the colour the recycled view
-			// already had.
+			// Picked 1 is green, 0 is red and 2 is black; other values keep the colour the
+			// recycled view already had.
 			if (selectedItem.getPicked() == 1) {
 				holder.quantityView.setTextColor(Color.parseColor("#0B610B"));
 				holder.nameView.setTextColor(Color.parseColor("#0B610B"));
 			} else if (selectedItem.getPicked() == 0) {
 				holder.quantityView.setTextColor(Color.parseColor("#B40404"));
 				holder.nameView.setTextColor(Color.parseColor("#B40404"));
+			} else if (selectedItem.getPicked() == 2) {
+				holder.quantityView.setTextColor(Color.parseColor("#000000"));
+				holder.nameView.setTextColor(Color.parseColor("#000000"));
 			}
 		}
 		if (from.equalsIgnoreCase("Found")) {
