@@ -40,9 +40,8 @@ import org.json.JSONObject;
 public class DaySheetAdapter extends BaseAdapter {
 
 	/**
-	 * Every getView call overwrites this with the row it binds, and a row click overwrites it with
-	 * the tapped order. onPostExecute copies its fields into preferences, so it holds whichever of
-	 * those wrote last.
+	 * The order a row click or openOrder last asked to open. onPostExecute copies its fields into
+	 * preferences. getView binds rows through a local of the same name, so redraws leave it alone.
 	 */
 	BusinessUserOrderDetails selectedOrder;
 	private LoadingDialog loadingDialog;
@@ -97,7 +96,7 @@ public class DaySheetAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemHolder holder;
-        selectedOrder = (BusinessUserOrderDetails) getItem(position);
+        BusinessUserOrderDetails selectedOrder = (BusinessUserOrderDetails) getItem(position);
 		if (convertView == null) 
 		{
 			holder = new ItemHolder();
