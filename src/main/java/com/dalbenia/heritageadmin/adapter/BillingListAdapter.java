@@ -298,8 +298,18 @@ public class BillingListAdapter extends BaseAdapter
                     if (billNumber.length()>1&&billNumber.length()<17)
                     {
 
-                       // Only zero is rejected, so "0.00" fails and negative amounts pass.
-                       if (Double.parseDouble(billAmount)!=0)
+                       // Only zero is rejected, so "0.00" fails and negative amounts pass. Text
+                       // that is no number, such as "." or "-", counts as zero.
+                       double amount = 0;
+                       try
+                       {
+                           amount = Double.parseDouble(billAmount);
+                       }
+                       catch (NumberFormatException e)
+                       {
+                           amount = 0;
+                       }
+                       if (amount!=0)
                        {
 
                            billDetailsDialog.dismiss();
