@@ -246,7 +246,7 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 					Item item = items.get(position);
 					// Copies the tapped item into fields for the confirmation and quantity
 					// dialogs. selectedQuantity starts at the full quantity, which is what gets
-					// returned when no quantity is picked.
+					// returned when no quantity is picked, with nothing left over.
 					itemId = item.getItemId();
 					itemType = item.getGroupNo();
 					quantity = item.getQuantity();
@@ -254,6 +254,7 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 					price = item.getPrice();
 					totalAmount = item.getTotal();
 					selectedQuantity = quantity;
+					remainingQuantity = 0;
 					initialQuantity = quantity;
 
 					String returnMessage = "";
@@ -276,11 +277,11 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 											for (int i = quantity; i > 0; i--) {
 												quantityOptions.add(i);
 											}
-											// Only a group 0 item with more than one unit lets the
-											// user pick a quantity. Otherwise the full quantity is
-											// returned straight away.
+											// Only a non-KG group 0 item with more than one unit
+											// lets the user pick a quantity. Otherwise the full
+											// quantity is returned straight away.
 											if (quantityOptions.size() > 1) {
-												if (itemType == 0) {
+												if (itemType == 0 && !unit.equalsIgnoreCase("KG")) {
 													showQuantityDialog();
 												} else {
 													deliveryService = new OrderDatabaseHelper(context);
@@ -356,9 +357,10 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 		holder.returnView.setTag(position);
 		holder.checkBox.setTag(position);
 
-		// The item keeps this row's checkbox so the check listener can restyle it. The background,
-		// not the checked state, shows the flag.
+		// The item keeps this row's checkbox so the check listener can restyle it. The background
+		// shows the flag; the checked state is set to match so a tap flips this item's flag.
 		items.get(position).setCheckBox(holder.checkBox);
+		holder.checkBox.setChecked(items.get(position).isItemChecked());
 
 		if (items.get(position).isItemChecked()) {
 			items.get(position).getCheckBox().setBackgroundResource(R.drawable.checked_checkbox);

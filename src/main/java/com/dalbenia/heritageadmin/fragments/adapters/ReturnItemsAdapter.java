@@ -229,8 +229,10 @@ public class ReturnItemsAdapter extends BaseAdapter {
                     unit = returnItem.getUom();
                     amountPaid = returnItem.getPrice();
                     amount = returnItem.getTotal();
-                    // Until the spinner changes it, the full quantity counts as the selection.
+                    // Until the spinner changes it, the full quantity counts as the selection,
+                    // with nothing left over.
                     selectedQuantity = maxQuantity;
+                    returnQuantity = 0;
                     originalQuantity = maxQuantity; // storing original quantity
                     quantityOptions.clear();
 
@@ -242,11 +244,11 @@ public class ReturnItemsAdapter extends BaseAdapter {
                         }
 
 
-                        // A choice is offered only when there is more than one unit and groupNo is
-                        // 0. Grouped items and single units are returned straight away, with
-                        // selectedQuantity equal to the full quantity.
+                        // A choice is offered only when there is more than one unit, groupNo is 0
+                        // and the unit is not KG. KG, grouped items and single units are returned
+                        // straight away, with selectedQuantity equal to the full quantity.
                         if (quantityOptions.size() > 1) {
-                        if (groupNo == 0) {
+                        if (groupNo == 0 && !unit.equalsIgnoreCase("KG")) {
 
                             showQuantityDialog();
                         } else {
