@@ -32,9 +32,11 @@ import com.squareup.picasso.Picasso;
 import java.lang.reflect.Method;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class ItemDetailsActivity extends BaseActivity implements android.view.View.OnClickListener {
 
@@ -352,7 +354,7 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 		// Worked example: price 45.50 and weight 1.235 give 56.1925, which is rounded up to 56.20,
 		// giving the display "1.235 kg - Rs. 56.20".
 		double calculatedPrice = price * customerMinPurchase;
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
 		// CEILING at two decimals always rounds the amount up, never down, so the customer is
 		// charged the next paisa.
 		df.setRoundingMode(RoundingMode.CEILING);
@@ -866,10 +868,10 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 						} else {
 							savePick();
 						}
-					} else if (source.equalsIgnoreCase("Review")) {						
+					} else if (source.equalsIgnoreCase("Review") || source.equalsIgnoreCase("Items")) {
 						// Items linked to a master only confirm the full quantity. Offer items
 						// allow a partial quantity only for non-group offers with an offer
-						// quantity; every other Review item gets the quantity dialog.
+						// quantity; every other Review or Items item gets the quantity dialog.
 						if (masterCartId > 0) {
 							confirmPickQuantity(quantity);
 						} else if (groupNo > 0) {

@@ -35,9 +35,11 @@ import com.dalbenia.heritageadmin.utils.AppUtils;
 import java.lang.reflect.Method;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 
@@ -290,7 +292,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		pickedPrice = items.get(currentIndex).getPrice() * pickedWeight;
 		// The total is rounded up, never down, to at most two decimals. For example, 33.3333
 		// becomes 33.34 and then "Rs. 33.34".
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
 		df.setRoundingMode(RoundingMode.CEILING);
 
 		String formated = "Rs. "
@@ -739,6 +741,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		// full, unchanged pick.
 		pickedQuantity = orderedQuantity;
 		originalQuantity = orderedQuantity;
+		originalPrice = unitPrice;
 		orderedWeight = pickedWeight;
 
 		priceList = items.get(currentIndex).getItemMrps();

@@ -88,6 +88,29 @@ public class FoundFragment extends BaseFragment {
         this.itemCount = itemCount;
         this.orderTotal = orderTotal;
         this.pickupRef = pickupRef;
+        Bundle args = new Bundle();
+        args.putInt("SourceId", sourceId);
+        args.putInt("ItemCount", itemCount);
+        args.putDouble("OrderTotal", orderTotal);
+        args.putString("PickupRef", pickupRef);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the system when it re-creates the fragment; onCreate reads the order values back.
+     */
+    public FoundFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            sourceId = getArguments().getInt("SourceId");
+            itemCount = getArguments().getInt("ItemCount");
+            orderTotal = getArguments().getDouble("OrderTotal");
+            pickupRef = getArguments().getString("PickupRef");
+        }
     }
 
     @Override

@@ -36,9 +36,11 @@ import com.squareup.picasso.Picasso;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one item of an order's pick list and runs its pick flow: quantity or weight, then price,
@@ -122,6 +124,26 @@ public class ItemsDetailFragment extends BaseFragment {
     public ItemsDetailFragment(int position, ArrayList<Item> items) {
         this.itemPosition = position;
         this.items = items;
+        Bundle args = new Bundle();
+        args.putInt("Position", position);
+        args.putParcelableArrayList("Items", items);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the system when it re-creates the fragment; onCreate reads the position and items
+     * back.
+     */
+    public ItemsDetailFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            itemPosition = getArguments().getInt("Position");
+            items = getArguments().getParcelableArrayList("Items");
+        }
     }
 
     // Keeps only items with picked state 2, those of the given item's category first
@@ -580,7 +602,7 @@ public class ItemsDetailFragment extends BaseFragment {
         // the label "0.333 kg - Rs. 14.99".
         price = items.get(itemPosition).getPrice() * pickedWeight;
 
-        DecimalFormat formatter = new DecimalFormat("#.##");
+        DecimalFormat formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
         formatter.setRoundingMode(RoundingMode.CEILING);
         price = Double.parseDouble(formatter.format(price));
         priceLabel = pickedWeight + " kg - Rs. " + String.format("%.2f", price).replace(".000", "");

@@ -37,7 +37,8 @@ public class ItemsFragment
         extends BaseFragment {
 
     /**
-     * With this constructor the order id, item count and order total stay 0.
+     * Used by the system when it re-creates the fragment; onCreate then reads the order id, item
+     * count and order total back from the arguments the other constructor saved.
      */
     public ItemsFragment() {
 
@@ -48,6 +49,21 @@ public class ItemsFragment
         this.salesOrderId = orderId;
         this.noOfItems = noOfItems;
         this.orderTotal = orderTotal;
+        Bundle args = new Bundle();
+        args.putInt("OrderId", orderId);
+        args.putInt("NoOfItems", noOfItems);
+        args.putDouble("OrderTotal", orderTotal);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            salesOrderId = getArguments().getInt("OrderId");
+            noOfItems = getArguments().getInt("NoOfItems");
+            orderTotal = getArguments().getDouble("OrderTotal");
+        }
     }
 
     Context context;

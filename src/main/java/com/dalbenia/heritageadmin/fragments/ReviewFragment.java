@@ -81,6 +81,27 @@ public class ReviewFragment extends BaseFragment {
         this.businessId = businessId;
         this.itemCount = count;
         this.orderTotal = total;
+        Bundle args = new Bundle();
+        args.putInt("BusinessId", businessId);
+        args.putInt("ItemCount", count);
+        args.putDouble("OrderTotal", total);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the system when it re-creates the fragment; onCreate reads the order values back.
+     */
+    public ReviewFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            businessId = getArguments().getInt("BusinessId");
+            itemCount = getArguments().getInt("ItemCount");
+            orderTotal = getArguments().getDouble("OrderTotal");
+        }
     }
 
     @Override

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** Picking one order: the Items pages, the Found and Review tabs, and confirming it to billing. */
 public class OrderDetailActivityTest extends ServiceTestCase {
 
@@ -323,5 +325,111 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		assertEquals(null, shadowOf(o).getNextStartedActivity());
 		assertTrue(OrderServiceApi.getBranchOrderDetailsByStatus(app, 1, 1, 7, 101)
 				.getProperty("get_BusinessBranchorderdetailsbyStatusResult").toString().contains("GL1004"));
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	/** Presses "Replace or refund" on the given page and chooses the first remark. */
+	private static void notFound(ItemsDetailActivity a, int page) {
+		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(page);
+		idle();
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof ItemsDetailFragment && text(f, R.id.txv_itemname).equals(a.items.get(page).getItemName()))
+				f.getView().findViewById(R.id.txv_replace_or_refund_item).performClick();
+		idle();
+		remark(0);
+	}
+
+	@Test
+	public void orderTabsAndItemPagesKeepTheirOrderWhenTheScreenIsRecreated() {
+		openOrder(1004);
+		order.recreate();
+		idle();
+		OrderDetailActivity o = order.get();
+		assertEquals("3", text(fragment(o, ItemsFragment.class), R.id.txvNoofItems));
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Toned Milk 500 ml"));
+
+		pages.recreate();
+		idle();
+		a = pages.get();
+		found(a, 0);
+		choose(0); // 2 of 2
+		assertEquals("Item has been picked", toast());
+		assertEquals(2, stored(1004, 208, 1).getQuantity());
+	}
+
+	@Test
+	public void weighedItemsArePickedOnADeviceWritingDecimalCommas() {
+		Locale before = Locale.getDefault();
+		try {
+			OrderDetailActivity o = openOrder(1004);
+			ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Onion"));
+			Locale.setDefault(Locale.GERMANY);
+			// The page's Found button: 0.950 kg at 30.0 is 28.5.
+			found(a, 0);
+			weigh(ShadowDialog.getLatestDialog(), "0.950");
+			assertEquals("Item has been picked", toast());
+			assertEquals(0.95, stored(1004, 205, 1).getMinPurchaseCust(), 0.0001);
+
+			// Found -> not found, then Review -> found again, weighed 1.050 kg.
+			order.pause().resume();
+			((ViewPager) o.findViewById(R.id.viewPager)).setCurrentItem(1);
+			idle();
+			Intent change = tap(fragment(o, FoundFragment.class), "Onion");
+			ItemDetailsActivity d = Robolectric.buildActivity(ItemDetailsActivity.class, change).setup().get();
+			d.findViewById(R.id.txv_replace_or_refund_item).performClick();
+			remark(0);
+			order.pause().resume();
+			idle();
+			change = tap(fragment(o, ReviewFragment.class), "Onion");
+			d = Robolectric.buildActivity(ItemDetailsActivity.class, change).setup().get();
+			d.findViewById(R.id.txv_mark_as_found).performClick();
+			weigh(ShadowDialog.getLatestDialog(), "1.050");
+			assertEquals("Item has been picked", toast());
+			assertTrue(d.isFinishing());
+			Locale.setDefault(before);
+
+			// A scan on the weighed page: 0.555 kg of tomato at 40.0 is 22.2.
+			o = openOrder(1001);
+			a = follow(tap(fragment(o, ItemsFragment.class), "Tomato"));
+			Locale.setDefault(Locale.GERMANY);
+			scan(a, "2100204");
+			weigh(ShadowDialog.getLatestDialog(), "0.555");
+			assertEquals("Item has been picked", toast());
+			assertEquals(0.555, stored(1001, 204, 1).getMinPurchaseCust(), 0.0001);
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void scannedItemKeptAtItsOwnPriceIsNotMarkedChanged() {
+		OrderDetailActivity o = openOrder(1003);
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Cream Biscuits 200 g"));
+		scan(a, "8903");
+		choose(0); // 3 of 3
+		choose(0); // price 50.0 of "50.0,55.0", the item's own
+		assertEquals("Item has been picked", toast());
+		assertEquals(0, stored(1003, 203, 1).getIsModified());
+	}
+
+	@Test
+	public void itemOpenedFromTheItemsListCanBeMarkedFound() {
+		OrderDetailActivity o = openOrder(1004);
+		ItemsDetailActivity a = follow(tap(fragment(o, ItemsFragment.class), "Toned Milk 500 ml"));
+		notFound(a, 0);
+		order.pause().resume();
+		((ViewPager) o.findViewById(R.id.viewPager)).setCurrentItem(2);
+		idle();
+		// The item screen as the Items list opens it (ItemListAdapter sends From "Items").
+		Intent change = tap(fragment(o, ReviewFragment.class), "Toned Milk 500 ml").putExtra("From", "Items");
+		ItemDetailsActivity d = Robolectric.buildActivity(ItemDetailsActivity.class, change).setup().get();
+		d.findViewById(R.id.txv_mark_as_found).performClick();
+		choose(1); // 1 of 2
+		assertEquals("Item has been picked", toast());
+		assertTrue(d.isFinishing());
+		assertEquals(1, stored(1004, 208, 1).getQuantity());
 	}
 }
