@@ -162,8 +162,8 @@ public class InPickingFragment extends BaseFragment {
 					Date d1 = null;
 					Date d2 = null;
 					try {
-						d1 = dateFormat.parse(o2.getDeliveryDate());
-						d2 = dateFormat.parse(o1.getDeliveryDate());
+						d1 = dateFormat.parse(o1.getDeliveryDate());
+						d2 = dateFormat.parse(o2.getDeliveryDate());
 					} catch (ParseException e) {
 						// A date that fails to parse makes the pair compare as equal.
 						e.printStackTrace();
@@ -192,8 +192,8 @@ public class InPickingFragment extends BaseFragment {
 					Date d1 = null;
 					Date d2 = null;
 					try {
-						d1 = dateFormat.parse(o2.getDeliveryDate());
-						d2 = dateFormat.parse(o1.getDeliveryDate());
+						d1 = dateFormat.parse(o1.getDeliveryDate());
+						d2 = dateFormat.parse(o2.getDeliveryDate());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -218,7 +218,7 @@ public class InPickingFragment extends BaseFragment {
 					final double key1 = o1.getTotal();
 					final double key2 = o2.getTotal();
 
-					return key1 > key2 ? 1 : -1;
+					return Double.compare(key1, key2);
 				}
 
 				@Override
@@ -236,7 +236,7 @@ public class InPickingFragment extends BaseFragment {
 					final double key1 = o1.getTotal();
 					final double key2 = o2.getTotal();
 
-					return key1 < key2 ? 1 : -1;
+					return Double.compare(key2, key1);
 				}
 
 				@Override
@@ -250,7 +250,7 @@ public class InPickingFragment extends BaseFragment {
 			Collections.sort(orders, new Comparator() {
 				public int compareNameAsc(final BusinessUserOrderDetails o1,
 										  final BusinessUserOrderDetails o2) {
-					return o2.getName().compareToIgnoreCase(o1.getName());
+					return o1.getName().compareToIgnoreCase(o2.getName());
 				}
 
 				@Override
@@ -264,7 +264,7 @@ public class InPickingFragment extends BaseFragment {
 			Collections.sort(orders, new Comparator() {
 				public int compareNameDsc(final BusinessUserOrderDetails o1,
 										  final BusinessUserOrderDetails o2) {
-					return o1.getName().compareToIgnoreCase(o2.getName());
+					return o2.getName().compareToIgnoreCase(o1.getName());
 				}
 
 				@Override
@@ -394,6 +394,7 @@ public class InPickingFragment extends BaseFragment {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 
 			if (result != null) {
 				Log.e("result", "*********" + result);

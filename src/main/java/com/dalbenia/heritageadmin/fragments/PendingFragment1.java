@@ -162,6 +162,7 @@ public class PendingFragment1 extends BaseFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			if (getView() == null) return;
 
 			if (result != null) {
 				Log.e("result", "*********" + result);
@@ -381,7 +382,7 @@ public class PendingFragment1 extends BaseFragment {
 						e.printStackTrace();
 					}
 					if (date1 != null && date2 != null) {
-						compareResult = date2.compareTo(date1);
+						compareResult = date1.compareTo(date2);
 					}
 					return compareResult;
 				}
@@ -401,7 +402,7 @@ public class PendingFragment1 extends BaseFragment {
 						e.printStackTrace();
 					}
 					if (date1 != null && date2 != null) {
-						compareResult = date1.compareTo(date2);
+						compareResult = date2.compareTo(date1);
 					}
 					return compareResult;
 				}
@@ -409,14 +410,14 @@ public class PendingFragment1 extends BaseFragment {
 		} else if (sortOption.equalsIgnoreCase("Amount_Asc")) {
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
-					return (order1.getTotal() > order2.getTotal() ? 1 : -1);
+					return Double.compare(order1.getTotal(), order2.getTotal());
 				}
 
 			});
 		} else if (sortOption.equalsIgnoreCase("Amount_Dsc")) {
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
-					return (order1.getTotal() < order2.getTotal() ? 1 : -1);
+					return Double.compare(order2.getTotal(), order1.getTotal());
 				}
 
 			});
@@ -424,13 +425,13 @@ public class PendingFragment1 extends BaseFragment {
 			// Names are compared ignoring letter case.
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
-					return order2.getName().compareToIgnoreCase(order1.getName());
+					return order1.getName().compareToIgnoreCase(order2.getName());
 				}
 			});
 		} else if (sortOption.equalsIgnoreCase("Name_Dsc")) {
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				public int compare(BusinessUserOrderDetails order1, BusinessUserOrderDetails order2) {
-					return order1.getName().compareToIgnoreCase(order2.getName());
+					return order2.getName().compareToIgnoreCase(order1.getName());
 				}
 			});
 		}

@@ -50,7 +50,26 @@ public class PendingListFragment extends BaseFragment{
 	public PendingListFragment(List<BusinessUserOrderDetails> businessUserOrderList, int position) {
 		this.orderList=businessUserOrderList;
 		this.position=position;
-		
+		Bundle args=new Bundle();
+		args.putString("BusinessUserOrderList", new Gson().toJson(businessUserOrderList));
+		args.putInt("Position", position);
+		setArguments(args);
+	}
+
+	/**
+	 * Used by the system when it re-creates the fragment; onCreate reads the list and position back.
+	 */
+	public PendingListFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getArguments()!=null){
+			Type type = new TypeToken<ArrayList<BusinessUserOrderDetails>>() {}.getType();
+			orderList=new Gson().fromJson(getArguments().getString("BusinessUserOrderList"), type);
+			position=getArguments().getInt("Position");
+		}
 	}
 
 	@Override
@@ -94,14 +113,14 @@ public class PendingListFragment extends BaseFragment{
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
 					// Order dates compare as strings, character by character.
-					return p2.getOrderDate().compareTo(p1.getOrderDate());
+					return p1.getOrderDate().compareTo(p2.getOrderDate());
 				}
 			});
 		}else if(sortStirng.equalsIgnoreCase("Date_Dsc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
-					return p1.getOrderDate().compareTo(p2.getOrderDate());
+					return p2.getOrderDate().compareTo(p1.getOrderDate());
 				}
 			});
 		}else if(sortStirng.equalsIgnoreCase("Amount_Asc")){
@@ -122,14 +141,14 @@ public class PendingListFragment extends BaseFragment{
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
 					// Names compare ignoring case, and a null name throws.
-					return p2.getName().compareToIgnoreCase(p1.getName());
+					return p1.getName().compareToIgnoreCase(p2.getName());
 				}
 			});
 		}else if(sortStirng.equalsIgnoreCase("Name_Dsc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
-					return p1.getName().compareToIgnoreCase(p2.getName());
+					return p2.getName().compareToIgnoreCase(p1.getName());
 				}
 			});
 		}

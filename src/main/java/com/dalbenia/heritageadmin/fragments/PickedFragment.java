@@ -126,6 +126,7 @@ public class PickedFragment extends BaseFragment{
 			if(loadingDialog!=null){
 				loadingDialog.dismiss();
 			}
+			if (getView() == null) return;
 
 			// A null result shows the error dialog, whose OK button closes the activity.
 			if(result!=null){
@@ -278,6 +279,7 @@ public class PickedFragment extends BaseFragment{
 		}else{
 			emptyText.setVisibility(View.GONE);
 			ordersText.setText("Orders Not Available");
+			shipmentList.setAdapter(null);
 		}
 	}
 
@@ -356,14 +358,14 @@ public class PickedFragment extends BaseFragment{
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
-					return p2.getCreatedDate().compareTo(p1.getCreatedDate());
+					return p1.getCreatedDate().compareTo(p2.getCreatedDate());
 				}
 			});
 		}else if(sortStirng.equalsIgnoreCase("Date_Dsc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
-					return p1.getCreatedDate().compareTo(p2.getCreatedDate());
+					return p2.getCreatedDate().compareTo(p1.getCreatedDate());
 				}
 			});
 		}else if(sortStirng.equalsIgnoreCase("Amount_Asc")){
@@ -383,14 +385,14 @@ public class PickedFragment extends BaseFragment{
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
-					return p2.getName().compareToIgnoreCase(p1.getName());
+					return p1.getName().compareToIgnoreCase(p2.getName());
 				}
 			});
 		}else if(sortStirng.equalsIgnoreCase("Name_Dsc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 				@Override
 				public int compare(BusinessUserOrderDetails p1, BusinessUserOrderDetails p2) {
-					return p1.getName().compareToIgnoreCase(p2.getName());
+					return p2.getName().compareToIgnoreCase(p1.getName());
 				}
 			});
 		}

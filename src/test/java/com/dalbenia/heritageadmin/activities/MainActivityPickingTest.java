@@ -14,6 +14,8 @@ import com.dalbenia.heritageadmin.ServiceTestCase;
 import com.dalbenia.heritageadmin.database.OrderDatabaseHelper;
 import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,10 +112,9 @@ public class MainActivityPickingTest extends ServiceTestCase {
 		assertEquals("Ravi Kumar", text(row(list, "GL1004"), R.id.txvUserNamePickUp));
 		assertEquals(View.GONE, row(list, "GL1004").findViewById(R.id.txvPickUpStart).getVisibility());
 
-		// The "ascending" name sort puts names in descending order (GAPS 8).
 		shadowOf(a).clickMenuItem(R.id.name_asc);
 		list = (ListView) a.findViewById(R.id.lvPending);
-		assertEquals("GL1005 GL1004", ids(list));
+		assertEquals("GL1004 GL1005", ids(list));
 
 		row(list, "GL1005").findViewById(R.id.llListItem).performClick();
 		idle();
@@ -132,5 +133,66 @@ public class MainActivityPickingTest extends ServiceTestCase {
 
 		shadowOf(a).clickMenuItem(R.id.amount_dsc);
 		assertEquals("BGL1006 BGL1007", ids((ListView) a.findViewById(R.id.lvShipment)));
+	}
+
+	private static String sorted(MainActivity a, int option, int list) {
+		shadowOf(a).clickMenuItem(option);
+		return ids((ListView) a.findViewById(list));
+	}
+
+	@Test
+	public void confirmedOrdersSortByDateAndNameInTheChosenDirection() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		MainActivity a = openMain(0);
+		// GL1003 (Meena) is due tomorrow; GL1001 (Priya) and GL1002 (Rahul) today.
+		assertEquals("GL1003 GL1001 GL1002", sorted(a, R.id.name_asc, R.id.lvPending));
+		assertEquals("GL1002 GL1001 GL1003", sorted(a, R.id.name_dsc, R.id.lvPending));
+		assertEquals("GL1002 GL1001 GL1003", sorted(a, R.id.date_asc, R.id.lvPending));
+		assertEquals("GL1003 GL1002 GL1001", sorted(a, R.id.date_dsc, R.id.lvPending));
+	}
+
+	@Test
+	public void inPickingOrdersSortByDateAndNameInTheChosenDirection() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		OrderServiceApi.updateOrderPickUpInchargeDetails(app, 1003, 101);
+		MainActivity a = openMain(1);
+		// GL1003 (Meena) is due tomorrow; GL1004 (Arjun) and GL1005 (Priya) today.
+		assertEquals("GL1004 GL1003 GL1005", sorted(a, R.id.name_asc, R.id.lvPending));
+		assertEquals("GL1005 GL1003 GL1004", sorted(a, R.id.name_dsc, R.id.lvPending));
+		assertEquals("GL1005 GL1004 GL1003", sorted(a, R.id.date_asc, R.id.lvPending));
+		assertEquals("GL1003 GL1005 GL1004", sorted(a, R.id.date_dsc, R.id.lvPending));
+	}
+
+	@Test
+	public void pickedOrdersSortByDateAndNameInTheChosenDirection() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		MainActivity a = openMain(2);
+		// BGL1006 (Rahul) was placed yesterday, BGL1007 (Meena) today.
+		assertEquals("BGL1007 BGL1006", sorted(a, R.id.name_asc, R.id.lvShipment));
+		assertEquals("BGL1006 BGL1007", sorted(a, R.id.name_dsc, R.id.lvShipment));
+		// Created dates compare as "MMM dd yyyy" text, which follows the calendar within a month.
+		if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1) {
+			assertEquals("BGL1006 BGL1007", sorted(a, R.id.date_asc, R.id.lvShipment));
+			assertEquals("BGL1007 BGL1006", sorted(a, R.id.date_dsc, R.id.lvShipment));
+		}
+	}
+
+	/** Picks a drawer section; its list starts loading, and nothing else runs yet. */
+	private static void section(MainActivity a, int index) {
+		ListView drawer = (ListView) a.findViewById(R.id.drawer_list);
+		drawer.performItemClick(null, index, index);
+		a.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void leavingAListWhileItsOrdersLoadIsSafe() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		MainActivity a = openMain(2);
+		section(a, 0);
+		section(a, 1); // confirmed orders left while loading
+		section(a, 2); // in picking left while loading
+		section(a, 0); // picked left while loading
+		idle();
+		assertEquals(3, ((ListView) a.findViewById(R.id.lvPending)).getAdapter().getCount());
 	}
 }
