@@ -353,12 +353,15 @@ public class InPickingFragment extends BaseFragment {
 		JSONArray jsonarr = null;
 
 		List<BusinessUserOrderDetails> businessuserOrderDetailsList = new ArrayList<BusinessUserOrderDetails>();
+		// Each load keeps its own dialog, so a second load started by a quick resume cannot take
+		// the field over and leave the first load's dialog on screen.
+		private LoadingDialog loadingDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// Kept in the fragment field so onPostExecute, on the UI thread, can dismiss it.
+			// Kept in the task's field so onPostExecute, on the UI thread, can dismiss it.
 			loadingDialog = new LoadingDialog(getActivity(),
 					R.drawable.spinner_loading_imag);
 			loadingDialog.show();

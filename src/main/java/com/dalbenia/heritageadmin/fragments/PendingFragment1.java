@@ -129,6 +129,9 @@ public class PendingFragment1 extends BaseFragment {
 		JSONObject currentOrder = null;
 		JSONArray orderArray = null;
 		List<BusinessUserOrderDetails> orderList = new ArrayList<BusinessUserOrderDetails>();
+		// Each load keeps its own dialog, so a second load started by a quick resume cannot take
+		// the field over and leave the first load's dialog on screen.
+		private LoadingDialog progressDialog;
 
 		@Override
 		protected String doInBackground(Integer... params) {

@@ -96,6 +96,9 @@ public class PickedFragment extends BaseFragment{
 		JSONObject item = null;
 		JSONArray jsonArray = null;
 		List<BusinessUserOrderDetails> orderList = new ArrayList<BusinessUserOrderDetails>();
+		// Each load keeps its own dialog, so a second load started by a quick resume cannot take
+		// the field over and leave the first load's dialog on screen.
+		private LoadingDialog loadingDialog;
 
 		@Override
 		protected void onPreExecute() 

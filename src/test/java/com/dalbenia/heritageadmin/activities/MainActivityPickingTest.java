@@ -1,9 +1,11 @@
 package com.dalbenia.heritageadmin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pick-up incharge's order lists in MainActivity: confirmed, in picking and picked. */
@@ -194,5 +198,20 @@ public class MainActivityPickingTest extends ServiceTestCase {
 		section(a, 0); // picked left while loading
 		idle();
 		assertEquals(3, ((ListView) a.findViewById(R.id.lvPending)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aListResumedWhileItsOrdersLoadLeavesNoLoadingDialog() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("Index", 0)).setup();
+		idle();
+		for (int index = 0; index <= 2; index++) {
+			section(main.get(), index);
+			main.pause().resume(); // back on the list before its first load answered
+			idle();
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				assertFalse("section " + index, d.isShowing());
+		}
 	}
 }
