@@ -107,6 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		OrderDatabaseHelper dbHelper = new OrderDatabaseHelper(context);
 		dbHelper.insertPushNotification(message, messagetype, coupanImagePath, receivedDate, transactionId, deliveryDateTime);
+		dbHelper.close();
 
 		// Schedule the repeating unpicked-orders reminder unless it is already scheduled
 		Intent serviceIntent = new Intent(context, DeliveryTimeAlarmReceiver.class);

@@ -168,6 +168,13 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		database.execSQL(createPushNotificationsSql);
 	}
 
+	/** Row count of a cursor used only for its count, which is closed here. **/
+	private static int countAndClose(Cursor cursor) {
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
 	/**
 	 * The caller owns the returned cursor and must close it. Rows come in no set order.
 	 */
@@ -193,9 +200,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// result leaves the cursor null and the method returns its default. This two-step pattern
 		// recurs throughout the class. Bind values are all text, and SQLite converts numeric text
 		// before comparing it with an INTEGER column, so "5" matches 5.
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT IsPicked FROM order_items_pending WHERE CartID=?",
-				new String[] { (String.valueOf(cartId)) }).getCount() != 0) {
+				new String[] { (String.valueOf(cartId)) })) != 0) {
 			itemCursor = database.rawQuery(
 					"SELECT IsPicked FROM order_items_pending WHERE CartID=?",
 					new String[] { (String.valueOf(cartId)) });
@@ -210,11 +217,13 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							.getColumnIndex("IsPicked"));
 					if (isPicked == 1) {
 						hasPicked = true;
+						itemCursor.close();
 						return hasPicked;
 					}
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 
 		return hasPicked;
@@ -235,9 +244,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		Log.d("getBusinessUserOrderDetails",
 				")))))))))))" + getBusinessUserOrdersWithQr(store));
 
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM business_user_order WHERE UserName_PickUp=?AND Store=?",
-				new String[] { userName, store }).getCount() != 0) {
+				new String[] { userName, store })) != 0) {
 			businessOrderCursor = database.rawQuery(
 					"SELECT * FROM business_user_order WHERE UserName_PickUp=?AND Store=?",
 					new String[] { userName, store });
@@ -254,6 +263,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						.getColumnIndex("TransactionId")) != null ? businessOrderCursor
 						.getString(businessOrderCursor.getColumnIndex("TransactionId")) : null;
 			}
+			businessOrderCursor.close();
 		}
 		return transactionId != null ? hasFound : !hasFound;
 	}
@@ -301,9 +311,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// The bound value is the four-letter text "null", not SQL NULL. Only rows whose
 		// UserName_PickUp holds that text match; a column that insertBusinessUserOrders left NULL
 		// does not. ORDER BY sorts DeliverySlot1 as text, and the first row wins.
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM business_user_order WHERE UserName_PickUp=? AND Store=? ORDER BY DeliverySlot1",
-				new String[] { "null", store }).getCount() != 0) {
+				new String[] { "null", store })) != 0) {
 			businessOrderCursor = database.rawQuery(
 					"SELECT * FROM business_user_order WHERE UserName_PickUp=? AND Store=? ORDER BY DeliverySlot1",
 					new String[] { "null", store });
@@ -317,6 +327,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						.getColumnIndex("TransactionId")) != null ? businessOrderCursor
 						.getString(businessOrderCursor.getColumnIndex("TransactionId")) : null;
 			}
+			businessOrderCursor.close();
 		}
 		return transactionId;
 	}
@@ -340,9 +351,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			SQL_QUERY = "SELECT * FROM order_items WHERE IsPicked=? AND OrderDetailID=? AND Store=?";
 		}
 
-		if (database.rawQuery(SQL_QUERY,
+		if (countAndClose(database.rawQuery(SQL_QUERY,
 				new String[] { String.valueOf(isPicked),
-						String.valueOf(orderDetailId), store }).getCount() != 0) {
+						String.valueOf(orderDetailId), store })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY,
 					new String[] { String.valueOf(isPicked),
 							String.valueOf(orderDetailId), store });
@@ -411,6 +422,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 		return pickedList;
 	}
@@ -434,10 +446,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			SQL_QUERY = "SELECT * FROM order_items WHERE IsPicked=? AND OrderDetailID=? AND BusinessTypeCategoryName=? AND Store=?";
 		}
 
-		if (database.rawQuery(SQL_QUERY,
+		if (countAndClose(database.rawQuery(SQL_QUERY,
 				new String[] { String.valueOf(isPicked),
 						String.valueOf(orderDetailId), categoryName,
-						store }).getCount() != 0) {
+						store })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY, new String[] {
 					String.valueOf(isPicked), String.valueOf(orderDetailId),
 					categoryName, store });
@@ -505,6 +517,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 
 		return pickedList;
@@ -531,9 +544,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			SQL_QUERY = "SELECT * FROM order_items WHERE OrderDetailID=? AND Store=?";
 		}
 
-		if (database.rawQuery(SQL_QUERY,
-				new String[] { String.valueOf(orderDetailId), store })
-				.getCount() != 0) {
+		if (countAndClose(database.rawQuery(SQL_QUERY,
+				new String[] { String.valueOf(orderDetailId), store })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY, new String[] {
 					String.valueOf(orderDetailId), store });
 		} else {
@@ -614,6 +626,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 		return allItemsList;
 	}
@@ -635,9 +648,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			SQL_QUERY = "SELECT * FROM order_items WHERE OrderDetailID=? AND BusinessTypeCategoryName=? AND Store=?";
 		}
 
-		if (database.rawQuery(SQL_QUERY,
-				new String[] { String.valueOf(orderDetailId), categoryName, store })
-				.getCount() != 0) {
+		if (countAndClose(database.rawQuery(SQL_QUERY,
+				new String[] { String.valueOf(orderDetailId), categoryName, store })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY, new String[] {
 					String.valueOf(orderDetailId), categoryName, store });
 		} else {
@@ -704,6 +716,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 		return allItemsList;
 	}
@@ -721,11 +734,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// Rows that already carry the target flag are preferred. If there are none, rows under the
 		// opposite flag are read instead, so there is always a template row to copy. For an
 		// isReturn other than 0 or 1 with no match, itemCursor stays null and nothing changes.
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM order_items_delivery WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsReturn=?",
 				new String[] { String.valueOf(orderDetailId),
 						String.valueOf(itemId), store,
-						String.valueOf(isReturn) }).getCount() != 0) {
+						String.valueOf(isReturn) })) != 0) {
 			itemCursor = database.rawQuery(
 					"SELECT * FROM order_items_delivery WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsReturn=?",
 					new String[] { String.valueOf(orderDetailId),
@@ -760,6 +773,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						} while (returnCursor.moveToNext());
 					}
 				}
+				returnCursor.close();
 			}
 		} else if (isReturn == 0) {
 			// removeQty plays the same role for the kept side when the target is IsReturn 0.
@@ -777,6 +791,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						} while (keptCursor.moveToNext());
 					}
 				}
+				keptCursor.close();
 			}
 		}
 		// Keeps the last non-null UOM seen. "" means no UOM, which the total rules treat as not
@@ -854,6 +869,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setGroupNo(groupNo1);
 					alphaabets.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
+				itemCursor.close();
 
 				// The last matching row decides how the quantities are split
 				if (isReturn == 1) {
@@ -986,10 +1002,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		List<Item> returnItemsList = new ArrayList<Item>();
 		Cursor itemCursor = null;
 
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM order_items_delivery WHERE OrderDetailID=? AND ItemId=? AND Store=?",
 				new String[] { String.valueOf(orderDetailId),
-						String.valueOf(itemId), store }).getCount() != 0) {
+						String.valueOf(itemId), store })) != 0) {
 			itemCursor = database.rawQuery(
 					"SELECT * FROM order_items_delivery WHERE OrderDetailID=? AND ItemId=? AND Store=?",
 					new String[] { String.valueOf(orderDetailId),
@@ -1074,6 +1090,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					alphaabets.setAviledOffer(availed);
 
 				} while (itemCursor.moveToNext());
+				itemCursor.close();
 
 				// Merge all rows of the item into one row with the summed quantity
 				returnItemsList.add(alphaabets);
@@ -1285,11 +1302,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// Items flow: the cart line is read whatever its IsPicked value, so both rows of an
 		// already split line are read.
 		if (status.equalsIgnoreCase("Items")) {
-			if (database.rawQuery(
+			if (countAndClose(database.rawQuery(
 					"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND CartID=?",
 					new String[] { String.valueOf(orderDetailId),
 							String.valueOf(itemId), store,
-							String.valueOf(cartId) }).getCount() != 0) {
+							String.valueOf(cartId) })) != 0) {
 				itemCursor = database.rawQuery(
 						"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND CartID=?",
 						new String[] { String.valueOf(orderDetailId),
@@ -1305,24 +1322,22 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			// none, Found takes the picked row and sets hasCart, and Review takes the unpicked row
 			// and sets hasRev. So these flags mean "the line has no row with the requested flag
 			// yet", not just "a row exists".
-			if (database.rawQuery(
+			if (countAndClose(database.rawQuery(
 					"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
 					new String[] { String.valueOf(orderDetailId),
 							String.valueOf(itemId), store,
-							String.valueOf(isPicked), String.valueOf(cartId) })
-					.getCount() != 0) {
+							String.valueOf(isPicked), String.valueOf(cartId) })) != 0) {
 				itemCursor = database.rawQuery(
 						"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
 						new String[] { String.valueOf(orderDetailId),
 								String.valueOf(itemId), store,
 								String.valueOf(isPicked), String.valueOf(cartId) });
 			} else if (status.equalsIgnoreCase("Found")) {
-				if (database.rawQuery(
+				if (countAndClose(database.rawQuery(
 						"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
 						new String[] { String.valueOf(orderDetailId),
 								String.valueOf(itemId), store,
-								String.valueOf(1), String.valueOf(cartId) })
-						.getCount() != 0) {
+								String.valueOf(1), String.valueOf(cartId) })) != 0) {
 
 					itemCursor = database.rawQuery(
 							"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
@@ -1335,12 +1350,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					itemCursor = null;
 				}
 			} else if (status.equalsIgnoreCase("Review")) {
-				if (database.rawQuery(
+				if (countAndClose(database.rawQuery(
 						"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
 						new String[] { String.valueOf(orderDetailId),
 								String.valueOf(itemId), store,
-								String.valueOf(0), String.valueOf(cartId) })
-						.getCount() != 0) {
+								String.valueOf(0), String.valueOf(cartId) })) != 0) {
 
 					itemCursor = database.rawQuery(
 							"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
@@ -1358,12 +1372,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			// branches below use it to split or merge.
 			if (status.equalsIgnoreCase("Found")) {
 				Cursor carCursor = null;
-				if (database.rawQuery(
+				if (countAndClose(database.rawQuery(
 						"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
 						new String[] { String.valueOf(orderDetailId),
 								String.valueOf(itemId), store,
-								String.valueOf(1), String.valueOf(cartId) })
-						.getCount() != 0) {
+								String.valueOf(1), String.valueOf(cartId) })) != 0) {
 
 					carCursor = database.rawQuery(
 							"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
@@ -1378,18 +1391,18 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 									.getColumnIndex("Quantity"));
 						} while (carCursor.moveToNext());
 					}
+					carCursor.close();
 				}
 			}
 
 			// revQty is the Quantity of the unpicked row of this line, or 0 when there is none.
 			if (status.equalsIgnoreCase("Review")) {
 				Cursor revCursor = null;
-				if (database.rawQuery(
+				if (countAndClose(database.rawQuery(
 						"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
 						new String[] { String.valueOf(orderDetailId),
 								String.valueOf(itemId), store,
-								String.valueOf(0), String.valueOf(cartId) })
-						.getCount() != 0) {
+								String.valueOf(0), String.valueOf(cartId) })) != 0) {
 
 					revCursor = database.rawQuery(
 							"SELECT * FROM order_items_pending WHERE OrderDetailID=? AND ItemId=? AND Store=? AND IsPicked=? AND CartID=?",
@@ -1404,6 +1417,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 									.getColumnIndex("Quantity"));
 						} while (revCursor.moveToNext());
 					}
+					revCursor.close();
 				}
 			}
 		}
@@ -1499,6 +1513,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
 					alphaabets.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
+				itemCursor.close();
 
 				// Pick: the line is set to quantity at quantity × price. If that differs from the
 				// stored quantity, the remainder altQuantity is inserted as a new unpicked row
@@ -1876,7 +1891,6 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		values.put("delivery_date_time", deliveryDateTime);
 		values.put("picked_status", 0);
 		db.insert("push_notifications", null, values);
-		db.close();
 	}
 
 	/** Update quantities of a modified pending item with the given picked status **/
@@ -2033,9 +2047,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// Every order of the store, including the QR code and asset fields that
 		// getBusinessUserOrdersByStore leaves out.
 		List<BusinessUserOrderDetails> orderDetailsList = new ArrayList<BusinessUserOrderDetails>();
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM business_user_order WHERE Store=? ",
-				new String[] { store }).getCount() != 0) {
+				new String[] { store })) != 0) {
 			businessOrderCursor = database.rawQuery(
 					"SELECT * FROM business_user_order WHERE Store=? ",
 					new String[] { store });
@@ -2124,8 +2138,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						email = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("Email"));
 					}
 
-					Boolean isDefaultAddress = Boolean.parseBoolean(businessOrderCursor
-							.getString(businessOrderCursor.getColumnIndex("IsDefaultAddress")));
+					Boolean isDefaultAddress = businessOrderCursor
+							.getInt(businessOrderCursor.getColumnIndex("IsDefaultAddress")) != 0;
 
 					langitude = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("Langitude"));
 
@@ -2270,6 +2284,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (businessOrderCursor.moveToNext());
 			}
+			businessOrderCursor.close();
 		}
 
 		return orderDetailsList;
@@ -2476,8 +2491,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			SQL_QUERY = "SELECT * FROM order_items WHERE OrderDetailID=? AND Store=?";
 
 		}
-		if (database.rawQuery(SQL_QUERY,
-				new String[] { String.valueOf(orderId), strStore }).getCount() != 0) {
+		if (countAndClose(database.rawQuery(SQL_QUERY,
+				new String[] { String.valueOf(orderId), strStore })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY, new String[] {
 					String.valueOf(orderId), strStore });
 		} else {
@@ -2570,6 +2585,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				}
 
 			}
+		} else {
+			itemCursor.close();
 		}
 	}
 
@@ -2583,10 +2600,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		int itemId = 0;
 		String SQL_QUERY = "SELECT * FROM order_items_pending WHERE MasterCartID=? AND Store=? AND OrderDetailID=?";
 
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				SQL_QUERY,
 				new String[] { String.valueOf(masterCartId), store,
-						String.valueOf(orderDetailId) }).getCount() != 0) {
+						String.valueOf(orderDetailId) })) != 0) {
 			itemCursor = database.rawQuery(
 					SQL_QUERY,
 					new String[] { String.valueOf(masterCartId), store,
@@ -2600,6 +2617,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				itemId = itemCursor.getInt(itemCursor
 						.getColumnIndex("ItemId"));
 			}
+			itemCursor.close();
 		}
 
 		return itemId != 0 ? true : false;
@@ -2624,10 +2642,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			SQL_QUERY = "SELECT DISTINCT(BusinessTypeCategoryName),OrderDetailID FROM order_items WHERE IsPicked=? AND OrderDetailID=? AND Store=?";
 		}
 
-		if (database.rawQuery(SQL_QUERY,
+		if (countAndClose(database.rawQuery(SQL_QUERY,
 				new String[] { String.valueOf(isPicked),
-						String.valueOf(orderDetailId), store })
-				.getCount() != 0) {
+						String.valueOf(orderDetailId), store })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY,
 					new String[] { String.valueOf(isPicked),
 							String.valueOf(orderDetailId), store });
@@ -2654,6 +2671,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 
 		return pickedList;
@@ -2665,10 +2683,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 		// Only rows with IsReturn 1 and a positive Quantity are returned.
 		List<Item> cartItemsList = new ArrayList<Item>();
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM order_items_delivery WHERE OrderDetailID=? AND Store=? AND IsReturn=?",
 				new String[] { String.valueOf(orderDetailId), store,
-						String.valueOf(1) }).getCount() != 0) {
+						String.valueOf(1) })) != 0) {
 			itemCursor = database.rawQuery(
 					"SELECT * FROM order_items_delivery WHERE OrderDetailID=? AND Store=? AND IsReturn=?",
 					new String[] { String.valueOf(orderDetailId),
@@ -2750,6 +2768,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 		return cartItemsList;
 	}
@@ -2771,8 +2790,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			SQL_QUERY = "SELECT DISTINCT(BusinessTypeCategoryName),OrderDetailID FROM order_items WHERE OrderDetailID=? AND Store=?";
 		}
 
-		if (database.rawQuery(SQL_QUERY,
-				new String[] { String.valueOf(orderDetailId), store }).getCount() != 0) {
+		if (countAndClose(database.rawQuery(SQL_QUERY,
+				new String[] { String.valueOf(orderDetailId), store })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY, new String[] {
 					String.valueOf(orderDetailId), store });
 		} else {
@@ -2798,6 +2817,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 		return pickedList;
 	}
@@ -2809,9 +2829,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// Like getBusinessUserOrdersWithQr but without QR code and asset fields.
 		List<BusinessUserOrderDetails> orderDetailsList = new ArrayList<BusinessUserOrderDetails>();
 
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM business_user_order WHERE Store=?",
-				new String[] { store }).getCount() != 0) {
+				new String[] { store })) != 0) {
 			businessOrderCursor = database.rawQuery(
 					"SELECT * FROM business_user_order WHERE Store=?",
 					new String[] { store });
@@ -2896,8 +2916,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						email = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("Email"));
 					}
 
-					Boolean isDefaultAddress = Boolean.parseBoolean(businessOrderCursor
-							.getString(businessOrderCursor.getColumnIndex("IsDefaultAddress")));
+					Boolean isDefaultAddress = businessOrderCursor
+							.getInt(businessOrderCursor.getColumnIndex("IsDefaultAddress")) != 0;
 
 					langitude = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("Langitude"));
 
@@ -3033,6 +3053,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (businessOrderCursor.moveToNext());
 			}
+			businessOrderCursor.close();
 		}
 
 		return orderDetailsList;
@@ -3046,9 +3067,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// to setSlot through deliverySlot22.
 		List<BusinessUserOrderDetails> orderDetailsList = new ArrayList<BusinessUserOrderDetails>();
 
-		if (database.rawQuery(
+		if (countAndClose(database.rawQuery(
 				"SELECT * FROM business_user_order WHERE DeliverySlot1=? AND Store=?",
-				new String[] { deliverySlot, store }).getCount() != 0) {
+				new String[] { deliverySlot, store })) != 0) {
 			businessOrderCursor = database.rawQuery(
 					"SELECT * FROM business_user_order WHERE DeliverySlot1=? AND Store=?",
 					new String[] { deliverySlot, store });
@@ -3136,8 +3157,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						email = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("Email"));
 					}
 
-					Boolean isDefaultAddress = Boolean.parseBoolean(businessOrderCursor
-							.getString(businessOrderCursor.getColumnIndex("IsDefaultAddress")));
+					Boolean isDefaultAddress = businessOrderCursor
+							.getInt(businessOrderCursor.getColumnIndex("IsDefaultAddress")) != 0;
 
 					langitude = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("Langitude"));
 
@@ -3276,6 +3297,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (businessOrderCursor.moveToNext());
 			}
+			businessOrderCursor.close();
 		}
 
 		return orderDetailsList;
@@ -3320,6 +3342,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 	}
 
@@ -3493,7 +3516,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		// 0.
 		String SQL_QUERY = "SELECT * FROM order_items WHERE Store=?";
 
-		if (database.rawQuery(SQL_QUERY, new String[] { store }).getCount() != 0) {
+		if (countAndClose(database.rawQuery(SQL_QUERY, new String[] { store })) != 0) {
 			itemCursor = database.rawQuery(SQL_QUERY, new String[] { store });
 		} else {
 			itemCursor = null;
@@ -3564,6 +3587,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 				} while (itemCursor.moveToNext());
 			}
+			itemCursor.close();
 		}
 		return allItemsList;
 	}

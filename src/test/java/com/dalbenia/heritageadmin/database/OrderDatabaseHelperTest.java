@@ -1,6 +1,7 @@
 package com.dalbenia.heritageadmin.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalbenia.heritageadmin.model.BusinessUserOrderDetails;
 import com.dalbenia.heritageadmin.model.Item;
@@ -27,6 +28,7 @@ public class OrderDatabaseHelperTest {
 		order.setSlot("10:00 AM to 12:00 PM");
 		order.setPickCellStatusText("Call before delivery");
 		order.setNoofItems(3);
+		order.setDefaultAddress(true);
 		db.insertBusinessUserOrders(Arrays.asList(order));
 
 		BusinessUserOrderDetails stored = db.getBusinessUserOrdersWithQr("Main").get(0);
@@ -36,8 +38,12 @@ public class OrderDatabaseHelperTest {
 		assertEquals("10:00 AM to 12:00 PM", stored.getSlot());
 		assertEquals("Call before delivery", stored.getPickCellStatusText());
 		assertEquals(3, stored.getNoofItems());
+		assertTrue(stored.isDefaultAddress());
+		assertTrue(db.getBusinessUserOrdersByStore("Main").get(0).isDefaultAddress());
 		BusinessUserOrderDetails bySlot = db.getBusinessUserOrdersBySlot("14 Dec 2026(10:00 AM to 12:00 PM)", "Main").get(0);
 		assertEquals("10:00 AM to 12:00 PM", bySlot.getSlot());
+		assertTrue(bySlot.isDefaultAddress());
+		assertTrue(db.businessOrderCursor.isClosed());
 		assertEquals(0, db.getBusinessUserOrdersWithQr("Other").size());
 
 		Item item = new Item();
@@ -57,6 +63,15 @@ public class OrderDatabaseHelperTest {
 		assertEquals(1, items.size());
 		assertEquals("Rice 5kg", items.get(0).getItemName());
 		assertEquals(2, items.get(0).getQuantity());
+		assertTrue(db.itemCursor.isClosed());
 		assertEquals(0, db.getItemsByOrderAndCategory(1001, "Dairy", "Pending", "Main").size());
+	}
+
+	@Test
+	public void storingAPushNotificationLeavesTheHelperWorking() {
+		OrderDatabaseHelper db = new OrderDatabaseHelper(RuntimeEnvironment.getApplication());
+		db.insertPushNotification("New order GL1001", "order", "", "14 Dec 2026 09:00:00 AM", "GL1001",
+				"14 Dec 2026(10:00 AM to 12:00 PM)");
+		assertEquals(0, db.getBusinessUserOrdersWithQr("Main").size());
 	}
 }
