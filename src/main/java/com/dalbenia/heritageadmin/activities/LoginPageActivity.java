@@ -176,7 +176,7 @@ public class LoginPageActivity extends Activity
 		prefsEditor = prefs.edit();
 
 		if (! prefs.getString("Store", "").equalsIgnoreCase(""))
-			store = prefs.getString("Store", "");
+			store = prefs.getString("Store", "").replace("http://", "");
 
 		extras = getIntent().getExtras();
 
@@ -185,6 +185,9 @@ public class LoginPageActivity extends Activity
 			extraName = extras.getString("Name");
 
 			extraPassword = extras.getString("Password");
+
+			setContentView(R.layout.homepage);
+			bindViews();
 
 			if (AppUtils.isNetworkAvailable(LoginPageActivity.this))
 				new LoginTask().execute(extraName, extraPassword);
@@ -484,7 +487,7 @@ public class LoginPageActivity extends Activity
 						if (row.getString("StoreBranchPincode") != null)
 							order.setStoreBranchPincode(row.getString("StoreBranchPincode"));
 						
-						order.setSubtotal((double)row.getInt("subtotal"));
+						order.setSubtotal(row.getDouble("subtotal"));
 
 						order.setTax(row.getInt("Tax"));
 

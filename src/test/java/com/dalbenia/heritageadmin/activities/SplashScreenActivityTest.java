@@ -123,6 +123,25 @@ public class SplashScreenActivityTest extends ServiceTestCase {
 	}
 
 	@Test
+	public void signingInAgainAfterARestartKeepsTheStore() {
+		signIn(signInScreen(), "picker", "pick123");
+		signIn(signInScreen(), "picker", "pick123");
+		assertEquals("http://heritage", prefs().getString("Store", ""));
+		assertEquals(3, new OrderDatabaseHelper(app).getBusinessUserOrdersByStore("heritage").size());
+	}
+
+	@Test
+	public void aFailedSignInHandedOverByAnotherScreenLeavesTheSignInForm() {
+		shadowOf(app).grantPermissions(askedFor());
+		LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class, new Intent(app, LoginPageActivity.class)
+				.putExtra("Name", "picker").putExtra("Password", "wrong")).setup().get();
+		idle();
+		assertEquals("Invalid login details", toastText());
+		signIn(login, "picker", "pick123");
+		assertEquals(HomeActivity.class.getName(), startedClass(shadowOf(login).getNextStartedActivity()));
+	}
+
+	@Test
 	public void homeShowsTheCountsAndOpensTheWorkAreaAtTheTile() {
 		signedIn("picker", 101, "Ravi Kumar", 2);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
