@@ -11,14 +11,17 @@ import android.os.Vibrator;
 
 public class AlarmActivity extends Activity {
 
+	// Kept here so the dialog's listener can stop it and so it stops when this screen is destroyed,
+	// as on rotation, where the new screen starts its own.
+	private Ringtone r;
+
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.alarm);
 
-		// Kept final so the dialog's listener can stop it. The ringtone plays until that button is
-		// pressed.
-		final Ringtone r = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		// The ringtone plays until that button is pressed or this screen is destroyed.
+		r = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 		r.play();
 
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -38,5 +41,11 @@ public class AlarmActivity extends Activity {
 							}
 						}).setIcon(android.R.drawable.ic_dialog_alert)
 				.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		r.stop();
 	}
 }

@@ -31,12 +31,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	/**
-	 * imagePath must be non-null. Pass "" for a text-only notification. A non-empty path is
-	 * downloaded synchronously on the calling thread.
+	 * A null or empty imagePath gives a text-only notification. A non-empty path is downloaded
+	 * synchronously on the calling thread.
 	 */
 	private static void showNotification(Context context, String message, String type, String imagePath) {
 		NotificationCompat.Builder builder = null;
-		if (imagePath.length() > 0) {
+		if (imagePath != null && imagePath.length() > 0) {
 			NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 			bigPictureStyle.setBigContentTitle(context.getString(R.string.app_name));
 			bigPictureStyle.setSummaryText(message);

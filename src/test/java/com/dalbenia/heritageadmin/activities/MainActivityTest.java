@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** The work area, and the notifications and alarms that bring a user back to it. */
 public class MainActivityTest extends ServiceTestCase {
@@ -64,6 +66,16 @@ public class MainActivityTest extends ServiceTestCase {
 	private String postedText() {
 		Notification posted = shadowOf(notifications()).getNotification(0);
 		return posted == null ? null : posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	/** The device's alarm sound at a volume that rings, and the players that ring it, as they are made. */
+	private List<MediaPlayer> ringingPlayers() {
+		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+		return players;
 	}
 
 	private ShadowAlarmManager alarms() {
@@ -115,6 +127,12 @@ public class MainActivityTest extends ServiceTestCase {
 	}
 
 	@Test
+	public void aPushMessageWithoutAnImageIsNotifiedAsText() {
+		push("New order GL1001", "GL1001", 3600000L, null);
+		assertEquals("New order GL1001", postedText());
+	}
+
+	@Test
 	public void theReminderPostsWhenANotifiedOrderIsDueAndUnpicked() {
 		push("New order GL1001", "GL1001", 3600000L, "");
 		notifications().cancelAll();
@@ -152,20 +170,24 @@ public class MainActivityTest extends ServiceTestCase {
 		Intent ring = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlarmActivity.class.getName(), ring.getComponent().getClassName());
 
-		// the device's alarm sound at a volume that rings, and the player that rings it
-		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
-		final MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+		List<MediaPlayer> player = ringingPlayers();
 		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, ring).setup().get();
-		assertTrue(player[0].isPlaying());
+		assertTrue(player.get(0).isPlaying());
 		assertEquals(400L, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
 		assertEquals("Your order is in progress!!!!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(alarm.isFinishing());
-		assertFalse(player[0].isPlaying());
+		assertFalse(player.get(0).isPlaying());
+	}
+
+	@Test
+	public void turningTheAlarmScreenLeavesOneRingtonePlaying() {
+		List<MediaPlayer> players = ringingPlayers();
+		Robolectric.buildActivity(AlarmActivity.class).setup().recreate();
+		assertEquals(2, players.size());
+		assertFalse(players.get(0).isPlaying());
+		assertTrue(players.get(1).isPlaying());
 	}
 }
