@@ -26,8 +26,8 @@ public class OrderServiceApi {
 
     /**
      * Shared by every public method: each one assigns the result of callService here and then
-     * returns this field. If callService throws, the assignment never happens, and the method
-     * returns whatever an earlier call left here, or null if there was no earlier call.
+     * returns this field. callService clears it before sending, so if the call throws, the
+     * assignment never happens and the method returns null, not an earlier call's reply.
      */
     static SoapObject lastResponse = null;
     /**
@@ -968,6 +968,7 @@ public class OrderServiceApi {
      */
     private static SoapObject callService(String SOAP_ACTION, SoapObject request, String url)throws IOException,
             XmlPullParserException {
+        lastResponse = null;
         SoapObject response = null;
         // VER11 selects SOAP 1.1, the version in which the SOAPAction HTTP header carries the
         // operation. The header value and the request element name must name the same operation.

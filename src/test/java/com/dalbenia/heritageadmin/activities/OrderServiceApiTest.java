@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import orderservice.StandInOrderService;
+
 public class OrderServiceApiTest extends ServiceTestCase {
 
 	private JSONArray counts() throws Exception {
@@ -49,5 +51,12 @@ public class OrderServiceApiTest extends ServiceTestCase {
 	public void aSoapFaultYieldsNull() {
 		// Order 1014 is delivered: the service answers a fault for picking it.
 		assertNull(OrderServiceApi.updateOrderPickUpInchargeDetails(app, 1014, 101));
+	}
+
+	@Test
+	public void aCallThatCannotReachTheServiceYieldsNullNotTheReplyBefore() throws Exception {
+		assertTrue(counts().length() > 0);
+		StandInOrderService.stop();
+		assertNull(OrderServiceApi.updateOrderPickUpInchargeDetails(app, 1001, 101));
 	}
 }
