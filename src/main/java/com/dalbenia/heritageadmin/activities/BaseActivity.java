@@ -14,7 +14,8 @@ import java.util.Calendar;
 
 /**
  * Schedules the alarm screen 20 seconds after this activity pauses or stops while the
- * "PickupStart" preference is "true", and cancels it when the activity comes back.
+ * "PickupStart" preference is "true", and cancels it when this or another such screen comes to
+ * the front.
  */
 public abstract class BaseActivity extends ActionBarActivity {
 
@@ -90,10 +91,15 @@ public abstract class BaseActivity extends ActionBarActivity {
 	public void onStart() {
 		super.onStart();
 		// Cancels on return to the foreground even if PickupStart has changed since the alarm was
-		// scheduled.
-		if (alarmManager!=null) {
+		// scheduled. The alarm is shared by every screen, so this also cancels the one the screen
+		// that opened this one scheduled on pausing. Cancelling the PendingIntent as well tells
+		// that screen's onStop that no countdown is running.
+		PendingIntent scheduled = PendingIntent.getBroadcast(this, 111, new Intent(getApplicationContext(),
+				AlarmReceiver.class).setAction("com.dalbenia.alarm.ACTION"), PendingIntent.FLAG_NO_CREATE);
+		if (scheduled != null) {
 			Log.d(logTag, "onStart");
-			alarmManager.cancel(pendingAlarm);
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(scheduled);
+			scheduled.cancel();
 		}
 	}
 
@@ -104,7 +110,11 @@ public abstract class BaseActivity extends ActionBarActivity {
 		if (prefs.contains("PickupStart")) {
 			pickupStart = prefs.getString("PickupStart", "");
 			Log.e(logTag, "Resume time_out:: " + timeOut);
-			if (pickupStart.equalsIgnoreCase("true")) {
+			// Only restarts the countdown onPause started, not one another screen has cancelled
+			// since by coming to the front (see onStart).
+			if (pickupStart.equalsIgnoreCase("true") && PendingIntent.getBroadcast(this, 111, new Intent(
+					getApplicationContext(), AlarmReceiver.class).setAction("com.dalbenia.alarm.ACTION"),
+					PendingIntent.FLAG_NO_CREATE) != null) {
 				Log.d(logTag, "onStop ");
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());

@@ -53,7 +53,9 @@ public abstract class BaseFragment extends Fragment {
 		if (prefs.contains("PickupStart")) {
 			pickupStart = prefs.getString("PickupStart", "");
 			Log.e(logTag, "Resume time_out:: " + timeOut);
-			if (pickupStart.equalsIgnoreCase("true")) {
+			// A fragment paused because it is swapped out (removed, or detached by a pager) while
+			// its screen stays in front schedules nothing.
+			if (pickupStart.equalsIgnoreCase("true") && !isRemoving() && !isDetached()) {
 				Log.d(logTag, "onStop ");
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
@@ -104,7 +106,11 @@ public abstract class BaseFragment extends Fragment {
 		if (prefs.contains("PickupStart")) {
 			pickupStart = prefs.getString("PickupStart", "");
 			Log.e(logTag, "Resume time_out:: " + timeOut);
-			if (pickupStart.equalsIgnoreCase("true")) {
+			// Only restarts a countdown still running: none is once another screen has come to the
+			// front (BaseActivity.onStart cancels it), or when onPause scheduled none.
+			if (pickupStart.equalsIgnoreCase("true") && PendingIntent.getBroadcast(getActivity(), 111, new Intent(
+					getActivity().getApplicationContext(), AlarmReceiver.class).setAction("com.dalbenia.alarm.ACTION"),
+					PendingIntent.FLAG_NO_CREATE) != null) {
 				Log.d(logTag, "onStop ");
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());

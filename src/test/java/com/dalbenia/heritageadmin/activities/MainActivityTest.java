@@ -2,6 +2,7 @@ package com.dalbenia.heritageadmin.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.dalbenia.heritageadmin.fragments.NotificationsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -180,6 +183,34 @@ public class MainActivityTest extends ServiceTestCase {
 		idle();
 		assertTrue(alarm.isFinishing());
 		assertFalse(player.get(0).isPlaying());
+	}
+
+	@Test
+	public void aPickupRingsNoAlarmWhileTheUserMovesWithinTheAppOnlyOnceTheAppIsLeft() {
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		prefs().edit().putString("PickupStart", "true").commit();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		idle();
+		home.get().findViewById(R.id.rl_delivered).performClick();
+		home.pause();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(home.get()).getNextStartedActivity()).setup();
+		idle();
+		home.stop();
+		assertNull(alarms().peekNextScheduledAlarm());
+
+		shadowOf((ListView) main.get().findViewById(R.id.drawer_list)).performItemClick(8);
+		idle();
+		ViewPager sheets = (ViewPager) main.get().findViewById(R.id.viewPager);
+		sheets.setCurrentItem(2);
+		idle();
+		sheets.setCurrentItem(0);
+		idle();
+		assertNull(alarms().peekNextScheduledAlarm());
+
+		main.pause().stop();
+		assertEquals(AlarmReceiver.class.getName(),
+				shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
