@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Local SQLite store for picking and delivery. Orders live in business_user_order. Order lines
@@ -3447,14 +3448,14 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					// what is read here.
 					String confirmTime = notificationCursor.getString(5);
 					// Once "(" is turned into a space, the text before " to" must parse with "dd
-					// MMM yyyy hh:mm a" in the default locale. The −1 drops the character before
+					// MMM yyyy hh:mm a" with English month names. The −1 drops the character before
 					// "to". A value without "to" makes substring throw.
 					confirmTime = confirmTime.replace("(", " ");
 					confirmTime = confirmTime.substring(0,
 							confirmTime.indexOf("to") - 1);
 
 					SimpleDateFormat sdf = new SimpleDateFormat(
-							"dd MMM yyyy hh:mm a");
+							"dd MMM yyyy hh:mm a", Locale.ENGLISH);
 					long timeDuration = 0;
 					try {
 						// Milliseconds from now until the slot start; negative once the start has

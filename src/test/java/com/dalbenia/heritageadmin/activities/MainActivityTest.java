@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** The work area, and the notifications and alarms that bring a user back to it. */
 public class MainActivityTest extends ServiceTestCase {
@@ -159,6 +160,21 @@ public class MainActivityTest extends ServiceTestCase {
 		notifications().cancelAll();
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle();
+		assertEquals(null, postedText());
+	}
+
+	@Test
+	public void onAGermanDeviceTheReminderStillWaitsForASlotWithinTwoHours() {
+		push("New order GL1002", "GL1002", 3 * 3600000L, "");
+		notifications().cancelAll();
+		Locale device = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+			idle();
+		} finally {
+			Locale.setDefault(device);
+		}
 		assertEquals(null, postedText());
 	}
 
