@@ -779,7 +779,8 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	
 	/**
 	 * The card may cover at most the balance, with no tolerance. If it exceeds the balance, the
-	 * alert is shown and the card dialog stays open.
+	 * alert is shown, the card dialog stays open and the card amount is cleared, as for a partly
+	 * filled form.
 	 */
 	private void applyCardPayment(){
 		if(cardAmount <= amountPayable){
@@ -799,6 +800,11 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 				cardSwipingAmountView.setVisibility(View.GONE);
 			}
 		}else{
+			cardAmount = 0;
+			totalCollected = cashAmount+cardAmount+sodexoAmount+ticketRestaurantAmount+physicalCouponAmount;
+			paidAmountSummaryView.setText(getResources().getString(R.string.Rs)+String.format("%.2f", totalCollected));
+			amountPaidLayout.setVisibility(totalCollected > 0 ? View.VISIBLE : View.GONE);
+			cardSwipingAmountView.setVisibility(View.GONE);
 			String error = "Card Amount should be less than or equal to "+getResources().getString(R.string.Rs)+String.format("%.2f", amountPayable);
 			showAlert(error, 0);
 		}
@@ -807,7 +813,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	
 	/**
 	 * Physical coupons may exceed the balance by up to overpayTolerance. Otherwise the dialog
-	 * stays open.
+	 * stays open and the coupon amount is cleared, as for a partly filled form.
 	 */
 	private void applyPhysicalCouponPayment(){
 		if(physicalCouponAmount <= amountPayable+overpayTolerance){
@@ -826,6 +832,11 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 				physicalCouponsAmountView.setVisibility(View.GONE);
 			}
 		}else{
+			physicalCouponAmount = 0;
+			totalCollected = cashAmount+cardAmount+sodexoAmount+ticketRestaurantAmount+physicalCouponAmount;
+			paidAmountSummaryView.setText(getResources().getString(R.string.Rs)+String.format("%.2f", totalCollected));
+			amountPaidLayout.setVisibility(totalCollected > 0 ? View.VISIBLE : View.GONE);
+			physicalCouponsAmountView.setVisibility(View.GONE);
 			String error = "Physical Coupon Amount should be less than or equal to "+getResources().getString(R.string.Rs)+String.format("%.2f", amountPayable+overpayTolerance);
 			showAlert(error, 0);
 		}
@@ -960,6 +971,8 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 					
 					sodexoDialog.dismiss();
 				}else if(mode.equalsIgnoreCase("SOD")){
+					double acceptedAmount = sodexoAmount;
+					JSONObject acceptedCounts = sodexoDenominations;
 					sodexoAmount = 0;
 					sodexoDenominations = new JSONObject();
 					for(int i=0;i<sodexoTenders.size();i++){
@@ -974,8 +987,8 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 						}
 					}
 					// Sodexo and Ticket Restaurant amounts may exceed the balance by at most
-					// overpayTolerance. When they do, the dialog stays open. The cash branch above
-					// has no such cap.
+					// overpayTolerance. When they do, the dialog stays open and the last accepted
+					// amount and counts are put back. The cash branch above has no such cap.
 					if(sodexoAmount <= amountPayable+overpayTolerance){
 						totalCollected = cashAmount+cardAmount+sodexoAmount+ticketRestaurantAmount+physicalCouponAmount;
 						if(totalCollected > 0){
@@ -992,10 +1005,14 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 						}
 						sodexoDialog.dismiss();
 					}else{
+						sodexoAmount = acceptedAmount;
+						sodexoDenominations = acceptedCounts;
 						String error = "Sodexo Amount should be less than or equal to "+getResources().getString(R.string.Rs)+String.format("%.2f", amountPayable+overpayTolerance);
 						showAlert(error, 0);
 					}
 				}else{
+					double acceptedAmount = ticketRestaurantAmount;
+					JSONObject acceptedCounts = ticketDenominations;
 					ticketRestaurantAmount = 0;
 					ticketDenominations = new JSONObject();
 					for(int i=0;i<ticketTenders.size();i++){
@@ -1025,6 +1042,8 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 						}
 						sodexoDialog.dismiss();
 					}else{
+						ticketRestaurantAmount = acceptedAmount;
+						ticketDenominations = acceptedCounts;
 						String error = "Ticket Restaurant Amount should be less than or equal to "+getResources().getString(R.string.Rs)+String.format("%.2f", amountPayable+overpayTolerance);
 						showAlert(error, 0);
 					}
@@ -1191,8 +1210,8 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 				cardTid = cardTidInput.getText().toString().trim();
 				cardAuthCode = cardAuthCodeInput.getText().toString().trim();
 				// The card amount is cleared before the fields are checked, so a partly filled
-				// form leaves no card amount. An entirely empty form is applied as no card
-				// payment.
+				// form leaves no card amount, and the collected total and card line follow. An
+				// entirely empty form is applied as no card payment.
 				cardAmount = 0;
 				
 				if(cardAmountText.length() > 0 && cardMid.length() > 0 && cardTid.length() > 0 && cardAuthCode.length() > 0){
@@ -1200,6 +1219,10 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 					applyCardPayment();
 				}else if(cardAmountText.length() > 0 || cardMid.length() > 0 || cardTid.length() > 0 || cardAuthCode.length() > 0){
 					Toast.makeText(getApplicationContext(), "Please Enter All Values", Toast.LENGTH_SHORT).show();
+					totalCollected = cashAmount+cardAmount+sodexoAmount+ticketRestaurantAmount+physicalCouponAmount;
+					paidAmountSummaryView.setText(getResources().getString(R.string.Rs)+String.format("%.2f", totalCollected));
+					amountPaidLayout.setVisibility(totalCollected > 0 ? View.VISIBLE : View.GONE);
+					cardSwipingAmountView.setVisibility(View.GONE);
 				}else{
 					applyCardPayment();
 				}
@@ -1227,7 +1250,8 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 				physicalCouponCode = couponCodeInput.getText().toString().trim();
 				physicalCouponAmountText = couponAmountInput.getText().toString().trim();
 				// Same rule as the card dialog: both fields are needed, partial input clears the
-				// amount, and an empty form removes the coupon payment.
+				// amount (and the collected total and coupon line follow), and an empty form
+				// removes the coupon payment.
 				physicalCouponAmount = 0;
 				
 				if(physicalCouponCode.length() > 0 && physicalCouponAmountText.length() > 0){
@@ -1235,6 +1259,10 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 					applyPhysicalCouponPayment();
 				}else if(physicalCouponCode.length() > 0 || physicalCouponAmountText.length() > 0){
 					Toast.makeText(getApplicationContext(), "Please Enter All Values", Toast.LENGTH_SHORT).show();
+					totalCollected = cashAmount+cardAmount+sodexoAmount+ticketRestaurantAmount+physicalCouponAmount;
+					paidAmountSummaryView.setText(getResources().getString(R.string.Rs)+String.format("%.2f", totalCollected));
+					amountPaidLayout.setVisibility(totalCollected > 0 ? View.VISIBLE : View.GONE);
+					physicalCouponsAmountView.setVisibility(View.GONE);
 				}else{
 					applyPhysicalCouponPayment();
 				}

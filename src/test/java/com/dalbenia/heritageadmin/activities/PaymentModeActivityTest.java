@@ -206,6 +206,63 @@ public class PaymentModeActivityTest extends ServiceTestCase {
 		assertEquals("Sodexo Amount should be less than or equal to Rs.196.00", alert());
 	}
 
+	private static Dialog coupon(PaymentModeActivity p, String code, String amount) {
+		p.findViewById(R.id.rl_physical_coupons).performClick();
+		Dialog coupon = ShadowDialog.getLatestDialog();
+		((EditText) coupon.findViewById(R.id.edt_couponcode)).setText(code);
+		((EditText) coupon.findViewById(R.id.edt_couponamount)).setText(amount);
+		coupon.findViewById(R.id.txv_ok).performClick();
+		return coupon;
+	}
+
+	/** Delivered, and the alert that refuses it. */
+	private static String delivered(PaymentModeActivity p) {
+		p.findViewById(R.id.txv_delivered).performClick();
+		assertFalse(p.isFinishing());
+		return alert();
+	}
+
+	@Test
+	public void aRefusedTenderEntryLeavesTheCollectedTotalTrue() {
+		PaymentModeActivity p = payment(viewItems(0)); // Rs.146.00 to collect
+		p.findViewById(R.id.rl_sodexo).performClick();
+		idle();
+		Dialog sodexo = ShadowDialog.getLatestDialog();
+		((EditText) ((TableRow) ((TableLayout) sodexo.findViewById(R.id.tl_denominations)).getChildAt(2)).getChildAt(1)).setText("1");
+		sodexo.findViewById(R.id.txv_ok).performClick(); // Rs.250 is refused; the user closes the dialog
+		sodexo.dismiss();
+		p.findViewById(R.id.rl_cashondelivery).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+		idle();
+		Dialog cash = ShadowDialog.getLatestDialog();
+		((EditText) cash.findViewById(R.id.edt_receivedamount)).setText("46");
+		cash.findViewById(R.id.txv_ok).performClick();
+		card(p, "100", "M1", "T1", "A1");
+		assertEquals("Rs.146.00", text(p, R.id.txv_paid_amount));
+
+		card(p, "100", "M1", "T1", "").dismiss(); // a field left empty clears the card
+		assertEquals(View.GONE, p.findViewById(R.id.txv_card_swiping_amount).getVisibility());
+		assertEquals("Rs.46.00", text(p, R.id.txv_paid_amount));
+		assertEquals("Collected Amount should be equal to Rs.146.0, You should take 100.0 more", delivered(p));
+
+		coupon(p, "C1", "100");
+		assertEquals("Rs.146.00", text(p, R.id.txv_paid_amount));
+		coupon(p, "", "100").dismiss(); // so does the coupon with its code left empty
+		assertEquals(View.GONE, p.findViewById(R.id.txv_physical_coupons_amount).getVisibility());
+		assertEquals("Rs.46.00", text(p, R.id.txv_paid_amount));
+		assertEquals("Collected Amount should be equal to Rs.146.0, You should take 100.0 more", delivered(p));
+
+		card(p, "100", "M1", "T1", "A1");
+		p.findViewById(R.id.txv_delivered).performClick();
+		idle();
+		assertTrue(p.isFinishing());
+		ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+		idle();
+		ListView lv = (ListView) report.findViewById(R.id.lvPending);
+		assertEquals("Cash: 46.00\nCard Swiping: 100.00 (MID=M1,TIDT1,AuthCodeA1)",
+				text(lv.getAdapter().getView(0, null, lv), R.id.txv_collectedamount));
+	}
+
 	@Test
 	public void couponIsRevertedWhenReturnsTakeTheBillBelowItsMinimum() {
 		ViewItemsActivity v = viewItems(1); // GL1011: rice 440 + tea 140 paid online, coupon SAVE50 for bills of 500
