@@ -390,7 +390,14 @@ public class BillingListActivity extends BaseActivity
 				if (billNumber.length() > 0 && billAmount.length() > 0)
 				{
 					if(billNumber.length() > 1 && billNumber.length() < 17) {
-						if(Double.parseDouble(billAmount) != 0) {
+						// An amount that is not a number, such as a lone ".", counts as zero.
+						double amount;
+						try {
+							amount = Double.parseDouble(billAmount);
+						} catch (NumberFormatException e) {
+							amount = 0;
+						}
+						if(amount != 0) {
 							// The dialog closes only once the input passes. If there is no network
 							// after that, the user has to reopen it.
 							billDialog.dismiss();

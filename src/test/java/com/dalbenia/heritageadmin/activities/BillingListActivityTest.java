@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BillingListActivityTest extends ServiceTestCase {
 
@@ -52,6 +53,10 @@ public class BillingListActivityTest extends ServiceTestCase {
 		a.findViewById(R.id.txvPackingReady).performClick();
 		Dialog bill = ShadowDialog.getLatestDialog();
 		assertEquals("GL1008", ((TextView) bill.findViewById(R.id.edt_billno)).getText().toString());
+		((TextView) bill.findViewById(R.id.edt_billamount)).setText(".");
+		bill.findViewById(R.id.txv_ok).performClick();
+		assertEquals("Enter Valid Bill Amount", ShadowToast.getTextOfLatestToast());
+		assertTrue(bill.isShowing());
 		((TextView) bill.findViewById(R.id.edt_billamount)).setText("1020");
 		bill.findViewById(R.id.txv_ok).performClick();
 		idle();
