@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
@@ -304,7 +305,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	 */
 	private void sortOrders(final String sortBy){
 		if(sortBy.equalsIgnoreCase("Date_Asc")){
-			final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+			final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
 	            	Date d2 = null, d1=null;
@@ -314,13 +315,13 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	            	}catch (ParseException e) {
 						e.printStackTrace();
 					}
-	                // Comparing d2 to d1 puts later dates first. A date that fails to parse
+	                // Comparing d1 to d2 puts earlier dates first. A date that fails to parse
 	                // compares as equal to everything.
-	                return (d2 != null && d1 != null)? d2.compareTo(d1) : 0;
+	                return (d2 != null && d1 != null)? d1.compareTo(d2) : 0;
 	            }
 	        });
 		}else if(sortBy.equalsIgnoreCase("Date_Dsc")){
-			final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+			final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
 	            	Date d2 = null, d1=null;
@@ -330,34 +331,34 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	            	}catch (ParseException e) {
 						e.printStackTrace();
 					}
-	                // Comparing d1 to d2 puts earlier dates first.
-	                return (d2 != null && d1 != null)? d1.compareTo(d2) : 0;
+	                // Comparing d2 to d1 puts later dates first.
+	                return (d2 != null && d1 != null)? d2.compareTo(d1) : 0;
 	            }
 	        });
 		}else if(sortBy.equalsIgnoreCase("Amount_Asc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
-	            	return w1.getTotal() > w2.getTotal() ? 1 : -1;
+	            	return Double.compare(w1.getTotal(), w2.getTotal());
 	            }
 	        });
 		}else if(sortBy.equalsIgnoreCase("Amount_Dsc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
-	            	return w1.getTotal() < w2.getTotal() ? 1 : -1;
+	            	return Double.compare(w2.getTotal(), w1.getTotal());
 	            }
 	        });
 		}else if(sortBy.equalsIgnoreCase("Name_Asc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
-	                // Comparing w2 to w1 sorts names from Z to A, ignoring case.
-	                return w2.getName().compareToIgnoreCase(w1.getName());
+	                // Comparing w1 to w2 sorts names from A to Z, ignoring case.
+	                return w1.getName().compareToIgnoreCase(w2.getName());
 	            }
 	        });
 		}else if(sortBy.equalsIgnoreCase("Name_Dsc")){
 			Collections.sort(orders, new Comparator<BusinessUserOrderDetails>() {
 	            public int compare(BusinessUserOrderDetails w1, BusinessUserOrderDetails w2) {
-	                // This sorts names from A to Z, ignoring case.
-	                return w1.getName().compareToIgnoreCase(w2.getName());
+	                // This sorts names from Z to A, ignoring case.
+	                return w2.getName().compareToIgnoreCase(w1.getName());
 	            }
 	        });
 		}

@@ -83,6 +83,22 @@ public class ShippedOrdersActivityTest extends ServiceTestCase {
 		assertTrue(list.isFinishing());
 	}
 
+	private String sortedBy(ListView lv, int menuItem) {
+		list.onOptionsItemSelected(new RoboMenuItem(menuItem));
+		String ids = "";
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) ids += text(row(lv, i), R.id.txvTransactionId) + " ";
+		return ids.trim();
+	}
+
+	@Test
+	public void namesAndAmountsSortBothWays() {
+		ListView lv = signedInList(); // Verma 116, Iyer 580, Nair 170, Sharma 120
+		assertEquals("GL1012 GL1011 GL1013 GL1010", sortedBy(lv, R.id.name_asc));
+		assertEquals("GL1010 GL1013 GL1011 GL1012", sortedBy(lv, R.id.name_dsc));
+		assertEquals("GL1010 GL1013 GL1012 GL1011", sortedBy(lv, R.id.amount_asc));
+		assertEquals("GL1011 GL1012 GL1013 GL1010", sortedBy(lv, R.id.amount_dsc));
+	}
+
 	@Test
 	public void startSendsTheOrderOutAndOpensItsDeliveryScreen() throws Exception {
 		ListView lv = signedInList();
