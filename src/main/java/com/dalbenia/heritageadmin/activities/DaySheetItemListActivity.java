@@ -55,8 +55,9 @@ public class DaySheetItemListActivity extends BaseActivity{
 	
 	/**
 	 * Empty input returns "". Otherwise the text before the last space, minus one more character,
-	 * is parsed as "MMM dd yyyy" and rewritten as "dd-MM-yyyy". The result is also stored in the
-	 * shared formattedDate field.
+	 * is parsed as "MMM dd yyyy" with English month names and rewritten as "dd-MM-yyyy"; text that
+	 * does not parse is returned unchanged. The result is also stored in the shared formattedDate
+	 * field.
 	 */
 	private String formatOrderDate(String toFormatDate) {
 		if (toFormatDate.length() > 0) {
@@ -65,7 +66,7 @@ public class DaySheetItemListActivity extends BaseActivity{
 
 			splitDate = toFormatDate.substring(0, toFormatDate.lastIndexOf(" ") - 1);
 
-			sdf = new SimpleDateFormat("MMM dd yyyy");
+			sdf = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 
 			Date convertedDate = null;
 			try {
@@ -76,7 +77,7 @@ public class DaySheetItemListActivity extends BaseActivity{
 
 			dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-			formattedDate = dateFormat.format(convertedDate);
+			formattedDate = convertedDate != null ? dateFormat.format(convertedDate) : toFormatDate;
 		} else {
 			formattedDate = "";
 		}

@@ -90,17 +90,17 @@ public class ItemListActivity extends BaseActivity {
 
 			Date currentDate = null;
 			
-			DateFormat sourceFormat = new SimpleDateFormat("MMM dd yyyy");
+			DateFormat sourceFormat = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 			try {
 				currentDate = sourceFormat.parse(dayOfMonth);
 			} catch (ParseException e) {
-				// If parsing fails, currentDate stays null and the format call below throws
-				// NullPointerException.
+				// If parsing fails, currentDate stays null and the order date text is kept as
+				// it is.
 				e.printStackTrace();
 			}
 			
 			dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-			this.currentDate = dateFormat.format(currentDate);
+			this.currentDate = currentDate != null ? dateFormat.format(currentDate) : orderDate;
 		} else {
 			this.currentDate = "";
 		}
