@@ -197,8 +197,9 @@ public class ReportActivity extends BaseActivity {
 				if (result != null) {
 					Log.e("result", "*********" + result);
 					try {
-						// The result must be a JSON array of order objects. If parsing fails,
-						// orders is not cleared and the view is left as it was.
+						// The result must be a JSON array of order objects. If it is not, or
+						// an order lacks a required key, the chosen date shows no orders and a
+						// message.
 						orderArray = new JSONArray(result);
 						Log.e("jsonArray", "*********" + orderArray);
 						orders.clear();
@@ -207,8 +208,7 @@ public class ReportActivity extends BaseActivity {
 							BusinessUserOrderDetails order = new BusinessUserOrderDetails();
 							// getString and getInt throw JSONException for a missing key rather
 							// than returning null, so every key read here without has() is
-							// required. One missing key aborts the whole load before showOrders
-							// runs.
+							// required. One missing key aborts the whole load.
 							if (orderJson.getString("Address1") != null) {
 								order.setAddress1(orderJson.getString("Address1"));
 							}
@@ -349,6 +349,9 @@ public class ReportActivity extends BaseActivity {
 						showOrders();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						orders.clear();
+						showOrders();
+						AppUtils.showToast(activity, "Could not read the report for this date");
 					}
 				} else {
 					// A null result opens the error dialog. Its OK button closes this screen.
