@@ -50,7 +50,7 @@ public class SetLogo extends BaseActivity {
     private int asIsHeight = 0;
     /**
      * These stay 0 until the first pre-draw pass. Bitmap.createScaledBitmap rejects a 0 width or
-     * height, so renderPreview relies on the views having been measured.
+     * height, so renderPreview waits for the views to be measured.
      */
     private int asIsWidth = 0;
 
@@ -142,6 +142,11 @@ public class SetLogo extends BaseActivity {
                 biTonalPreview.getViewTreeObserver().removeOnPreDrawListener(this);
                 biTonalHeight = biTonalPreview.getMeasuredHeight();
                 biTonalWidth = biTonalPreview.getMeasuredWidth();
+                // A logo picked before this first pass (the screen was re-created while the
+                // gallery was open) is previewed now that the size is known.
+                if (logoSelected) {
+                    renderPreview(0);
+                }
                 return true;
             }
         });
@@ -256,11 +261,15 @@ public class SetLogo extends BaseActivity {
             cursor.moveToFirst();
             String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
             cursor.close();
-            logoUri = Uri.parse(path);
-            if (logoUri != null) {
+            // An image with no file path (cloud-backed, for example) keeps any earlier logo.
+            if (path != null) {
+                logoUri = Uri.parse(path);
             	logoSelected = true;
-                // A new pick always starts with an automatically chosen threshold.
-                renderPreview(0);
+                // A new pick always starts with an automatically chosen threshold. Before the
+                // first pre-draw pass the preview is left to the pre-draw listener.
+                if (biTonalWidth > 0) {
+                    renderPreview(0);
+                }
             } else
                 Toast.makeText(this, "media handler not available, choose another image", Toast.LENGTH_SHORT).show();
         }

@@ -9,14 +9,17 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -153,8 +157,8 @@ public class BluetoothPrinterMainTest extends ServiceTestCase {
 		return ((BitmapDrawable) ((ImageView) screen.findViewById(view)).getDrawable()).getBitmap();
 	}
 
-	@Test
-	public void setLogoSendsThePickedImageAsTheLogo() throws Exception {
+	/** A 64x32 image in the gallery, left half black. */
+	private static Uri galleryImage() throws Exception {
 		Bitmap logo = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) logo.setPixel(x, y, x < 32 ? Color.BLACK : Color.WHITE);
 		ContentValues image = new ContentValues();
@@ -167,7 +171,12 @@ public class BluetoothPrinterMainTest extends ServiceTestCase {
 		row.close();
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) { logo.compress(Bitmap.CompressFormat.PNG, 100, out); }
+		return picked;
+	}
 
+	@Test
+	public void setLogoSendsThePickedImageAsTheLogo() throws Exception {
+		Uri picked = galleryImage();
 		SetLogo screen = fromHome(SetLogo.class, R.id.printer_logo);
 		BluetoothSocket socket = connect(screen);
 		screen.findViewById(R.id.btnFromGallery).performClick();
@@ -187,6 +196,53 @@ public class BluetoothPrinterMainTest extends ServiceTestCase {
 		assertEquals(6 + 128 + 3, sent.length);
 		assertEquals("00 00 00 00 FF FF FF FF ", DebugLog.toHex(Arrays.copyOfRange(sent, 6, 14)));
 		assertEquals("Set Logo OK", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A photo app whose images have no file path. */
+	public static class CloudPhotos extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] {null});
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void setLogoRefusesAnImageWithoutAFileAndPreviewsAPickReturnedToANewScreen() throws Exception {
+		Uri picked = galleryImage();
+		Robolectric.setupContentProvider(CloudPhotos.class, "cloud.photos");
+		signedIn("picker", 101, "Ravi Kumar", 2);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.printer_logo);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		ActivityController<SetLogo> controller = Robolectric.buildActivity(SetLogo.class, open).setup();
+		ShadowLooper.idleMainLooper();
+
+		controller.get().findViewById(R.id.btnFromGallery).performClick();
+		Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/7")));
+		assertEquals("media handler not available, choose another image", ShadowToast.getTextOfLatestToast());
+		controller.get().findViewById(R.id.btnSetlogo).performClick();
+		assertEquals("No Logo Selected", ShadowToast.getTextOfLatestToast());
+
+		controller.get().findViewById(R.id.btnFromGallery).performClick();
+		pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		// The screen is re-created while the gallery is open, and the pick returns to the new one
+		// before it resumes and is first drawn, as Android delivers it (recreate() would draw first).
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		controller = Robolectric.buildActivity(SetLogo.class, open).create(saved).start().postCreate(saved);
+		SetLogo screen = controller.get();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		controller.resume().visible();
+		ShadowLooper.idleMainLooper();
+		assertEquals("64x32", ((TextView) screen.findViewById(R.id.tvPrintSize)).getText().toString());
+		assertEquals(Color.BLACK, bitmap(screen, R.id.imgPreviewBiTonal).getPixel(3, 3));
 	}
 
 	@Test
