@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -542,15 +543,15 @@ public class SummaryReportActivity extends BaseActivity {
     }
 
 	/**
-	 * Zero width plus a weight lets two 0.5 cells split the row evenly. The 15 px vertical padding
-	 * is in raw pixels.
+	 * Zero width plus a weight lets two 0.5 cells split the row evenly. The text size is the
+	 * dimension already converted to pixels. The 15 px vertical padding is in raw pixels.
 	 */
 	TextView createCell(String text, float weight, int gravity, int typeface) {
 		TextView textView = new TextView(SummaryReportActivity.this);
 		textView.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT, weight));
 		textView.setText(text);
 		textView.setTextColor(getResources().getColor(R.color.dark_gray));
-		textView.setTextSize(getResources().getDimension(R.dimen.small_textsize));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_textsize));
 		textView.setTypeface(null, typeface);
 		textView.setPadding(0, 15, 0, 15);
 		textView.setGravity(gravity);
