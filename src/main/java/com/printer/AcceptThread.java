@@ -88,13 +88,15 @@ final class AcceptThread extends Thread
     }
 
     /**
-     * Closing the server socket unblocks a pending accept() in run().
+     * Closing the server socket unblocks a pending accept() in run(). There is none to close if
+     * listening failed in the constructor.
      */
     public final void cancel()
     {
         try
         {
-            serverSocket.close();
+            if (serverSocket != null)
+                serverSocket.close();
         } catch (IOException e)
         {
             DebugLog.log("close() of server failed", e);

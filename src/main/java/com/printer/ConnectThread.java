@@ -28,7 +28,7 @@ final class ConnectThread extends Thread
         try
         {
             // An insecure socket does not require an authenticated link key. If creation fails,
-            // socket stays null.
+            // socket stays null and run() reports the connection as failed.
             tmp = device.createInsecureRfcommSocketToServiceRecord(BluetoothPrinter.SPP_UUID);
         } catch (IOException e)
         {
@@ -50,6 +50,7 @@ final class ConnectThread extends Thread
         {
             // connect() blocks until it succeeds or fails. Discovery is cancelled before it
             // because an active scan slows connection setup.
+            if (socket == null) throw new IOException("socket not created");
             socket.connect();
         } catch (IOException e)
         {
@@ -61,7 +62,8 @@ final class ConnectThread extends Thread
             /*  Close the socket  */
             try
             {
-                socket.close();
+                if (socket != null)
+                    socket.close();
             } catch (IOException e2)
             {
                 DebugLog.log("*** Connect IOE - 2 ***");
@@ -90,7 +92,8 @@ final class ConnectThread extends Thread
 
         try
         {
-            socket.close();
+            if (socket != null)
+                socket.close();
         } catch (IOException e)
         {
             DebugLog.log("close() of connect socket failed", e);

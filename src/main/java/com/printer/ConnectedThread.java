@@ -105,10 +105,11 @@ final class ConnectedThread extends Thread
                 if (readLength > 0 )
                 {
                     // A lone 0xAA byte is consumed as an acknowledgement and never enters
-                    // scratchBytes. take() blocks until a marker is queued.
+                    // scratchBytes. It removes its write's marker if the idle pass has not
+                    // already done so.
                     if (readLength == 1 && buffer[0] == (byte) 0xaa)
                     {
-                        service.commandQueue.take();
+                        service.commandQueue.poll();
                         continue;
                     }
                     try

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -38,6 +39,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,10 +51,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.UUID;
 
 /** The printer screens on Robolectric's Bluetooth: a bonded printer named as DeviceScanner expects. */
 public class BluetoothPrinterMainTest extends ServiceTestCase {
@@ -272,13 +279,42 @@ public class BluetoothPrinterMainTest extends ServiceTestCase {
 		assertTrue(receipt.contains("Delivery Slot : "));
 	}
 
+	/** A Bluetooth stack on which another app already listens on the printer's service. */
+	@Implements(BluetoothAdapter.class)
+	public static class ServiceInUse extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			throw new IOException("service in use");
+		}
+	}
+
+	@Test
+	@Config(shadows = ServiceInUse.class)
+	public void aFailedConnectionListensAgainAndTheNextOneConnects() throws Exception {
+		BluetoothPrinterMain screen = fromHome(BluetoothPrinterMain.class, R.id.printer);
+		shadowOf(screen).clickMenuItem(R.id.action_connect_device);
+		ListView paired = (ListView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // switched off before the tap: no socket
+		paired.performItemClick(null, 0, 0);
+		await(1);
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		connect(screen);
+		assertEquals("connected: BTP-R300", ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
+	}
+
 	@Test
 	public void printerRepliesForPaperOutAndSwitchedOffEndTheConnection() throws Exception {
 		assertEquals("1B 00 AA ", DebugLog.toHex(new byte[] {0x1B, 0x00, (byte) 0xAA}));
 		BluetoothPrinterMain screen = fromHome(BluetoothPrinterMain.class, R.id.printer);
 		TextView status = (TextView) screen.findViewById(R.id.tvStatus);
 
-		shadowOf(connect(screen)).getInputStreamFeeder().write(new byte[] {0x1B, 0x00, 0x66, 0x00});
+		BluetoothSocket socket = connect(screen);
+		// a lone acknowledgement with no write waiting for it does not stall the reader
+		shadowOf(socket).getInputStreamFeeder().write(new byte[] {(byte) 0xAA});
+		for (int i = 0; i < 200 && socket.getInputStream().available() > 0; i++) Thread.sleep(5);
+		Thread.sleep(50);
+		shadowOf(socket).getInputStreamFeeder().write(new byte[] {0x1B, 0x00, 0x66, 0x00});
 		await(0);
 		assertEquals("PAPER OUT", PRINTER.getStatusText());
 		assertEquals("not connected", status.getText().toString());
