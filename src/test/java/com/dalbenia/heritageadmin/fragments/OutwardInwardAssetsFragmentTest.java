@@ -179,11 +179,6 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 		assertEquals("Tray=2/2,Cash=500/500", held(1012, 103));
 	}
 
-	/** Runs the screen's queued work until its order spinner shows the given order. */
-	private static void until(MainActivity a, String order) {
-		while (!order.equals(selected(a, R.id.spn_order))) shadowOf(Looper.getMainLooper()).runOneTask();
-	}
-
 	@Test
 	public void outwardSaveAfterAFailedLoadKeepsNothingOfThePreviousChoice() throws Exception {
 		signedIn("picker", 101, "Ravi Kumar", 2);
@@ -196,14 +191,18 @@ public class OutwardInwardAssetsFragmentTest extends ServiceTestCase {
 		assertEquals("Select Order", toast());         // GL1012 is not saved with Imran Khan
 
 		StandInOrderService.start(8085);
+		OrderServiceApi.updateOrderDeliveryBoyDetails(app, 1010, 103);   // Suresh Babu takes GL1010 out too
 		a = openMain(9);
-		((Spinner) a.findViewById(R.id.spn_deliveryboy)).setSelection(1);
-		until(a, "GL1013");
+		((Spinner) a.findViewById(R.id.spn_order)).setSelection(1);
+		idle();
+		assertEquals("Tray : |2", row(a, 0));          // GL1012's
 		StandInOrderService.stop();
-		idle();                                        // GL1013's assets fail to load
+		((Spinner) a.findViewById(R.id.spn_order)).setSelection(0);
+		idle();                                        // GL1010's assets fail to load
+		assertEquals("GL1010", selected(a, R.id.spn_order));
 		ShadowDialog.getLatestDialog().cancel();
 		a.findViewById(R.id.txv_save).performClick();
-		assertEquals("No Asset selected", toast());    // GL1012's tray and cash are not saved under GL1013
+		assertEquals("No Asset selected", toast());    // GL1012's tray and cash are not saved under GL1010
 	}
 
 	@Test
