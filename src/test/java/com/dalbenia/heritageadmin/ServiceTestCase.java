@@ -1,5 +1,9 @@
 package com.dalbenia.heritageadmin;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +69,15 @@ public abstract class ServiceTestCase {
 				new Intent(app, MainActivity.class).putExtra("Index", index)).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Builds the activity the app last started, after checking that it is of the given type. */
+	protected <T extends Activity> T open(Class<T> type) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, next).setup().get();
+		idle();
+		return activity;
 	}
 
 	/** The row of an order list whose transaction id ends with the given one, bound on a row view the list reuses. */

@@ -432,4 +432,21 @@ public class OrderDetailActivityTest extends ServiceTestCase {
 		assertTrue(d.isFinishing());
 		assertEquals(1, stored(1004, 208, 1).getQuantity());
 	}
+
+	@Test
+	public void eachTapOpensTheUnpickedItemsOnceStartingWithTheTappedOne() {
+		Fragment items = fragment(openOrder(1004), ItemsFragment.class);
+		assertEquals("Toned Milk 500 ml; Onion; Basmati Rice 5 kg; ", names(tap(items, "Toned Milk 500 ml")));
+		String second = names(tap(items, "Onion"));   // back from the picking screen without picking, then another item
+		assertEquals(3, second.split("; ").length);
+		assertTrue(second.startsWith("Onion; "));
+	}
+
+	/** The names of the items a tap hands the picking screen. */
+	private static String names(Intent sent) {
+		String names = "";
+		for (Item i : sent.<Item>getParcelableArrayListExtra("Items"))
+			names += i.getItemName() + "; ";
+		return names;
+	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -49,14 +48,6 @@ public class PaymentModeActivityTest extends ServiceTestCase {
 		delivery = open(DeliveryActivity.class);
 		delivery.findViewById(R.id.txvViewItems).performClick();
 		return open(ViewItemsActivity.class);
-	}
-
-	private <T extends Activity> T open(Class<T> type) {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, next).setup().get();
-		idle();
-		return activity;
 	}
 
 	private static View page(ViewItemsActivity v, Class<? extends Fragment> type) {

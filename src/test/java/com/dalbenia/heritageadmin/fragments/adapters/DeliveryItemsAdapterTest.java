@@ -3,11 +3,8 @@ package com.dalbenia.heritageadmin.fragments.adapters;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The delivery person's items page (ViewItemsActivity): ticking and returning items. */
+/** The delivery person's items page (ViewItemsActivity): ticking, returning and reverting items. */
 public class DeliveryItemsAdapterTest extends ServiceTestCase {
 
 	/** The driver opens the list row's order (0: GL1010 to start, 2: GL1012 already started) and its items. */
@@ -41,14 +38,6 @@ public class DeliveryItemsAdapterTest extends ServiceTestCase {
 		idle();
 		open(DeliveryActivity.class).findViewById(R.id.txvViewItems).performClick();
 		return open(ViewItemsActivity.class);
-	}
-
-	private <T extends Activity> T open(Class<T> type) {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, next).setup().get();
-		idle();
-		return activity;
 	}
 
 	private static ListView list(ViewItemsActivity v, Class<? extends Fragment> type) {
@@ -76,6 +65,14 @@ public class DeliveryItemsAdapterTest extends ServiceTestCase {
 		idle();
 	}
 
+	/** Taps Revert on the named item's returned row. */
+	private static void revertItem(ListView lv, String name) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (((Item) lv.getAdapter().getItem(i)).getItemName().equals(name))
+				lv.getAdapter().getView(i, null, lv).findViewById(R.id.txv_revert).performClick();
+		idle();
+	}
+
 	/** Picks that entry of the quantity list shown. */
 	private static Dialog choose(int choice) {
 		Dialog quantity = ShadowDialog.getLatestDialog();
@@ -92,12 +89,16 @@ public class DeliveryItemsAdapterTest extends ServiceTestCase {
 	}
 
 	@Test
-	public void aKgItemOfSeveralUnitsIsReturnedAtOnce() {
+	public void aKgItemOfSeveralUnitsIsReturnedAndRevertedAtOnce() {
 		ViewItemsActivity v = viewItems(2); // GL1012: toothpaste, its free soap, tomato x2 (KG)
 		returnItem(list(v, DeliveryItemsFragment.class), "Tomato");
 		assertTrue(v.isFinishing());
 		v = open(ViewItemsActivity.class);
 		assertEquals("Tomato x2 returned; ", names(list(v, ReturnItemsFragment.class)));
+		revertItem(list(v, ReturnItemsFragment.class), "Tomato");
+		assertTrue(v.isFinishing());
+		v = open(ViewItemsActivity.class);
+		assertEquals("", names(list(v, ReturnItemsFragment.class)));
 	}
 
 	@Test
@@ -119,5 +120,24 @@ public class DeliveryItemsAdapterTest extends ServiceTestCase {
 		returnItem(items, "Iodised Salt 1 kg"); // the single kept salt
 		v = open(ViewItemsActivity.class);
 		assertEquals("Iodised Salt 1 kg x3 returned; Toned Milk 500 ml x2; ", names(list(v, DeliveryItemsFragment.class)));
+	}
+
+	@Test
+	public void aDirectRevertAfterACancelledChoiceRevertsTheWholeItem() {
+		ViewItemsActivity v = viewItems(0); // GL1010: salt x3, milk x2
+		returnItem(list(v, DeliveryItemsFragment.class), "Iodised Salt 1 kg");
+		choose(0).findViewById(R.id.txv_ok).performClick(); // all 3 returned
+		v = open(ViewItemsActivity.class);
+		returnItem(list(v, DeliveryItemsFragment.class), "Toned Milk 500 ml");
+		choose(1).findViewById(R.id.txv_ok).performClick(); // 1 of 2 returned
+		v = open(ViewItemsActivity.class);
+		ListView returned = list(v, ReturnItemsFragment.class);
+		assertEquals("Iodised Salt 1 kg x3 returned; Toned Milk 500 ml x1 returned; ", names(returned));
+
+		revertItem(returned, "Iodised Salt 1 kg");
+		choose(1).cancel(); // 2 of 3 chosen, then backed out
+		revertItem(returned, "Toned Milk 500 ml");
+		v = open(ViewItemsActivity.class);
+		assertEquals("Iodised Salt 1 kg x3 returned; ", names(list(v, ReturnItemsFragment.class)));
 	}
 }
