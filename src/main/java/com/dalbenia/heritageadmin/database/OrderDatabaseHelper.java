@@ -365,59 +365,59 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
 				do {
-					Item alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
+					Item item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) : null);
-					alphaabets.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
+					item.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("UOM")) : null);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : null);
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					alphaabets.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
+					item.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
 					int quantity = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					alphaabets.setQuantity(quantity);
-					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setQuantity(quantity);
+					item.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
+					item.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStoreName(store);
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setStoreName(store);
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
-					alphaabets.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
-					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
-					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
-					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					item.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
+					item.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
+					item.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
+					item.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
+					item.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
 					// Zero-quantity rows stay in the table but are hidden from the returned list.
 					if (quantity > 0) {
-						pickedList.add(alphaabets);
+						pickedList.add(item);
 
 					}
 
@@ -461,59 +461,59 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
 				do {
-					Item alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
+					Item item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) : null);
-					alphaabets.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
+					item.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("UOM")) : null);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : null);
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					alphaabets.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
+					item.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
 					int quantity = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					alphaabets.setQuantity(quantity);
-					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setQuantity(quantity);
+					item.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
+					item.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStoreName(store);
+					item.setStoreName(store);
 
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
-					alphaabets.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
-					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
-					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
-					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					item.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
+					item.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
+					item.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
+					item.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
+					item.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
 					if (quantity > 0) {
-						pickedList.add(alphaabets);
+						pickedList.add(item);
 					}
 
 				} while (itemCursor.moveToNext());
@@ -561,67 +561,67 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					// as kept and unchecked.
 					int isCheck = 0, isReturn = 0;
 
-					Item alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
+					Item item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) : null);
-					alphaabets.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
+					item.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("UOM")) : null);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : null);
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					alphaabets.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
+					item.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
 					int quantity = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					alphaabets.setQuantity(quantity);
-					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
+					item.setQuantity(quantity);
+					item.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
 					// Only the delivery table has these columns. getColumnIndex returns −1 for a
 					// missing column and reading index −1 throws, so this guard must stay.
 					if (processFrom.equalsIgnoreCase("Delivery")) {
 						isReturn = itemCursor.getInt(itemCursor.getColumnIndex("IsReturn"));
 						isCheck = itemCursor.getInt(itemCursor.getColumnIndex("IsChecked"));
 					}
-					alphaabets.setReturned(isReturn);
-					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setReturned(isReturn);
+					item.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStoreName(store);
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setStoreName(store);
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
-					alphaabets.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
-					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
-					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
-					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
-					alphaabets.setItemChecked(isCheck != 0);
+					item.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
+					item.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
+					item.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
+					item.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
+					item.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					item.setItemChecked(isCheck != 0);
 
 					if (quantity > 0) {
-						allItemsList.add(alphaabets);
+						allItemsList.add(item);
 
 					}
 
@@ -660,58 +660,58 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
 				do {
-					Item alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
+					Item item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) : null);
-					alphaabets.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
+					item.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("UOM")) : null);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : null);
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					alphaabets.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
+					item.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
 					int quantity = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					alphaabets.setQuantity(quantity);
-					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setQuantity(quantity);
+					item.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
+					item.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStoreName(store);
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setStoreName(store);
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
-					alphaabets.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
-					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
-					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
-					alphaabets.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
-					alphaabets.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
+					item.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
+					item.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
+					item.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
+					item.setGroupNo(itemCursor.getInt(itemCursor.getColumnIndex("GroupNo")));
+					item.setAviledOffer(itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer")));
 					if (quantity > 0) {
-						allItemsList.add(alphaabets);
+						allItemsList.add(item);
 
 					}
 
@@ -800,7 +800,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		String uom = "";
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
-				Item alphaabets;
+				Item item;
 				int itemId1;
 				int orderDetailId1;
 				int qty;
@@ -808,67 +808,67 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				// After the loop these locals describe the last row read. They are assigned on the
 				// first pass, which always runs because moveToFirst() succeeded.
 				do {
-					alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp("");
+					item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp("");
 					if (itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null) {
 						uom = itemCursor.getString(itemCursor.getColumnIndex("UOM"));
 					}
-					alphaabets.setUom(uom);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(0);
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setUom(uom);
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(0);
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : "");
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
 					itemId1 = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
-					alphaabets.setItemId(itemId1);
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemId1);
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(price);
+					item.setPrice(price);
 					// The template starts from the caller's quantity and price, not the stored
 					// ones. The branches below overwrite quantity, total and IsReturn before
 					// inserting it.
-					alphaabets.setQuantity(quantity);
-					alphaabets.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(0);
-					alphaabets.setReturned(isReturn);
+					item.setQuantity(quantity);
+					item.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(0);
+					item.setReturned(isReturn);
 					orderDetailId1 = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
-					alphaabets.setOrderId(orderDetailId1);
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setOrderId(orderDetailId1);
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : "");
 
-					alphaabets.setStoreName(store);
+					item.setStoreName(store);
 
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
 
-					alphaabets.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
-					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
-					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
+					item.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
+					item.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
+					item.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
 					qty = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
 					groupNo1 = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setGroupNo(groupNo1);
-					alphaabets.setAviledOffer(availed);
+					item.setGroupNo(groupNo1);
+					item.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
 				itemCursor.close();
 
@@ -904,11 +904,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								total = extraQuantity * price;
 							}
-							alphaabets.setQuantity(extraQuantity);
-							alphaabets.setTotal(total);
-							alphaabets.setReturned(0);
+							item.setQuantity(extraQuantity);
+							item.setTotal(total);
+							item.setReturned(0);
 							if (qty > 0) {
-								returnItemsList.add(alphaabets);
+								returnItemsList.add(item);
 							}
 							insertDeliveryItems(returnItemsList);
 							Log.v("", "list2:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
@@ -926,11 +926,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								total = extraQuantity * price;
 							}
-							alphaabets.setQuantity(extraQuantity);
-							alphaabets.setTotal(total);
-							alphaabets.setReturned(0);
+							item.setQuantity(extraQuantity);
+							item.setTotal(total);
+							item.setReturned(0);
 							if (qty > 0) {
-								returnItemsList.add(alphaabets);
+								returnItemsList.add(item);
 							}
 							insertDeliveryItems(returnItemsList);
 
@@ -956,11 +956,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								total = extraQuantity * price;
 							}
-							alphaabets.setQuantity(extraQuantity);
-							alphaabets.setTotal(total);
-							alphaabets.setReturned(1);
+							item.setQuantity(extraQuantity);
+							item.setTotal(total);
+							item.setReturned(1);
 							if (qty > 0) {
-								returnItemsList.add(alphaabets);
+								returnItemsList.add(item);
 							}
 							insertDeliveryItems(returnItemsList);
 							Log.v("", "list2:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
@@ -976,11 +976,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								total = extraQuantity * price;
 							}
-							alphaabets.setQuantity(extraQuantity);
-							alphaabets.setTotal(total);
-							alphaabets.setReturned(1);
+							item.setQuantity(extraQuantity);
+							item.setTotal(total);
+							item.setReturned(1);
 							if (qty > 0) {
-								returnItemsList.add(alphaabets);
+								returnItemsList.add(item);
 							}
 							insertDeliveryItems(returnItemsList);
 
@@ -1016,41 +1016,41 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
 				int qty = 0;
-				Item alphaabets;
+				Item item;
 				int itemId1;
 				do {
 
-					alphaabets = new Item();
+					item = new Item();
 					String uom = null;
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp("");
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp("");
 					if (itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null) {
 						uom = itemCursor.getString(itemCursor.getColumnIndex("UOM"));
 					}
-					alphaabets.setUom(uom);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(0);
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setUom(uom);
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(0);
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : "");
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
 					itemId1 = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
-					alphaabets.setItemId(itemId1);
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemId1);
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
 					// Running sum over the item's rows; after the loop it is the item's whole
 					// quantity across kept and returned rows.
@@ -1064,37 +1064,37 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					if (uom == null || !uom.equalsIgnoreCase("KG")) {
 						total = qty * price;
 					}
-					alphaabets.setPrice(price);
-					alphaabets.setQuantity(qty);
-					alphaabets.setTotal(total);
-					alphaabets.setIsPicked(0);
-					alphaabets.setReturned(isReturn);
-					alphaabets.setOrderId(orderDetailId);
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setPrice(price);
+					item.setQuantity(qty);
+					item.setTotal(total);
+					item.setIsPicked(0);
+					item.setReturned(isReturn);
+					item.setOrderId(orderDetailId);
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : "");
-					alphaabets.setStoreName(store);
+					item.setStoreName(store);
 
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
 
-					alphaabets.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
-					alphaabets.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
-					alphaabets.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
+					item.setIsGroupOffer(itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer")));
+					item.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
+					item.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
 
 					int groupNo = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setGroupNo(groupNo);
-					alphaabets.setAviledOffer(availed);
+					item.setGroupNo(groupNo);
+					item.setAviledOffer(availed);
 
 				} while (itemCursor.moveToNext());
 				itemCursor.close();
 
 				// Merge all rows of the item into one row with the summed quantity
-				returnItemsList.add(alphaabets);
+				returnItemsList.add(item);
 
 				// Delete before insert. The delete matches every row of the item, so reversing the
 				// two would also remove the merged row.
@@ -1429,7 +1429,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
 				String remarks = strRemarks;
-				Item alphaabets;
+				Item item;
 				int cart_id;
 				int offerId;
 				int itemId1;
@@ -1444,75 +1444,75 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				// read. qty and quantity1 both hold that row's stored Quantity, read before any
 				// update below changes it.
 				do {
-					alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
 					cart_id = itemCursor.getInt(itemCursor.getColumnIndex("CartID"));
-					alphaabets.setCartId(cart_id);
+					item.setCartId(cart_id);
 					// MinPurchaseDisp, IsModified, MinPurchase (from minPurchaseCust), BarCode,
 					// price and quantity come from the caller. Every other field is copied from
 					// the stored row, so an inserted split row inherits the line's CartID, GroupNo
 					// and offer data.
-					alphaabets.setMinPurchaseDisp(minPurchaseDisp);
+					item.setMinPurchaseDisp(minPurchaseDisp);
 					if (itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null) {
 						uom = itemCursor.getString(itemCursor.getColumnIndex("UOM"));
 					}
-					alphaabets.setUom(uom);
+					item.setUom(uom);
 					offerId = itemCursor.getInt(itemCursor.getColumnIndex("OfferID"));
-					alphaabets.setOfferId(offerId);
-					alphaabets.setIsModified(isModified);
-					alphaabets.setMinPurchase(minPurchaseCust);
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setOfferId(offerId);
+					item.setIsModified(isModified);
+					item.setMinPurchase(minPurchaseCust);
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(barCode);
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBarCode(barCode);
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
 					itemId1 = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
-					alphaabets.setItemId(itemId1);
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemId1);
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(price);
-					alphaabets.setQuantity(quantity);
+					item.setPrice(price);
+					item.setQuantity(quantity);
 
 					qty = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					alphaabets.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(isPicked);
+					item.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(isPicked);
 					orderDetailId_id = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
-					alphaabets.setOrderId(orderDetailId_id);
+					item.setOrderId(orderDetailId_id);
 					if (itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null) {
 						remarks = itemCursor.getString(itemCursor.getColumnIndex("Remarks"));
 					}
-					alphaabets.setRemarks(remarks);
+					item.setRemarks(remarks);
 
-					alphaabets.setStoreName(store);
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setStoreName(store);
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
 					isGroup = itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer"));
-					alphaabets.setIsGroupOffer(isGroup);
+					item.setIsGroupOffer(isGroup);
 					offerQty = itemCursor.getInt(itemCursor.getColumnIndex("OfferQty"));
-					alphaabets.setOfferQty(offerQty);
+					item.setOfferQty(offerQty);
 					purchaseQty = itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty"));
-					alphaabets.setPurchaseQty(purchaseQty);
+					item.setPurchaseQty(purchaseQty);
 
 					quantity1 = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
 
 					groupNo1 = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
-					alphaabets.setGroupNo(groupNo1);
+					item.setGroupNo(groupNo1);
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setAviledOffer(availed);
+					item.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
 				itemCursor.close();
 
@@ -1536,14 +1536,14 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								totalAmt = altQuantity * price;
 							}
-							alphaabets.setQuantity(altQuantity);
-							alphaabets.setTotal(totalAmt);
-							alphaabets.setIsPicked(0);
+							item.setQuantity(altQuantity);
+							item.setTotal(totalAmt);
+							item.setIsPicked(0);
 							// The remainder is inserted only when the stored quantity is positive;
 							// otherwise the list stays empty and insertPendingItems writes
 							// nothing.
 							if (quantity1 > 0) {
-								pendingItemsList.add(alphaabets);
+								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
 						}
@@ -1561,11 +1561,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								totalAmt2 = altQuantity * price;
 							}
-							alphaabets.setQuantity(altQuantity);
-							alphaabets.setTotal(totalAmt2);
-							alphaabets.setIsPicked(1);
+							item.setQuantity(altQuantity);
+							item.setTotal(totalAmt2);
+							item.setIsPicked(1);
 							if (quantity1 > 0) {
-								pendingItemsList.add(alphaabets);
+								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
 						}
@@ -1640,11 +1640,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								totalAmt1 = quantity * price;
 							}
-							alphaabets.setQuantity(quantity);
-							alphaabets.setTotal(totalAmt1);
-							alphaabets.setIsPicked(0);
+							item.setQuantity(quantity);
+							item.setTotal(totalAmt1);
+							item.setIsPicked(0);
 							if (quantity1 > 0) {
-								pendingItemsList.add(alphaabets);
+								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
 						}
@@ -1776,11 +1776,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (!uom.equalsIgnoreCase("KG")) {
 								totalAmt1 = quantity * price;
 							}
-							alphaabets.setQuantity(quantity);
-							alphaabets.setTotal(totalAmt1);
-							alphaabets.setIsPicked(1);
+							item.setQuantity(quantity);
+							item.setTotal(totalAmt1);
+							item.setIsPicked(1);
 							if (quantity1 > 0) {
-								pendingItemsList.add(alphaabets);
+								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
 						}
@@ -1836,23 +1836,23 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 									// insertPendingItems copies the fields at once, so changing
 									// the object afterwards does not touch the first row.
 									pendingItemsList.clear();
-									alphaabets.setQuantity(quantity + quantity1);
-									alphaabets.setTotal((quantity + quantity1)
+									item.setQuantity(quantity + quantity1);
+									item.setTotal((quantity + quantity1)
 											* price);
-									alphaabets.setIsPicked(1);
+									item.setIsPicked(1);
 									if (quantity1 > 0) {
-										pendingItemsList.add(alphaabets);
+										pendingItemsList.add(item);
 									}
 									insertPendingItems(pendingItemsList);
 								}
 								if (revQty - quantity > 0) {
 									pendingItemsList.clear();
-									alphaabets.setQuantity(revQty - quantity);
-									alphaabets.setTotal((revQty - quantity)
+									item.setQuantity(revQty - quantity);
+									item.setTotal((revQty - quantity)
 											* price);
-									alphaabets.setIsPicked(0);
+									item.setIsPicked(0);
 									if (quantity1 > 0) {
-										pendingItemsList.add(alphaabets);
+										pendingItemsList.add(item);
 									}
 									insertPendingItems(pendingItemsList);
 								}
@@ -2664,11 +2664,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					int orderDetailId_id = itemCursor.getInt(itemCursor
 							.getColumnIndex("OrderDetailID"));
 
-					Item alphaabets = new Item();
-					alphaabets.setBusinessTypeCategoryName(businessTypeCategoryName);
-					alphaabets.setOrderId(orderDetailId_id);
+					Item item = new Item();
+					item.setBusinessTypeCategoryName(businessTypeCategoryName);
+					item.setOrderId(orderDetailId_id);
 
-					pickedList.add(alphaabets);
+					pickedList.add(item);
 
 				} while (itemCursor.moveToNext());
 			}
@@ -2700,71 +2700,71 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			if (itemCursor.moveToFirst()) {
 				do {
 
-					Item alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
+					Item item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) : null);
-					alphaabets.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
+					item.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("UOM")) : null);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : null);
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					alphaabets.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
+					item.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
 					int quantity = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					alphaabets.setQuantity(quantity);
-					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
+					item.setQuantity(quantity);
+					item.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
 
 					int isReturn = itemCursor.getInt(itemCursor.getColumnIndex("IsReturn"));
 					int isCheck = itemCursor.getInt(itemCursor.getColumnIndex("IsChecked"));
 
-					alphaabets.setReturned(isReturn);
-					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setReturned(isReturn);
+					item.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStoreName(store);
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setStoreName(store);
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
 					int isGroup = itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer"));
-					alphaabets.setIsGroupOffer(isGroup);
+					item.setIsGroupOffer(isGroup);
 					int offerQty = itemCursor.getInt(itemCursor.getColumnIndex("OfferQty"));
-					alphaabets.setOfferQty(offerQty);
+					item.setOfferQty(offerQty);
 					int purchaseQty = itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty"));
-					alphaabets.setPurchaseQty(purchaseQty);
+					item.setPurchaseQty(purchaseQty);
 
 					int groupNo = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
-					alphaabets.setGroupNo(groupNo);
+					item.setGroupNo(groupNo);
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setAviledOffer(availed);
-					alphaabets.setItemChecked(isCheck != 0);
+					item.setAviledOffer(availed);
+					item.setItemChecked(isCheck != 0);
 
 					if (quantity > 0) {
-						cartItemsList.add(alphaabets);
+						cartItemsList.add(item);
 					}
 
 				} while (itemCursor.moveToNext());
@@ -2810,11 +2810,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					int orderDetailId_id = itemCursor.getInt(itemCursor
 							.getColumnIndex("OrderDetailID"));
 
-					Item alphaabets = new Item();
-					alphaabets.setBusinessTypeCategoryName(businessTypeCategoryName);
-					alphaabets.setOrderId(orderDetailId_id);
+					Item item = new Item();
+					item.setBusinessTypeCategoryName(businessTypeCategoryName);
+					item.setOrderId(orderDetailId_id);
 
-					pickedList.add(alphaabets);
+					pickedList.add(item);
 
 				} while (itemCursor.moveToNext());
 			}
@@ -3526,64 +3526,64 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
 				do {
-					Item alphaabets = new Item();
-					alphaabets.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
-					alphaabets.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
-					alphaabets.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
-					alphaabets.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
+					Item item = new Item();
+					item.setMinPurchaseCust(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase_cust")));
+					item.setMasterCartId(itemCursor.getInt(itemCursor.getColumnIndex("MasterCartID")));
+					item.setCartId(itemCursor.getInt(itemCursor.getColumnIndex("CartID")));
+					item.setMinPurchaseDisp(itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MinPurchaseDisp")) : null);
-					alphaabets.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
+					item.setUom(itemCursor.getString(itemCursor.getColumnIndex("UOM")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("UOM")) : null);
-					alphaabets.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
-					alphaabets.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
-					alphaabets.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
-					alphaabets.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
+					item.setOfferId(itemCursor.getInt(itemCursor.getColumnIndex("OfferID")));
+					item.setIsModified(itemCursor.getInt(itemCursor.getColumnIndex("IsModified")));
+					item.setMinPurchase(itemCursor.getDouble(itemCursor.getColumnIndex("MinPurchase")));
+					item.setSkuCode(itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("SKUCode")) : null);
-					alphaabets.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
+					item.setPlanoLabel(itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("PlanoLabel")) : null);
-					alphaabets.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
+					item.setItemMrps(itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemMRPs")) : null);
-					alphaabets.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
+					item.setBarCode(itemCursor.getString(itemCursor.getColumnIndex("BarCode")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BarCode")) : null);
-					alphaabets.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
+					item.setBusinessTypeCategoryName(itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName")) : null);
-					alphaabets.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
+					item.setDescription(itemCursor.getString(itemCursor.getColumnIndex("Description")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Description")) : null);
-					alphaabets.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
-					alphaabets.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
+					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
+					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					alphaabets.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
-					alphaabets.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
+					item.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("ItemId")));
+					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
-					alphaabets.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
+					item.setPrice(itemCursor.getDouble(itemCursor.getColumnIndex("Price")));
 					int quantity = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					alphaabets.setQuantity(quantity);
-					alphaabets.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
-					alphaabets.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
-					alphaabets.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
-					alphaabets.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
+					item.setQuantity(quantity);
+					item.setTotal(itemCursor.getDouble(itemCursor.getColumnIndex("Total")));
+					item.setIsPicked(itemCursor.getInt(itemCursor.getColumnIndex("IsPicked")));
+					item.setOrderId(itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID")));
+					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : null);
 
-					alphaabets.setStoreName(store);
-					alphaabets.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
+					item.setStoreName(store);
+					item.setOfferDescription(itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("OfferDescription")) : "");
-					alphaabets.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
+					item.setMasterItemName(itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("MasterItemName")) : "");
-					alphaabets.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
+					item.setFreeItemName(itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("FreeItemName")) : "");
 					int isGroupMaster = itemCursor.getInt(itemCursor.getColumnIndex("isgroupoffer"));
-					alphaabets.setIsGroupOffer(isGroupMaster);
+					item.setIsGroupOffer(isGroupMaster);
 					int offerQtyMaster = itemCursor.getInt(itemCursor.getColumnIndex("OfferQty"));
-					alphaabets.setOfferQty(offerQtyMaster);
+					item.setOfferQty(offerQtyMaster);
 					int purchaseQtyMaster = itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty"));
-					alphaabets.setPurchaseQty(purchaseQtyMaster);
+					item.setPurchaseQty(purchaseQtyMaster);
 					int groupNoMaster = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
-					alphaabets.setGroupNo(groupNoMaster);
+					item.setGroupNo(groupNoMaster);
 					int availedOfferMaster = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					alphaabets.setAviledOffer(availedOfferMaster);
+					item.setAviledOffer(availedOfferMaster);
 
 					if (quantity > 0) {
-						allItemsList.add(alphaabets);
+						allItemsList.add(item);
 					}
 
 				} while (itemCursor.moveToNext());
