@@ -1958,82 +1958,82 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 	/** Insert items in Delivery table **/
 
-	public void insertDeliveryItems(List<Item> alphabetList) {
+	public void insertDeliveryItems(List<Item> itemList) {
 
 		// Nullable text is put only when present, so the column stays NULL. Numbers, Store and the
 		// three offer text fields are always written. A null Store or offer text breaks a NOT NULL
 		// constraint, and insert skips that row by returning −1 rather than throwing.
-		for (Item cn : alphabetList) {
+		for (Item item : itemList) {
 			ContentValues values = new ContentValues();
 
-			if (cn.getBarCode() != null) {
-				values.put("BarCode", cn.getBarCode());
+			if (item.getBarCode() != null) {
+				values.put("BarCode", item.getBarCode());
 			}
 
-			if (cn.getBusinessTypeCategoryName() != null) {
-				values.put("BusinessTypeCategoryName", cn.getBusinessTypeCategoryName());
+			if (item.getBusinessTypeCategoryName() != null) {
+				values.put("BusinessTypeCategoryName", item.getBusinessTypeCategoryName());
 			}
 
-			if (cn.getDescription() != null) {
-				values.put("Description", cn.getDescription());
+			if (item.getDescription() != null) {
+				values.put("Description", item.getDescription());
 			}
 
-			values.put("Discount", cn.getDiscount());
+			values.put("Discount", item.getDiscount());
 
-			if (cn.getImagePath() != null) {
-				values.put("ImagePath", cn.getImagePath());
+			if (item.getImagePath() != null) {
+				values.put("ImagePath", item.getImagePath());
 			}
 
-			values.put("ItemId", cn.getItemId());
+			values.put("ItemId", item.getItemId());
 
-			if (cn.getItemName() != null) {
-				values.put("ItemName", cn.getItemName());
+			if (item.getItemName() != null) {
+				values.put("ItemName", item.getItemName());
 			}
 
-			if (cn.getPlanoLabel() != null) {
-				values.put("PlanoLabel", cn.getPlanoLabel());
+			if (item.getPlanoLabel() != null) {
+				values.put("PlanoLabel", item.getPlanoLabel());
 			}
 
-			if (cn.getItemMrps() != null) {
-				values.put("ItemMRPs", cn.getItemMrps());
+			if (item.getItemMrps() != null) {
+				values.put("ItemMRPs", item.getItemMrps());
 			}
 
-			if (cn.getSkuCode() != null) {
-				values.put("SKUCode", cn.getSkuCode());
+			if (item.getSkuCode() != null) {
+				values.put("SKUCode", item.getSkuCode());
 			}
 
-			values.put("Price", cn.getPrice());
-			values.put("Quantity", cn.getQuantity());
-			values.put("Total", cn.getTotal());
-			values.put("IsPicked", cn.getPicked());
-			values.put("IsReturn", cn.isReturned());
-			values.put("OrderDetailID", cn.getOrderId());
-			values.put("Store", cn.getStoreName());
+			values.put("Price", item.getPrice());
+			values.put("Quantity", item.getQuantity());
+			values.put("Total", item.getTotal());
+			values.put("IsPicked", item.getPicked());
+			values.put("IsReturn", item.isReturned());
+			values.put("OrderDetailID", item.getOrderId());
+			values.put("Store", item.getStoreName());
 
-			values.put("MinPurchase", cn.getMinPurchase());
-			values.put("MinPurchase_cust", cn.getMinPurchaseCust());
-			if (cn.getMinPurchaseDisp() != null) {
-				values.put("MinPurchaseDisp", cn.getMinPurchaseDisp());
+			values.put("MinPurchase", item.getMinPurchase());
+			values.put("MinPurchase_cust", item.getMinPurchaseCust());
+			if (item.getMinPurchaseDisp() != null) {
+				values.put("MinPurchaseDisp", item.getMinPurchaseDisp());
 			}
-			if (cn.getUom() != null) {
-				values.put("UOM", cn.getUom());
+			if (item.getUom() != null) {
+				values.put("UOM", item.getUom());
 			}
-			values.put("OfferID", cn.getOfferId());
-			values.put("IsModified", cn.getIsModified());
-			values.put("MasterCartID", cn.getMasterCartId());
-			values.put("CartID", cn.getCartId());
+			values.put("OfferID", item.getOfferId());
+			values.put("IsModified", item.getIsModified());
+			values.put("MasterCartID", item.getMasterCartId());
+			values.put("CartID", item.getCartId());
 
-			values.put("OfferDescription", cn.getOfferDescription());
-			values.put("MasterItemName", cn.getMasterItemName());
-			values.put("FreeItemName", cn.getFreeItemName());
+			values.put("OfferDescription", item.getOfferDescription());
+			values.put("MasterItemName", item.getMasterItemName());
+			values.put("FreeItemName", item.getFreeItemName());
 
-			values.put("isgroupoffer", cn.getIsGroupOffer());
-			values.put("OfferQty", cn.getOfferQty());
-			values.put("PurchaseQty", cn.getPurchaseQty());
-			values.put("GroupNo", cn.getGroupNo());
-			values.put("AvailedOffer", cn.getAviledOffer());
+			values.put("isgroupoffer", item.getIsGroupOffer());
+			values.put("OfferQty", item.getOfferQty());
+			values.put("PurchaseQty", item.getPurchaseQty());
+			values.put("GroupNo", item.getGroupNo());
+			values.put("AvailedOffer", item.getAviledOffer());
 			// Stored as 1 or 0; readers treat any nonzero value as checked.
-			values.put("IsChecked", cn.isItemChecked() ? 1 : 0);
+			values.put("IsChecked", item.isItemChecked() ? 1 : 0);
 
 			database.insert("order_items_delivery", null, values);
 		}
@@ -2317,154 +2317,154 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 		// Store is always put because the column is NOT NULL. Text fields are skipped when null,
 		// so a missing pick-up user is stored as SQL NULL, not as the text "null".
-		for (BusinessUserOrderDetails cn : orderDetailsList) {
+		for (BusinessUserOrderDetails orderDetails : orderDetailsList) {
 			ContentValues values = new ContentValues();
 
-			if (cn.getAddress1() != null) {
-				values.put("Address1", cn.getAddress1());
+			if (orderDetails.getAddress1() != null) {
+				values.put("Address1", orderDetails.getAddress1());
 			}
 
-			if (cn.getAddress2() != null) {
-				values.put("Address2", cn.getAddress2());
+			if (orderDetails.getAddress2() != null) {
+				values.put("Address2", orderDetails.getAddress2());
 			}
 
-			if (cn.getBusinessBranchName() != null) {
-				values.put("BusinessBranchName", cn.getBusinessBranchName());
+			if (orderDetails.getBusinessBranchName() != null) {
+				values.put("BusinessBranchName", orderDetails.getBusinessBranchName());
 			}
 
-			if (cn.getBusinessName() != null) {
-				values.put("BusinessName", cn.getBusinessName());
+			if (orderDetails.getBusinessName() != null) {
+				values.put("BusinessName", orderDetails.getBusinessName());
 			}
 
-			if (cn.getBusinessTypeName() != null) {
-				values.put("BusinessTypeName", cn.getBusinessTypeName());
+			if (orderDetails.getBusinessTypeName() != null) {
+				values.put("BusinessTypeName", orderDetails.getBusinessTypeName());
 			}
 
-			if (cn.getCreatedDate() != null) {
-				values.put("CreatedDate", cn.getCreatedDate());
+			if (orderDetails.getCreatedDate() != null) {
+				values.put("CreatedDate", orderDetails.getCreatedDate());
 			}
 
-			values.put("CustomerAddressDetailsID", cn.getCustomerAddressDetailsId());
-			values.put("customerid", cn.getCustomerId());
+			values.put("CustomerAddressDetailsID", orderDetails.getCustomerAddressDetailsId());
+			values.put("customerid", orderDetails.getCustomerId());
 
-			if (cn.getCustomerOrderSource() != null) {
-				values.put("CustomerOrderSource", cn.getCustomerOrderSource());
+			if (orderDetails.getCustomerOrderSource() != null) {
+				values.put("CustomerOrderSource", orderDetails.getCustomerOrderSource());
 			}
 
-			values.put("CustomerOrderStatusID", cn.getCustomerOrderStatusId());
+			values.put("CustomerOrderStatusID", orderDetails.getCustomerOrderStatusId());
 
-			if (cn.getCustomerRemarks() != null) {
-				values.put("CustomerRemarks", cn.getCustomerRemarks());
+			if (orderDetails.getCustomerRemarks() != null) {
+				values.put("CustomerRemarks", orderDetails.getCustomerRemarks());
 			}
 
-			if (cn.getPickCellStatusText() != null) {
-				values.put("Remarks", cn.getPickCellStatusText());
+			if (orderDetails.getPickCellStatusText() != null) {
+				values.put("Remarks", orderDetails.getPickCellStatusText());
 			}
 
-			values.put("DeliveryCharges", cn.getDeliveryCharges());
+			values.put("DeliveryCharges", orderDetails.getDeliveryCharges());
 
-			if (cn.getDeliveryDate() != null) {
-				values.put("DeliveryDate", cn.getDeliveryDate());
+			if (orderDetails.getDeliveryDate() != null) {
+				values.put("DeliveryDate", orderDetails.getDeliveryDate());
 			}
 
-			if (cn.getDeliveryMobile() != null) {
-				values.put("deliverymobile", cn.getDeliveryMobile());
+			if (orderDetails.getDeliveryMobile() != null) {
+				values.put("deliverymobile", orderDetails.getDeliveryMobile());
 			}
-			if (cn.getDeliveryName() != null) {
-				values.put("deliveryname", cn.getDeliveryName());
-			}
-
-			values.put("DeliveryPinCode", cn.getDeliveryPinCode());
-			values.put("DeliveryPinNo", cn.getDeliveryPinNo());
-
-			if (cn.getDeliverySlot() != null) {
-				values.put("DeliverySlot1", cn.getDeliverySlot());
+			if (orderDetails.getDeliveryName() != null) {
+				values.put("deliveryname", orderDetails.getDeliveryName());
 			}
 
-			if (cn.getSlot() != null) {
-				values.put("DeliverySlot", cn.getSlot());
+			values.put("DeliveryPinCode", orderDetails.getDeliveryPinCode());
+			values.put("DeliveryPinNo", orderDetails.getDeliveryPinNo());
+
+			if (orderDetails.getDeliverySlot() != null) {
+				values.put("DeliverySlot1", orderDetails.getDeliverySlot());
 			}
 
-			if (cn.getEmail() != null) {
-				values.put("Email", cn.getEmail());
+			if (orderDetails.getSlot() != null) {
+				values.put("DeliverySlot", orderDetails.getSlot());
 			}
 
-			values.put("IsDefaultAddress", cn.isDefaultAddress());
-
-			values.put("Langitude", cn.getLangitude());
-
-			values.put("Latitude", cn.getLatitude());
-
-			if (cn.getLocality() != null) {
-				values.put("Locatity", cn.getLocality());
+			if (orderDetails.getEmail() != null) {
+				values.put("Email", orderDetails.getEmail());
 			}
 
-			if (cn.getMobile() != null) {
-				values.put("Mobile", cn.getMobile());
+			values.put("IsDefaultAddress", orderDetails.isDefaultAddress());
+
+			values.put("Langitude", orderDetails.getLangitude());
+
+			values.put("Latitude", orderDetails.getLatitude());
+
+			if (orderDetails.getLocality() != null) {
+				values.put("Locatity", orderDetails.getLocality());
 			}
 
-			if (cn.getName() != null) {
-				values.put("Name", cn.getName());
+			if (orderDetails.getMobile() != null) {
+				values.put("Mobile", orderDetails.getMobile());
 			}
 
-			values.put("NoofItems", cn.getNoofItems());
-
-			if (cn.getOrderDate() != null) {
-				values.put("orderdate", cn.getOrderDate());
+			if (orderDetails.getName() != null) {
+				values.put("Name", orderDetails.getName());
 			}
 
-			values.put("OrderDetailID", cn.getOrderDetailId());
+			values.put("NoofItems", orderDetails.getNoofItems());
 
-			if (cn.getPaymentMode() != null) {
-				values.put("PaymentMode", cn.getPaymentMode());
+			if (orderDetails.getOrderDate() != null) {
+				values.put("orderdate", orderDetails.getOrderDate());
 			}
 
-			values.put("PaymentModeID", cn.getPaymentModeId());
-			values.put("sno", cn.getSno());
+			values.put("OrderDetailID", orderDetails.getOrderDetailId());
 
-			if (cn.getStatus1() != null) {
-				values.put("status1", cn.getStatus1());
+			if (orderDetails.getPaymentMode() != null) {
+				values.put("PaymentMode", orderDetails.getPaymentMode());
 			}
 
-			if (cn.getStoreBranchEmail() != null) {
-				values.put("StoreBranchEmail", cn.getStoreBranchEmail());
+			values.put("PaymentModeID", orderDetails.getPaymentModeId());
+			values.put("sno", orderDetails.getSno());
+
+			if (orderDetails.getStatus1() != null) {
+				values.put("status1", orderDetails.getStatus1());
 			}
 
-			if (cn.getStoreBranchPhone() != null) {
-				values.put("StoreBranchPhone", cn.getStoreBranchPhone());
+			if (orderDetails.getStoreBranchEmail() != null) {
+				values.put("StoreBranchEmail", orderDetails.getStoreBranchEmail());
 			}
 
-			if (cn.getStoreBranchPincode() != null) {
-				values.put("StoreBranchPincode", cn.getStoreBranchPincode());
+			if (orderDetails.getStoreBranchPhone() != null) {
+				values.put("StoreBranchPhone", orderDetails.getStoreBranchPhone());
 			}
 
-			values.put("subtotal", cn.getSubtotal());
-			values.put("Tax", cn.getTax());
-			values.put("Total", cn.getTotal());
-
-			if (cn.getTransactionId() != null) {
-				values.put("TransactionId", cn.getTransactionId());
+			if (orderDetails.getStoreBranchPincode() != null) {
+				values.put("StoreBranchPincode", orderDetails.getStoreBranchPincode());
 			}
 
-			values.put("VATPercentage", cn.getVatPercentage());
+			values.put("subtotal", orderDetails.getSubtotal());
+			values.put("Tax", orderDetails.getTax());
+			values.put("Total", orderDetails.getTotal());
 
-			if (cn.getShipmentId() != null) {
-				values.put("ShipmentId", cn.getShipmentId());
+			if (orderDetails.getTransactionId() != null) {
+				values.put("TransactionId", orderDetails.getTransactionId());
 			}
 
-			if (cn.getUserNamePickUp() != null) {
-				values.put("UserName_PickUp", cn.getUserNamePickUp());
+			values.put("VATPercentage", orderDetails.getVatPercentage());
+
+			if (orderDetails.getShipmentId() != null) {
+				values.put("ShipmentId", orderDetails.getShipmentId());
 			}
 
-			values.put("Store", cn.getStoreName());
-			values.put("Distance", cn.getDistance());
-
-			if (cn.getQrcode() != null) {
-				values.put("QRCode", cn.getQrcode());
+			if (orderDetails.getUserNamePickUp() != null) {
+				values.put("UserName_PickUp", orderDetails.getUserNamePickUp());
 			}
-			values.put("CarriedAssetCount", cn.getCarriedAssetsCount());
-			values.put("CarriedAssets", cn.getCarriedAssets());
-			values.put("PendingAssets", cn.getPendingAssets());
+
+			values.put("Store", orderDetails.getStoreName());
+			values.put("Distance", orderDetails.getDistance());
+
+			if (orderDetails.getQrcode() != null) {
+				values.put("QRCode", orderDetails.getQrcode());
+			}
+			values.put("CarriedAssetCount", orderDetails.getCarriedAssetsCount());
+			values.put("CarriedAssets", orderDetails.getCarriedAssets());
+			values.put("PendingAssets", orderDetails.getPendingAssets());
 
 			// insert returns −1 for a row it cannot store; the loop carries on with the next one.
 			database.insert("business_user_order", null, values);
@@ -2473,14 +2473,14 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 	/** Insert items into Order table **/
 
-	public void insertOrderItems(List<Item> alphabetList, String processFrom) {
+	public void insertOrderItems(List<Item> itemList, String processFrom) {
 
 		// The list must not be empty, because the order id and store come from its first element.
 		// The whole list is inserted only when the chosen table has no rows for that order and
 		// store. A second call for the same order writes nothing; it does not merge.
-		int orderId = (alphabetList.get(0).getOrderId());
+		int orderId = (itemList.get(0).getOrderId());
 
-		String strStore = (alphabetList.get(0).getStoreName());
+		String strStore = (itemList.get(0).getStoreName());
 
 		String SQL_QUERY = null;
 
@@ -2501,48 +2501,48 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		}
 
 		if (itemCursor == null) {
-			for (Item cn : alphabetList) {
+			for (Item item : itemList) {
 				ContentValues values = new ContentValues();
 
-				if (cn.getBarCode() != null) {
-					values.put("BarCode", cn.getBarCode());
+				if (item.getBarCode() != null) {
+					values.put("BarCode", item.getBarCode());
 				}
 
-				if (cn.getBusinessTypeCategoryName() != null) {
-					values.put("BusinessTypeCategoryName", cn.getBusinessTypeCategoryName());
+				if (item.getBusinessTypeCategoryName() != null) {
+					values.put("BusinessTypeCategoryName", item.getBusinessTypeCategoryName());
 				}
 
-				if (cn.getDescription() != null) {
-					values.put("Description", cn.getDescription());
+				if (item.getDescription() != null) {
+					values.put("Description", item.getDescription());
 				}
 
-				values.put("Discount", cn.getDiscount());
+				values.put("Discount", item.getDiscount());
 
-				if (cn.getImagePath() != null) {
-					values.put("ImagePath", cn.getImagePath());
+				if (item.getImagePath() != null) {
+					values.put("ImagePath", item.getImagePath());
 				}
 
-				values.put("ItemId", cn.getItemId());
+				values.put("ItemId", item.getItemId());
 
-				if (cn.getItemName() != null) {
-					values.put("ItemName", cn.getItemName());
+				if (item.getItemName() != null) {
+					values.put("ItemName", item.getItemName());
 				}
 
-				if (cn.getPlanoLabel() != null) {
-					values.put("PlanoLabel", cn.getPlanoLabel());
+				if (item.getPlanoLabel() != null) {
+					values.put("PlanoLabel", item.getPlanoLabel());
 				}
 
-				if (cn.getItemMrps() != null) {
-					values.put("ItemMRPs", cn.getItemMrps());
+				if (item.getItemMrps() != null) {
+					values.put("ItemMRPs", item.getItemMrps());
 				}
 
-				if (cn.getSkuCode() != null) {
-					values.put("SKUCode", cn.getSkuCode());
+				if (item.getSkuCode() != null) {
+					values.put("SKUCode", item.getSkuCode());
 				}
-				values.put("Price", cn.getPrice());
-				values.put("Quantity", cn.getQuantity());
-				values.put("Total", cn.getTotal());
-				values.put("IsPicked", cn.getPicked());
+				values.put("Price", item.getPrice());
+				values.put("Quantity", item.getQuantity());
+				values.put("Total", item.getTotal());
+				values.put("IsPicked", item.getPicked());
 
 				// IsReturn and IsChecked exist only in the delivery table, and putting them for
 				// the other tables would make the insert fail. New delivery rows start as kept.
@@ -2550,36 +2550,36 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					values.put("IsReturn", 0);
 				}
 
-				values.put("OrderDetailID", cn.getOrderId());
-				values.put("Store", cn.getStoreName());
-				values.put("MinPurchase", cn.getMinPurchase());
-				values.put("MinPurchase_cust", cn.getMinPurchaseCust());
-				if (cn.getMinPurchaseDisp() != null) {
-					values.put("MinPurchaseDisp", cn.getMinPurchaseDisp());
+				values.put("OrderDetailID", item.getOrderId());
+				values.put("Store", item.getStoreName());
+				values.put("MinPurchase", item.getMinPurchase());
+				values.put("MinPurchase_cust", item.getMinPurchaseCust());
+				if (item.getMinPurchaseDisp() != null) {
+					values.put("MinPurchaseDisp", item.getMinPurchaseDisp());
 				}
-				if (cn.getUom() != null) {
-					values.put("UOM", cn.getUom());
+				if (item.getUom() != null) {
+					values.put("UOM", item.getUom());
 				}
-				values.put("OfferID", cn.getOfferId());
-				values.put("IsModified", cn.getIsModified());
-				values.put("MasterCartID", cn.getMasterCartId());
-				values.put("CartID", cn.getCartId());
+				values.put("OfferID", item.getOfferId());
+				values.put("IsModified", item.getIsModified());
+				values.put("MasterCartID", item.getMasterCartId());
+				values.put("CartID", item.getCartId());
 
-				values.put("OfferDescription", cn.getOfferDescription());
-				values.put("MasterItemName", cn.getMasterItemName());
-				values.put("FreeItemName", cn.getFreeItemName());
+				values.put("OfferDescription", item.getOfferDescription());
+				values.put("MasterItemName", item.getMasterItemName());
+				values.put("FreeItemName", item.getFreeItemName());
 
-				values.put("isgroupoffer", cn.getIsGroupOffer());
-				values.put("OfferQty", cn.getOfferQty());
-				values.put("PurchaseQty", cn.getPurchaseQty());
+				values.put("isgroupoffer", item.getIsGroupOffer());
+				values.put("OfferQty", item.getOfferQty());
+				values.put("PurchaseQty", item.getPurchaseQty());
 
-				values.put("GroupNo", cn.getGroupNo());
-				values.put("AvailedOffer", cn.getAviledOffer());
+				values.put("GroupNo", item.getGroupNo());
+				values.put("AvailedOffer", item.getAviledOffer());
 
 				if (processFrom.equalsIgnoreCase("Pending")) {
 					database.insert("order_items_pending", null, values);
 				} else if (processFrom.equalsIgnoreCase("Delivery")) {
-					values.put("IsChecked", cn.isItemChecked() ? 1 : 0);
+					values.put("IsChecked", item.isItemChecked() ? 1 : 0);
 					database.insert("order_items_delivery", null, values);
 				} else {
 					database.insert("order_items", null, values);
@@ -3349,77 +3349,77 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 	/** Insert items into Pending items table **/
 
-	public void insertPendingItems(List<Item> alphabetList) {
+	public void insertPendingItems(List<Item> itemList) {
 
-		for (Item cn : alphabetList) {
+		for (Item item : itemList) {
 			ContentValues values = new ContentValues();
 
-			if (cn.getBarCode() != null) {
-				values.put("BarCode", cn.getBarCode());
+			if (item.getBarCode() != null) {
+				values.put("BarCode", item.getBarCode());
 			}
 
-			if (cn.getBusinessTypeCategoryName() != null) {
-				values.put("BusinessTypeCategoryName", cn.getBusinessTypeCategoryName());
+			if (item.getBusinessTypeCategoryName() != null) {
+				values.put("BusinessTypeCategoryName", item.getBusinessTypeCategoryName());
 			}
 
-			if (cn.getDescription() != null) {
-				values.put("Description", cn.getDescription());
+			if (item.getDescription() != null) {
+				values.put("Description", item.getDescription());
 			}
 
-			values.put("Discount", cn.getDiscount());
+			values.put("Discount", item.getDiscount());
 
-			if (cn.getImagePath() != null) {
-				values.put("ImagePath", cn.getImagePath());
+			if (item.getImagePath() != null) {
+				values.put("ImagePath", item.getImagePath());
 			}
 
-			values.put("ItemId", cn.getItemId());
+			values.put("ItemId", item.getItemId());
 
-			if (cn.getItemName() != null) {
-				values.put("ItemName", cn.getItemName());
+			if (item.getItemName() != null) {
+				values.put("ItemName", item.getItemName());
 			}
 
-			if (cn.getPlanoLabel() != null) {
-				values.put("PlanoLabel", cn.getPlanoLabel());
+			if (item.getPlanoLabel() != null) {
+				values.put("PlanoLabel", item.getPlanoLabel());
 			}
 
-			if (cn.getItemMrps() != null) {
-				values.put("ItemMRPs", cn.getItemMrps());
+			if (item.getItemMrps() != null) {
+				values.put("ItemMRPs", item.getItemMrps());
 			}
 
-			if (cn.getSkuCode() != null) {
-				values.put("SKUCode", cn.getSkuCode());
+			if (item.getSkuCode() != null) {
+				values.put("SKUCode", item.getSkuCode());
 			}
 
-			values.put("Price", cn.getPrice());
-			values.put("Quantity", cn.getQuantity());
-			values.put("Total", cn.getTotal());
-			values.put("IsPicked", cn.getPicked());
-			values.put("OrderDetailID", cn.getOrderId());
-			values.put("Store", cn.getStoreName());
+			values.put("Price", item.getPrice());
+			values.put("Quantity", item.getQuantity());
+			values.put("Total", item.getTotal());
+			values.put("IsPicked", item.getPicked());
+			values.put("OrderDetailID", item.getOrderId());
+			values.put("Store", item.getStoreName());
 
-			values.put("MinPurchase", cn.getMinPurchase());
-			values.put("MinPurchase_cust", cn.getMinPurchaseCust());
-			if (cn.getMinPurchaseDisp() != null) {
-				values.put("MinPurchaseDisp", cn.getMinPurchaseDisp());
+			values.put("MinPurchase", item.getMinPurchase());
+			values.put("MinPurchase_cust", item.getMinPurchaseCust());
+			if (item.getMinPurchaseDisp() != null) {
+				values.put("MinPurchaseDisp", item.getMinPurchaseDisp());
 			}
-			if (cn.getUom() != null) {
-				values.put("UOM", cn.getUom());
+			if (item.getUom() != null) {
+				values.put("UOM", item.getUom());
 			}
-			values.put("OfferID", cn.getOfferId());
-			values.put("IsModified", cn.getIsModified());
-			values.put("MasterCartID", cn.getMasterCartId());
-			values.put("CartID", cn.getCartId());
+			values.put("OfferID", item.getOfferId());
+			values.put("IsModified", item.getIsModified());
+			values.put("MasterCartID", item.getMasterCartId());
+			values.put("CartID", item.getCartId());
 
-			values.put("OfferDescription", cn.getOfferDescription());
-			values.put("MasterItemName", cn.getMasterItemName());
-			values.put("FreeItemName", cn.getFreeItemName());
+			values.put("OfferDescription", item.getOfferDescription());
+			values.put("MasterItemName", item.getMasterItemName());
+			values.put("FreeItemName", item.getFreeItemName());
 
-			values.put("isgroupoffer", cn.getIsGroupOffer());
-			values.put("OfferQty", cn.getOfferQty());
-			values.put("PurchaseQty", cn.getPurchaseQty());
+			values.put("isgroupoffer", item.getIsGroupOffer());
+			values.put("OfferQty", item.getOfferQty());
+			values.put("PurchaseQty", item.getPurchaseQty());
 
-			values.put("GroupNo", cn.getGroupNo());
-			values.put("AvailedOffer", cn.getAviledOffer());
+			values.put("GroupNo", item.getGroupNo());
+			values.put("AvailedOffer", item.getAviledOffer());
 
 			database.insert("order_items_pending", null, values);
 		}
