@@ -801,10 +801,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (itemCursor != null) {
 			if (itemCursor.moveToFirst()) {
 				Item item;
-				int itemId1;
-				int orderDetailId1;
+				int rowItemId;
+				int rowOrderDetailId;
 				int qty;
-				int groupNo1;
+				int rowGroupNo;
 				// After the loop these locals describe the last row read. They are assigned on the
 				// first pass, which always runs because moveToFirst() succeeded.
 				do {
@@ -835,8 +835,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
 					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					itemId1 = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
-					item.setItemId(itemId1);
+					rowItemId = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
+					item.setItemId(rowItemId);
 					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
 					item.setPrice(price);
@@ -847,8 +847,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					item.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
 					item.setIsPicked(0);
 					item.setReturned(isReturn);
-					orderDetailId1 = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
-					item.setOrderId(orderDetailId1);
+					rowOrderDetailId = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
+					item.setOrderId(rowOrderDetailId);
 					item.setRemarks(itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("Remarks")) : "");
 
@@ -865,9 +865,9 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					item.setOfferQty(itemCursor.getInt(itemCursor.getColumnIndex("OfferQty")));
 					item.setPurchaseQty(itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty")));
 					qty = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
-					groupNo1 = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
+					rowGroupNo = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
-					item.setGroupNo(groupNo1);
+					item.setGroupNo(rowGroupNo);
 					item.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
 				itemCursor.close();
@@ -883,24 +883,24 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 						// Logging only. getItemsByOrder reassigns the shared itemCursor, which is
 						// no longer read here.
-						Log.v("", "list:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
+						Log.v("", "list:: " + getItemsByOrder(rowOrderDetailId, "Delivery", store));
 						database.delete("order_items_delivery",
 								"OrderDetailID=? AND Store=? AND ItemId=? AND IsReturn=?",
-								new String[] { String.valueOf(orderDetailId1),
-										store, String.valueOf(itemId1),
+								new String[] { String.valueOf(rowOrderDetailId),
+										store, String.valueOf(rowItemId),
 										String.valueOf(0) });
 						double total = (quantity + returnQty) * price;
 						// For an item with GroupNo > 0, updateDeliveryItemGroup changes only
 						// IsReturn and IsChecked, for the whole group, and ignores price, quantity
 						// and total.
-						updateDeliveryItemGroup(itemId1, orderDetailId1, groupNo1, store,
+						updateDeliveryItemGroup(rowItemId, rowOrderDetailId, rowGroupNo, store,
 								isReturn, price, (quantity + returnQty), total);
 						// The remainder goes back as a new kept row. Its Total is extraQuantity ×
 						// price, except for UOM KG, where the total just computed is reused. It is
 						// inserted only when the template row had a positive Quantity; otherwise
 						// the list stays empty and nothing is written.
 						if (extraQuantity > 0) {
-							Log.v("", "list1:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
+							Log.v("", "list1:: " + getItemsByOrder(rowOrderDetailId, "Delivery", store));
 							if (!uom.equalsIgnoreCase("KG")) {
 								total = extraQuantity * price;
 							}
@@ -911,7 +911,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 								returnItemsList.add(item);
 							}
 							insertDeliveryItems(returnItemsList);
-							Log.v("", "list2:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
+							Log.v("", "list2:: " + getItemsByOrder(rowOrderDetailId, "Delivery", store));
 						}
 
 					} else {
@@ -920,7 +920,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						// Example: a kept row of 5 at price 10, returning 3 with extraQuantity 2,
 						// ends as a returned row of 3 (Total 30) and a kept row of 2 (Total 20).
 						double total = quantity * price;
-						updateDeliveryItemGroup(itemId1, orderDetailId1, groupNo1, store,
+						updateDeliveryItemGroup(rowItemId, rowOrderDetailId, rowGroupNo, store,
 								isReturn, price, quantity, total);
 						if (extraQuantity > 0) {
 							if (!uom.equalsIgnoreCase("KG")) {
@@ -942,17 +942,17 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					// and the kept rows get quantity + removeQty.
 					if (hasKept) {
 
-						Log.v("", "list:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
+						Log.v("", "list:: " + getItemsByOrder(rowOrderDetailId, "Delivery", store));
 						database.delete("order_items_delivery",
 								"OrderDetailID=? AND Store=? AND ItemId=? AND IsReturn=?",
-								new String[] { String.valueOf(orderDetailId1),
-										store, String.valueOf(itemId1),
+								new String[] { String.valueOf(rowOrderDetailId),
+										store, String.valueOf(rowItemId),
 										String.valueOf(1) });
 						double total = (quantity + removeQty) * price;
-						updateDeliveryItemGroup(itemId1, orderDetailId1, groupNo1, store,
+						updateDeliveryItemGroup(rowItemId, rowOrderDetailId, rowGroupNo, store,
 								isReturn, price, (quantity + removeQty), total);
 						if (extraQuantity > 0) {
-							Log.v("", "list1:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
+							Log.v("", "list1:: " + getItemsByOrder(rowOrderDetailId, "Delivery", store));
 							if (!uom.equalsIgnoreCase("KG")) {
 								total = extraQuantity * price;
 							}
@@ -963,14 +963,14 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 								returnItemsList.add(item);
 							}
 							insertDeliveryItems(returnItemsList);
-							Log.v("", "list2:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
+							Log.v("", "list2:: " + getItemsByOrder(rowOrderDetailId, "Delivery", store));
 						}
 
 					} else {
 						// Only returned rows exist, so all are flipped to kept and any remainder
 						// is re-inserted as returned.
 						double total = quantity * price;
-						updateDeliveryItemGroup(itemId1, orderDetailId1, groupNo1, store,
+						updateDeliveryItemGroup(rowItemId, rowOrderDetailId, rowGroupNo, store,
 								isReturn, price, quantity, total);
 						if (extraQuantity > 0) {
 							if (!uom.equalsIgnoreCase("KG")) {
@@ -988,7 +988,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 					}
 				}
-				Log.v("", "list:: " + getItemsByOrder(orderDetailId1, "Delivery", store));
+				Log.v("", "list:: " + getItemsByOrder(rowOrderDetailId, "Delivery", store));
 			}
 		}
 
@@ -1017,7 +1017,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			if (itemCursor.moveToFirst()) {
 				int qty = 0;
 				Item item;
-				int itemId1;
+				int rowItemId;
 				do {
 
 					item = new Item();
@@ -1048,8 +1048,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
 					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					itemId1 = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
-					item.setItemId(itemId1);
+					rowItemId = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
+					item.setItemId(rowItemId);
 					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
 					// Running sum over the item's rows; after the loop it is the item's whole
@@ -1100,7 +1100,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				// two would also remove the merged row.
 				database.delete("order_items_delivery",
 						"OrderDetailID=? AND Store=? AND ItemId=?",
-						new String[] { String.valueOf(orderDetailId), store, String.valueOf(itemId1) });
+						new String[] { String.valueOf(orderDetailId), store, String.valueOf(rowItemId) });
 
 				insertDeliveryItems(returnItemsList);
 				Log.v("", "list:: " + getItemsByOrder(orderDetailId, "Delivery", store));
@@ -1432,16 +1432,16 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				Item item;
 				int cart_id;
 				int offerId;
-				int itemId1;
+				int rowItemId;
 				int qty;
-				int orderDetailId_id;
+				int rowOrderDetailId;
 				int isGroup;
 				int offerQty;
 				int purchaseQty;
-				int quantity1;
-				int groupNo1;
+				int rowQuantity;
+				int rowGroupNo;
 				// Each pass overwrites these locals, so after the loop they describe the last row
-				// read. qty and quantity1 both hold that row's stored Quantity, read before any
+				// read. qty and rowQuantity both hold that row's stored Quantity, read before any
 				// update below changes it.
 				do {
 					item = new Item();
@@ -1476,8 +1476,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					item.setDiscount(itemCursor.getDouble(itemCursor.getColumnIndex("Discount")));
 					item.setImagePath(itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ImagePath")) : null);
-					itemId1 = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
-					item.setItemId(itemId1);
+					rowItemId = itemCursor.getInt(itemCursor.getColumnIndex("ItemId"));
+					item.setItemId(rowItemId);
 					item.setItemName(itemCursor.getString(itemCursor.getColumnIndex("ItemName")) != null
 							? itemCursor.getString(itemCursor.getColumnIndex("ItemName")) : null);
 					item.setPrice(price);
@@ -1486,8 +1486,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					qty = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
 					item.setTotal(itemCursor.getInt(itemCursor.getColumnIndex("Total")));
 					item.setIsPicked(isPicked);
-					orderDetailId_id = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
-					item.setOrderId(orderDetailId_id);
+					rowOrderDetailId = itemCursor.getInt(itemCursor.getColumnIndex("OrderDetailID"));
+					item.setOrderId(rowOrderDetailId);
 					if (itemCursor.getString(itemCursor.getColumnIndex("Remarks")) != null) {
 						remarks = itemCursor.getString(itemCursor.getColumnIndex("Remarks"));
 					}
@@ -1507,10 +1507,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					purchaseQty = itemCursor.getInt(itemCursor.getColumnIndex("PurchaseQty"));
 					item.setPurchaseQty(purchaseQty);
 
-					quantity1 = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
+					rowQuantity = itemCursor.getInt(itemCursor.getColumnIndex("Quantity"));
 
-					groupNo1 = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
-					item.setGroupNo(groupNo1);
+					rowGroupNo = itemCursor.getInt(itemCursor.getColumnIndex("GroupNo"));
+					item.setGroupNo(rowGroupNo);
 					int availed = itemCursor.getInt(itemCursor.getColumnIndex("AvailedOffer"));
 					item.setAviledOffer(availed);
 				} while (itemCursor.moveToNext());
@@ -1525,10 +1525,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 				if (status.equalsIgnoreCase("Items")) {
 					if (isPicked == 1) {
 						double totalAmt = quantity * price;
-						updatePendingItem(remarks, itemId1,
-								orderDetailId_id, 1, store, price, quantity,
+						updatePendingItem(remarks, rowItemId,
+								rowOrderDetailId, 1, store, price, quantity,
 								totalAmt, cart_id, minPurchaseCust,
-								minPurchaseDisp, isModified, groupNo1, status, barCode);
+								minPurchaseDisp, isModified, rowGroupNo, status, barCode);
 
 						if (quantity != qty) {
 							// For KG the remainder row keeps quantity × price as its Total instead
@@ -1542,7 +1542,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							// The remainder is inserted only when the stored quantity is positive;
 							// otherwise the list stays empty and insertPendingItems writes
 							// nothing.
-							if (quantity1 > 0) {
+							if (rowQuantity > 0) {
 								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
@@ -1551,10 +1551,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						// Unpick mirrors the pick: the line becomes unpicked at quantity, and any
 						// remainder is inserted as a picked row.
 						double totalAmt2 = quantity * price;
-						updatePendingItem(remarks, itemId1,
-								orderDetailId_id, 0, store, price, quantity,
+						updatePendingItem(remarks, rowItemId,
+								rowOrderDetailId, 0, store, price, quantity,
 								totalAmt2, cart_id, minPurchaseCust,
-								minPurchaseDisp, isModified, groupNo1, status, barCode);
+								minPurchaseDisp, isModified, rowGroupNo, status, barCode);
 
 						if (quantity != qty) {
 
@@ -1564,7 +1564,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							item.setQuantity(altQuantity);
 							item.setTotal(totalAmt2);
 							item.setIsPicked(1);
-							if (quantity1 > 0) {
+							if (rowQuantity > 0) {
 								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
@@ -1580,11 +1580,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 						double qtyChange = altQuantity * price;
 						if (altQuantity > 0) {
-							updatePendingItem(remarks, itemId1,
-									orderDetailId_id, 1, store, price,
+							updatePendingItem(remarks, rowItemId,
+									rowOrderDetailId, 1, store, price,
 									altQuantity, qtyChange, cart_id,
 									minPurchaseCust, minPurchaseDisp,
-									isModified, groupNo1, status, barCode);
+									isModified, rowGroupNo, status, barCode);
 							// Free quantity for a plain, non-group offer is whole multiples of
 							// PurchaseQty times OfferQty. Example: quantity 7, PurchaseQty 3 and
 							// OfferQty 1 give (7 − 7 % 3) / 3 × 1 = 2. The PurchaseQty > 0 check
@@ -1604,23 +1604,23 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							// otherwise the other members get IsPicked 2.
 							database.delete("order_items_pending",
 									"OrderDetailID=? AND Store=? AND ItemId=? AND IsPicked=? AND CartID=?",
-									new String[] { String.valueOf(orderDetailId_id), store,
-											String.valueOf(itemId1),
+									new String[] { String.valueOf(rowOrderDetailId), store,
+											String.valueOf(rowItemId),
 											String.valueOf(1),
 											String.valueOf(cart_id) });
 							Cursor cursor2;
-							if (groupNo1 != 0) {
+							if (rowGroupNo != 0) {
 								if (isPicked == 0) {
 									cursor2 = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=?",
 											new String[] { String.valueOf(0),
-													String.valueOf(groupNo1) });
+													String.valueOf(rowGroupNo) });
 								} else {
 									cursor2 = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=? AND ItemId!=?",
 											new String[] { String.valueOf(2),
-													String.valueOf(groupNo1),
-													String.valueOf(itemId1) });
+													String.valueOf(rowGroupNo),
+													String.valueOf(rowItemId) });
 								}
 								// getCount() executes whichever UPDATE was chosen.
 								if (cursor2.getCount() != 0) {
@@ -1643,7 +1643,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							item.setQuantity(quantity);
 							item.setTotal(totalAmt1);
 							item.setIsPicked(0);
-							if (quantity1 > 0) {
+							if (rowQuantity > 0) {
 								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
@@ -1657,25 +1657,25 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						if (quantity == carQty) {
 							database.delete("order_items_pending",
 									"OrderDetailID=? AND Store=? AND ItemId=? AND IsPicked=? AND CartID=?",
-									new String[] { String.valueOf(orderDetailId_id), store,
-											String.valueOf(itemId1),
+									new String[] { String.valueOf(rowOrderDetailId), store,
+											String.valueOf(rowItemId),
 											String.valueOf(1),
 											String.valueOf(cart_id) });
 
-							double quantityChange = (quantity + quantity1)
+							double quantityChange = (quantity + rowQuantity)
 									* price;
-							updatePendingItem(remarks, itemId1,
-									orderDetailId_id, 0, store, price,
-									(quantity + quantity1), quantityChange,
+							updatePendingItem(remarks, rowItemId,
+									rowOrderDetailId, 0, store, price,
+									(quantity + rowQuantity), quantityChange,
 									cart_id, minPurchaseCust,
-									minPurchaseDisp, isModified, groupNo1, status, barCode);
+									minPurchaseDisp, isModified, rowGroupNo, status, barCode);
 
 							if (isGroup == 0 && offerId > 0 && offerQty > 0
 									&& purchaseQty > 0) {
 								// The free quantity follows the merged unpicked amount, quantity +
-								// quantity1, using the same multiple-of-PurchaseQty rule.
-								int calcQty = (((quantity + quantity1)
-										- ((quantity + quantity1) % purchaseQty)) / purchaseQty)
+								// rowQuantity, using the same multiple-of-PurchaseQty rule.
+								int calcQty = (((quantity + rowQuantity)
+										- ((quantity + rowQuantity) % purchaseQty)) / purchaseQty)
 										* offerQty;
 								updatePendingFreeItemQuantity(calcQty,
 										cart_id, store, 0);
@@ -1685,29 +1685,29 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						} else {
 							// Partial move, done by updatePendingItemQuantities, which touches
 							// only rows flagged IsModified 1. The unpicked row gets quantity +
-							// quantity1 and the picked row gets carQty − quantity. Example: read
+							// rowQuantity and the picked row gets carQty − quantity. Example: read
 							// row 2, picked 5, quantity 3 gives 5 unpicked and 2 picked. With no
 							// picked row (carQty 0) nothing changes.
 							if (carQty > 0) {
 								updatePendingItemQuantities(remarks,
-										itemId1, orderDetailId_id, 0, store,
-										price, (quantity + quantity1),
-										(quantity + quantity1) * price,
+										rowItemId, rowOrderDetailId, 0, store,
+										price, (quantity + rowQuantity),
+										(quantity + rowQuantity) * price,
 										cart_id, minPurchaseCust,
 										minPurchaseDisp, isModified,
-										groupNo1, status, barCode);
+										rowGroupNo, status, barCode);
 
 								updatePendingItemQuantities(remarks,
-										itemId1, orderDetailId_id, 1, store,
+										rowItemId, rowOrderDetailId, 1, store,
 										price, (carQty - quantity), (carQty - quantity)
 												* price, cart_id,
 										minPurchaseCust, minPurchaseDisp,
-										isModified, groupNo1, status, barCode);
+										isModified, rowGroupNo, status, barCode);
 
 								if (isGroup == 0 && offerId > 0 && offerQty > 0
 										&& purchaseQty > 0) {
-									int calcQty = (((quantity + quantity1)
-											- ((quantity + quantity1) % purchaseQty)) / purchaseQty)
+									int calcQty = (((quantity + rowQuantity)
+											- ((quantity + rowQuantity) % purchaseQty)) / purchaseQty)
 											* offerQty;
 									updatePendingFreeItemQuantity(calcQty,
 											cart_id, store, 0);
@@ -1725,11 +1725,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 						double reviewAmt = altQuantity * price;
 						if (altQuantity > 0) {
-							updatePendingItem(remarks, itemId1,
-									orderDetailId_id, 0, store, price,
+							updatePendingItem(remarks, rowItemId,
+									rowOrderDetailId, 0, store, price,
 									altQuantity, reviewAmt, cart_id,
 									minPurchaseCust, minPurchaseDisp,
-									isModified, groupNo1, status, barCode);
+									isModified, rowGroupNo, status, barCode);
 							if (isGroup == 0 && offerId > 0 && offerQty > 0
 									&& purchaseQty > 0) {
 								int calcQty = ((quantity - quantity
@@ -1742,24 +1742,24 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 							database.delete("order_items_pending",
 									"OrderDetailID=? AND Store=? AND ItemId=? AND IsPicked=? AND CartID=?",
-									new String[] { String.valueOf(orderDetailId_id), store,
-											String.valueOf(itemId1),
+									new String[] { String.valueOf(rowOrderDetailId), store,
+											String.valueOf(rowItemId),
 											String.valueOf(0),
 											String.valueOf(cart_id) });
 
 							Cursor cursor3;
-							if (groupNo1 != 0) {
+							if (rowGroupNo != 0) {
 								if (isPicked == 0) {
 									cursor3 = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=?",
 											new String[] { String.valueOf(0),
-													String.valueOf(groupNo1) });
+													String.valueOf(rowGroupNo) });
 								} else {
 									cursor3 = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=? AND ItemId!=?",
 											new String[] { String.valueOf(2),
-													String.valueOf(groupNo1),
-													String.valueOf(itemId1) });
+													String.valueOf(rowGroupNo),
+													String.valueOf(rowItemId) });
 								}
 								// getCount() executes whichever UPDATE was chosen.
 								if (cursor3.getCount() != 0) {
@@ -1779,7 +1779,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							item.setQuantity(quantity);
 							item.setTotal(totalAmt1);
 							item.setIsPicked(1);
-							if (quantity1 > 0) {
+							if (rowQuantity > 0) {
 								pendingItemsList.add(item);
 							}
 							insertPendingItems(pendingItemsList);
@@ -1787,27 +1787,27 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					} else {
 						// The whole unpicked quantity moves to picked. The unpicked row is deleted
 						// first, for the same CartID reason as in Found, and the read row becomes
-						// picked with quantity + quantity1.
+						// picked with quantity + rowQuantity.
 						if (quantity == revQty) {
 
 							database.delete("order_items_pending",
 									"OrderDetailID=? AND Store=? AND ItemId=? AND IsPicked=? AND CartID=?",
-									new String[] { String.valueOf(orderDetailId_id), store,
-											String.valueOf(itemId1),
+									new String[] { String.valueOf(rowOrderDetailId), store,
+											String.valueOf(rowItemId),
 											String.valueOf(0),
 											String.valueOf(cart_id) });
 
-							double quantityChange = (quantity + quantity1)
+							double quantityChange = (quantity + rowQuantity)
 									* price;
-							updatePendingItem(remarks, itemId1,
-									orderDetailId_id, 1, store, price,
-									(quantity + quantity1), quantityChange,
+							updatePendingItem(remarks, rowItemId,
+									rowOrderDetailId, 1, store, price,
+									(quantity + rowQuantity), quantityChange,
 									cart_id, minPurchaseCust,
-									minPurchaseDisp, isModified, groupNo1, status, barCode);
+									minPurchaseDisp, isModified, rowGroupNo, status, barCode);
 							if (isGroup == 0 && offerId > 0 && offerQty > 0
 									&& purchaseQty > 0) {
-								int calcQty = (((quantity + quantity1)
-										- ((quantity + quantity1) % purchaseQty)) / purchaseQty)
+								int calcQty = (((quantity + rowQuantity)
+										- ((quantity + rowQuantity) % purchaseQty)) / purchaseQty)
 										* offerQty;
 								updatePendingFreeItemQuantity(calcQty,
 										cart_id, store, 1);
@@ -1816,7 +1816,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 						} else {
 							// Partial move: both rows of the line are deleted and rebuilt by
-							// insertion. The picked row gets quantity + quantity1 and the unpicked
+							// insertion. The picked row gets quantity + rowQuantity and the unpicked
 							// row gets revQty − quantity. Example: read row 2, unpicked 5,
 							// quantity 3 gives picked 5 and unpicked 2. Each insert is skipped
 							// when its quantity is not positive, and both also need a positive
@@ -1824,11 +1824,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							if (revQty > 0) {
 								database.delete("order_items_pending",
 										"OrderDetailID=? AND Store=? AND ItemId=? AND CartID=?",
-										new String[] { String.valueOf(orderDetailId_id), store,
-												String.valueOf(itemId1),
+										new String[] { String.valueOf(rowOrderDetailId), store,
+												String.valueOf(rowItemId),
 												String.valueOf(cart_id) });
 
-								if (quantity + quantity1 > 0) {
+								if (quantity + rowQuantity > 0) {
 
 									// The same Item object is reused for both rows, so the list is
 									// cleared before each add. Otherwise the second insert would
@@ -1836,11 +1836,11 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 									// insertPendingItems copies the fields at once, so changing
 									// the object afterwards does not touch the first row.
 									pendingItemsList.clear();
-									item.setQuantity(quantity + quantity1);
-									item.setTotal((quantity + quantity1)
+									item.setQuantity(quantity + rowQuantity);
+									item.setTotal((quantity + rowQuantity)
 											* price);
 									item.setIsPicked(1);
-									if (quantity1 > 0) {
+									if (rowQuantity > 0) {
 										pendingItemsList.add(item);
 									}
 									insertPendingItems(pendingItemsList);
@@ -1851,7 +1851,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 									item.setTotal((revQty - quantity)
 											* price);
 									item.setIsPicked(0);
-									if (quantity1 > 0) {
+									if (rowQuantity > 0) {
 										pendingItemsList.add(item);
 									}
 									insertPendingItems(pendingItemsList);
@@ -1859,8 +1859,8 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 
 								if (isGroup == 0 && offerId > 0 && offerQty > 0
 										&& purchaseQty > 0) {
-									int calcQty = (((quantity + quantity1)
-											- ((quantity + quantity1) % purchaseQty)) / purchaseQty)
+									int calcQty = (((quantity + rowQuantity)
+											- ((quantity + rowQuantity) % purchaseQty)) / purchaseQty)
 											* offerQty;
 									updatePendingFreeItemQuantity(calcQty,
 											cart_id, store, 1);
@@ -2661,12 +2661,12 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName"))
 							: null;
 
-					int orderDetailId_id = itemCursor.getInt(itemCursor
+					int rowOrderDetailId = itemCursor.getInt(itemCursor
 							.getColumnIndex("OrderDetailID"));
 
 					Item item = new Item();
 					item.setBusinessTypeCategoryName(businessTypeCategoryName);
-					item.setOrderId(orderDetailId_id);
+					item.setOrderId(rowOrderDetailId);
 
 					pickedList.add(item);
 
@@ -2807,12 +2807,12 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 							.getString(itemCursor.getColumnIndex("BusinessTypeCategoryName"))
 							: null;
 
-					int orderDetailId_id = itemCursor.getInt(itemCursor
+					int rowOrderDetailId = itemCursor.getInt(itemCursor
 							.getColumnIndex("OrderDetailID"));
 
 					Item item = new Item();
 					item.setBusinessTypeCategoryName(businessTypeCategoryName);
-					item.setOrderId(orderDetailId_id);
+					item.setOrderId(rowOrderDetailId);
 
 					pickedList.add(item);
 
@@ -3065,7 +3065,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 	public List<BusinessUserOrderDetails> getBusinessUserOrdersBySlot(
 			String deliverySlot, String store) {
 		// deliverySlot is matched against DeliverySlot1. The row's DeliverySlot column is copied
-		// to setSlot through deliverySlot22.
+		// to setSlot through slot.
 		List<BusinessUserOrderDetails> orderDetailsList = new ArrayList<BusinessUserOrderDetails>();
 
 		if (countAndClose(database.rawQuery(
@@ -3083,7 +3083,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 			// looping through all rows and adding to list
 			if (businessOrderCursor.moveToFirst()) {
 				do {
-					String qrCode = null, address1 = null, address2 = null, businessBranchName = null, businessName = null, businessTypeName = null, createdDate = null, customerOrderSource = null, customerRemarks = null, remarks = null, deliveryDate = null, deliveryMobile = null, deliveryName = null, deliverySlot1 = null, email = null, langitude = null, latitude = null, locality = null, mobile = null, name = null, orderDate = null, paymentMode = null, status1 = null, storeBranchEmail = null, storeBranchPhone = null, storeBranchPincode = null, transactionId = null, shipmentId = null, userNamePickUp = null, deliverySlot22 = null, distance = null;
+					String qrCode = null, address1 = null, address2 = null, businessBranchName = null, businessName = null, businessTypeName = null, createdDate = null, customerOrderSource = null, customerRemarks = null, remarks = null, deliveryDate = null, deliveryMobile = null, deliveryName = null, deliverySlot1 = null, email = null, langitude = null, latitude = null, locality = null, mobile = null, name = null, orderDate = null, paymentMode = null, status1 = null, storeBranchEmail = null, storeBranchPhone = null, storeBranchPincode = null, transactionId = null, shipmentId = null, userNamePickUp = null, slot = null, distance = null;
 
 					if (businessOrderCursor.getString(businessOrderCursor.getColumnIndex("QRCode")) != null) {
 						qrCode = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("QRCode"));
@@ -3233,7 +3233,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					}
 
 					if (businessOrderCursor.getString(businessOrderCursor.getColumnIndex("DeliverySlot")) != null) {
-						deliverySlot22 = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("DeliverySlot"));
+						slot = businessOrderCursor.getString(businessOrderCursor.getColumnIndex("DeliverySlot"));
 					}
 
 					if (businessOrderCursor.getString(businessOrderCursor.getColumnIndex("Distance")) != null) {
@@ -3292,7 +3292,7 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					orderDetails.setDistance(Double.parseDouble(distance));
 					orderDetails.setStoreName(store);
 					orderDetails.setQrcode(qrCode);
-					orderDetails.setSlot(deliverySlot22);
+					orderDetails.setSlot(slot);
 
 					orderDetailsList.add(orderDetails);
 
