@@ -1258,27 +1258,27 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (groupNo != 0) {
 
 			if (isPicked == 0) {
-				Cursor cursor2 = database.rawQuery(
+				Cursor groupCursor = database.rawQuery(
 						"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=?",
 						new String[] { String.valueOf(0), String.valueOf(groupNo) });
 
 				// getCount() executes the UPDATE.
-				if (cursor2.getCount() != 0) {
-					Log.d("updateeeeeeee CHILD_QUERY", "" + cursor2.getCount());
-					cursor2.moveToFirst();
+				if (groupCursor.getCount() != 0) {
+					Log.d("updateeeeeeee CHILD_QUERY", "" + groupCursor.getCount());
+					groupCursor.moveToFirst();
 				}
-				cursor2.close();
+				groupCursor.close();
 			} else if (status.equalsIgnoreCase("Review")) {
-				Cursor cursor2 = database.rawQuery(
+				Cursor groupCursor = database.rawQuery(
 						"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=? AND ItemId!=?",
 						new String[] { String.valueOf(2), String.valueOf(groupNo), String.valueOf(itemId) });
 
 				// getCount() executes the UPDATE.
-				if (cursor2.getCount() != 0) {
-					Log.d("updateeeeeeee CHILD_QUERY", "" + cursor2.getCount());
-					cursor2.moveToFirst();
+				if (groupCursor.getCount() != 0) {
+					Log.d("updateeeeeeee CHILD_QUERY", "" + groupCursor.getCount());
+					groupCursor.moveToFirst();
 				}
-				cursor2.close();
+				groupCursor.close();
 			}
 		}
 	}
@@ -1550,19 +1550,19 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 					} else if (isPicked == 0) {
 						// Unpick mirrors the pick: the line becomes unpicked at quantity, and any
 						// remainder is inserted as a picked row.
-						double totalAmt2 = quantity * price;
+						double totalAmt = quantity * price;
 						updatePendingItem(remarks, rowItemId,
 								rowOrderDetailId, 0, store, price, quantity,
-								totalAmt2, cart_id, minPurchaseCust,
+								totalAmt, cart_id, minPurchaseCust,
 								minPurchaseDisp, isModified, rowGroupNo, status, barCode);
 
 						if (quantity != qty) {
 
 							if (!uom.equalsIgnoreCase("KG")) {
-								totalAmt2 = altQuantity * price;
+								totalAmt = altQuantity * price;
 							}
 							item.setQuantity(altQuantity);
-							item.setTotal(totalAmt2);
+							item.setTotal(totalAmt);
 							item.setIsPicked(1);
 							if (rowQuantity > 0) {
 								pendingItemsList.add(item);
@@ -1608,27 +1608,27 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 											String.valueOf(rowItemId),
 											String.valueOf(1),
 											String.valueOf(cart_id) });
-							Cursor cursor2;
+							Cursor groupCursor;
 							if (rowGroupNo != 0) {
 								if (isPicked == 0) {
-									cursor2 = database.rawQuery(
+									groupCursor = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=?",
 											new String[] { String.valueOf(0),
 													String.valueOf(rowGroupNo) });
 								} else {
-									cursor2 = database.rawQuery(
+									groupCursor = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=? AND ItemId!=?",
 											new String[] { String.valueOf(2),
 													String.valueOf(rowGroupNo),
 													String.valueOf(rowItemId) });
 								}
 								// getCount() executes whichever UPDATE was chosen.
-								if (cursor2.getCount() != 0) {
+								if (groupCursor.getCount() != 0) {
 									Log.d("updateeeeeeee CHILD_QUERY",
-											"" + cursor2.getCount());
-									cursor2.moveToFirst();
+											"" + groupCursor.getCount());
+									groupCursor.moveToFirst();
 								}
-								cursor2.close();
+								groupCursor.close();
 							}
 						}
 
@@ -1636,12 +1636,12 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 						// altQuantity × price rather than quantity × price.
 						if (quantity > 0) {
 
-							double totalAmt1 = qtyChange;
+							double totalAmt = qtyChange;
 							if (!uom.equalsIgnoreCase("KG")) {
-								totalAmt1 = quantity * price;
+								totalAmt = quantity * price;
 							}
 							item.setQuantity(quantity);
-							item.setTotal(totalAmt1);
+							item.setTotal(totalAmt);
 							item.setIsPicked(0);
 							if (rowQuantity > 0) {
 								pendingItemsList.add(item);
@@ -1747,37 +1747,37 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 											String.valueOf(0),
 											String.valueOf(cart_id) });
 
-							Cursor cursor3;
+							Cursor groupCursor;
 							if (rowGroupNo != 0) {
 								if (isPicked == 0) {
-									cursor3 = database.rawQuery(
+									groupCursor = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=?",
 											new String[] { String.valueOf(0),
 													String.valueOf(rowGroupNo) });
 								} else {
-									cursor3 = database.rawQuery(
+									groupCursor = database.rawQuery(
 											"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=? AND ItemId!=?",
 											new String[] { String.valueOf(2),
 													String.valueOf(rowGroupNo),
 													String.valueOf(rowItemId) });
 								}
 								// getCount() executes whichever UPDATE was chosen.
-								if (cursor3.getCount() != 0) {
+								if (groupCursor.getCount() != 0) {
 									Log.d("updateeeeeeee CHILD_QUERY",
-											"" + cursor3.getCount());
-									cursor3.moveToFirst();
+											"" + groupCursor.getCount());
+									groupCursor.moveToFirst();
 								}
-								cursor3.close();
+								groupCursor.close();
 							}
 						}
 
 						if (quantity > 0) {
-							double totalAmt1 = reviewAmt;
+							double totalAmt = reviewAmt;
 							if (!uom.equalsIgnoreCase("KG")) {
-								totalAmt1 = quantity * price;
+								totalAmt = quantity * price;
 							}
 							item.setQuantity(quantity);
-							item.setTotal(totalAmt1);
+							item.setTotal(totalAmt);
 							item.setIsPicked(1);
 							if (rowQuantity > 0) {
 								pendingItemsList.add(item);
@@ -1931,27 +1931,27 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 		if (groupNo != 0) {
 
 			if (isPicked == 0) {
-				Cursor cursor2 = database.rawQuery(
+				Cursor groupCursor = database.rawQuery(
 						"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=?",
 						new String[] { String.valueOf(0), String.valueOf(groupNo) });
 
 				// getCount() executes the UPDATE.
-				if (cursor2.getCount() != 0) {
-					Log.d("updateeeeeeee CHILD_QUERY", "" + cursor2.getCount());
-					cursor2.moveToFirst();
+				if (groupCursor.getCount() != 0) {
+					Log.d("updateeeeeeee CHILD_QUERY", "" + groupCursor.getCount());
+					groupCursor.moveToFirst();
 				}
-				cursor2.close();
+				groupCursor.close();
 			} else if (status.equalsIgnoreCase("Review")) {
-				Cursor cursor2 = database.rawQuery(
+				Cursor groupCursor = database.rawQuery(
 						"UPDATE order_items_pending SET IsPicked=? WHERE GroupNo=? AND ItemId!=?",
 						new String[] { String.valueOf(2), String.valueOf(groupNo), String.valueOf(itemId) });
 
 				// getCount() executes the UPDATE.
-				if (cursor2.getCount() != 0) {
-					Log.d("updateeeeeeee CHILD_QUERY", "" + cursor2.getCount());
-					cursor2.moveToFirst();
+				if (groupCursor.getCount() != 0) {
+					Log.d("updateeeeeeee CHILD_QUERY", "" + groupCursor.getCount());
+					groupCursor.moveToFirst();
 				}
-				cursor2.close();
+				groupCursor.close();
 			}
 		}
 	}
