@@ -182,11 +182,10 @@ public class OrderDatabaseHelper extends DatabaseHelper {
 	public Cursor getPushNotifications() {
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor_loop = db.query("push_notifications",
+		return db.query("push_notifications",
 				new String[] { "message", "type", "path", "date_time",
 						"transaction_id", "delivery_date_time", "picked_status" },
 				null, null, null, null, null);
-		return cursor_loop;
 	}
 
 	/** Check a cart item with quantity is picked **/
