@@ -56,7 +56,7 @@ public class AppUtils {
 
 		toasty.setGravity(Gravity.CENTER, 0, 0);
 		// A duration of 0 equals Toast.LENGTH_SHORT.
-		toasty.setDuration(0);
+		toasty.setDuration(Toast.LENGTH_SHORT);
 		toasty.setView(toast);
 
 		toasty.show();
