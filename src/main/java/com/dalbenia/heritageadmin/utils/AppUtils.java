@@ -46,20 +46,20 @@ public class AppUtils {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		View toast = inflater.inflate(R.layout.layout_custom_toast, null);
+		View toastView = inflater.inflate(R.layout.layout_custom_toast, null);
 
-		TextView toastText = (TextView) toast.findViewById(R.id.txvToastMessage);
+		TextView toastText = (TextView) toastView.findViewById(R.id.txvToastMessage);
 
 		toastText.setText(message);
 
-		Toast toasty = new Toast(context);
+		Toast toast = new Toast(context);
 
-		toasty.setGravity(Gravity.CENTER, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		// A duration of 0 equals Toast.LENGTH_SHORT.
-		toasty.setDuration(Toast.LENGTH_SHORT);
-		toasty.setView(toast);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setView(toastView);
 
-		toasty.show();
+		toast.show();
 
 	}
 
