@@ -28,8 +28,8 @@ public class AppUtils {
 				for (int i = start; i < end; i++) {
 					Pattern mPattern = Pattern
 							.compile("[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz]");
-					String envelope = String.valueOf(source.charAt(i));
-					Matcher mMatcher = mPattern.matcher(envelope);
+					String character = String.valueOf(source.charAt(i));
+					Matcher mMatcher = mPattern.matcher(character);
 					if (!mMatcher.matches()) {
 						return "";
 					}
