@@ -38,7 +38,7 @@ public class DeliveryActivity extends BaseActivity {
 	ImageView mobileIcon, sourceIcon,deliveryMobileIcon, paymentModeIcon;
 	RelativeLayout mobileRow,deliveryMobileRow;
 	LinearLayout addressRow;
-	SharedPreferences prefs4 = null;
+	SharedPreferences preferences = null;
 	SharedPreferences.Editor prefsEditor = null;
 	String customerName, mobile, deliveryMobile,transactionId,
 	deliveryDate,deliverySlot,pickItemStatus,address, locality, customerOrderSource,nearestLocation, userName,paymentMode,
@@ -244,10 +244,10 @@ public class DeliveryActivity extends BaseActivity {
 		
 		getSupportActionBar().setTitle("Delivery App");
 
-		prefs4 = getSharedPreferences("preferences",Context.MODE_PRIVATE);
-		prefsEditor = prefs4.edit();
+		preferences = getSharedPreferences("preferences",Context.MODE_PRIVATE);
+		prefsEditor = preferences.edit();
 
-		userName = prefs4.getString("UserName", "");
+		userName = preferences.getString("UserName", "");
 		
 		Bundle extras = getIntent().getExtras();
 		

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends BaseActivity
 {
-	SharedPreferences prefs5 = null;
+	SharedPreferences preferences = null;
 	SharedPreferences.Editor prefsEditor = null;
 
 	private DrawerAdapter drawerAdapter;
@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity
 			startIndex = extras.getInt("Index");
 		}
 
-		prefs5 = getSharedPreferences("preferences", MODE_PRIVATE);
+		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 
-		prefsEditor = prefs5.edit();
+		prefsEditor = preferences.edit();
 
 		drawerItems = getResources().getStringArray(R.array.nav_drawer_items);
 
