@@ -63,7 +63,7 @@ public class LoginPageActivity extends Activity
 			deviceManufacturer = "", deviceInfo = "";
 
 	@SuppressLint("NewApi")
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
@@ -160,7 +160,7 @@ public class LoginPageActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		deviceId = getDeviceId2(this);
+		deviceId = getDeviceId(this);
 		gcmRegId = registerGcm(LoginPageActivity.this);
 
 		deviceModel = android.os.Build.MODEL;
