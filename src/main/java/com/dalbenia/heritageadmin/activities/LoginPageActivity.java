@@ -337,14 +337,14 @@ public class LoginPageActivity extends Activity
 
 		List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
 
-		protected String fetchOrders(Integer... userIds)
+		protected String fetchOrders(Integer... params)
 		{
 			try
 			{
 				int userId  = prefs.getInt("UserId", 0);
 				soapResponse = OrderServiceApi.getBranchOrderDetailsByStatus(
-								LoginPageActivity.this, userIds[0],
-								userIds[1], 1,userId);
+								LoginPageActivity.this, params[0],
+								params[1], 1,userId);
 
 				Log.e("soapObject", "*********" + soapResponse);
 
@@ -362,9 +362,9 @@ public class LoginPageActivity extends Activity
 		}
 
 		@Override
-		protected String doInBackground(Integer... userIds)
+		protected String doInBackground(Integer... params)
 		{
-			return fetchOrders(userIds);
+			return fetchOrders(params);
 		}
 
 		@Override
