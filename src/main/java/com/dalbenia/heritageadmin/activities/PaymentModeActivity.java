@@ -60,7 +60,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	LinearLayout amountPaidLayout,prepaidReturnLayout,mainPaymentModeLayout;
 	RelativeLayout cashOnDeliveryRow,cardSwipingRow,sodexoRow,ticketRestaurantRow,physicalCouponsRow;
 	
-	Dialog cashDialog,cardDialog,sodexoDialog,physicalCouponDialog;
+	Dialog cashDialog,cardDialog,denominationDialog,physicalCouponDialog;
 	private LoadingDialog loadingDialog;
 	LocationManager locationManager;
 	Location lastLocation;
@@ -605,7 +605,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 				}
 				
 				if(sodexoAmount > 0){
-					String designs = "";
+					String denominationDetails = "";
 					Iterator<String> amounts = sodexoDenominations.keys();
 					while(amounts.hasNext()){
 						String amount = amounts.next();
@@ -613,43 +613,43 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 							// Details are built as "amountXcount" pairs joined by commas. Example:
 							// 100 twice and 50 once gives "100X2,50X1" once the trailing comma is
 							// removed.
-							designs = designs+amount+"X"+sodexoDenominations.get(amount)+",";
+							denominationDetails = denominationDetails+amount+"X"+sodexoDenominations.get(amount)+",";
 						}catch(JSONException e){
 							
 						}
 					}
-					if(designs.length() > 0){
-						int len = designs.lastIndexOf(",");
-						if(len == (designs.length()-1)){
-							designs = designs.substring(0, designs.length()-1);
+					if(denominationDetails.length() > 0){
+						int lastComma = denominationDetails.lastIndexOf(",");
+						if(lastComma == (denominationDetails.length()-1)){
+							denominationDetails = denominationDetails.substring(0, denominationDetails.length()-1);
 						}
 					}
 					JSONObject paymentJson = new JSONObject();
 					paymentJson.put("DeliveryPaymentMode", "Sodexo Coupons");
-					paymentJson.put("DeliveryPaymentModeDetails", designs);
+					paymentJson.put("DeliveryPaymentModeDetails", denominationDetails);
 					paymentJson.put("Amount", ""+sodexoAmount);
 					paymentsJson.put(paymentJson);
 				}
 				if(ticketRestaurantAmount > 0){
-					String designs = "";
+					String denominationDetails = "";
 					Iterator<String> amounts = ticketDenominations.keys();
 					while(amounts.hasNext()){
 						String amount = amounts.next();
 						try {
-							designs = designs+amount+"X"+ticketDenominations.get(amount)+",";
+							denominationDetails = denominationDetails+amount+"X"+ticketDenominations.get(amount)+",";
 						}catch(JSONException e){
 							
 						}
 					}
-					if(designs.length() > 0){
-						int len = designs.lastIndexOf(",");
-						if(len == (designs.length()-1)){
-							designs = designs.substring(0, designs.length()-1);
+					if(denominationDetails.length() > 0){
+						int lastComma = denominationDetails.lastIndexOf(",");
+						if(lastComma == (denominationDetails.length()-1)){
+							denominationDetails = denominationDetails.substring(0, denominationDetails.length()-1);
 						}
 					}
 					JSONObject paymentJson = new JSONObject();
 					paymentJson.put("DeliveryPaymentMode", "Ticket Restaurant");
-					paymentJson.put("DeliveryPaymentModeDetails", designs);
+					paymentJson.put("DeliveryPaymentModeDetails", denominationDetails);
 					paymentJson.put("Amount", ""+ticketRestaurantAmount);
 					paymentsJson.put(paymentJson);
 				}
@@ -924,15 +924,15 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	 * only shown once DenominationLoadTask has loaded the rows.
 	 */
 	public void showDenominationDialog(final String mode){
-		sodexoDialog = new Dialog(this);
-		sodexoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		sodexoDialog.setContentView(R.layout.sodexo_details_dialog);
-		sodexoDialog.setCancelable(true);
-		denominationTable = (TableLayout) sodexoDialog.findViewById(R.id.tl_denominations);
-		denominationTotalView = (TextView)sodexoDialog.findViewById(R.id.txv_amount);
+		denominationDialog = new Dialog(this);
+		denominationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		denominationDialog.setContentView(R.layout.sodexo_details_dialog);
+		denominationDialog.setCancelable(true);
+		denominationTable = (TableLayout) denominationDialog.findViewById(R.id.tl_denominations);
+		denominationTotalView = (TextView)denominationDialog.findViewById(R.id.txv_amount);
 		denominationTotalView.setText("Amount: "+getResources().getString(R.string.Rs)+"0");
 		
-		TextView ok = (TextView) sodexoDialog.findViewById(R.id.txv_ok);
+		TextView ok = (TextView) denominationDialog.findViewById(R.id.txv_ok);
 		ok.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				// OK rebuilds the mode's amount and saved counts from scratch, so earlier counts
@@ -969,7 +969,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 					}
 				
 					
-					sodexoDialog.dismiss();
+					denominationDialog.dismiss();
 				}else if(mode.equalsIgnoreCase("SOD")){
 					double acceptedAmount = sodexoAmount;
 					JSONObject acceptedCounts = sodexoDenominations;
@@ -1003,7 +1003,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 						}else{
 							sodexoAmountView.setVisibility(View.GONE);
 						}
-						sodexoDialog.dismiss();
+						denominationDialog.dismiss();
 					}else{
 						sodexoAmount = acceptedAmount;
 						sodexoDenominations = acceptedCounts;
@@ -1040,7 +1040,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 						}else{
 							ticketRestaurantAmountView.setVisibility(View.GONE);
 						}
-						sodexoDialog.dismiss();
+						denominationDialog.dismiss();
 					}else{
 						ticketRestaurantAmount = acceptedAmount;
 						ticketDenominations = acceptedCounts;
@@ -1519,7 +1519,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 					// The dialog is only shown when at least one denomination came back. An empty
 					// or unparsable response leaves it hidden.
 					if(jsonArray.length() > 0){
-					    sodexoDialog.show();
+					    denominationDialog.show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
