@@ -46,7 +46,7 @@ public class SplashScreenActivity extends Activity {
 	String versionName = "", packageName = "", playStoreUrl = "";
 	
 	/**
-	 * Must stay equal to the case label 124 in onRequestPermissionsResult, or the result falls
+	 * Matched by the case label in onRequestPermissionsResult; results for any other code fall
 	 * through to the default branch.
 	 */
 	private final int permissionRequestCode = 124;
@@ -63,7 +63,7 @@ public class SplashScreenActivity extends Activity {
 		
 		// Below API 23 permissions are granted at install time, so the version check can start at
 		// once. From 23 on, runtime permissions must be settled first.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			loadVersionInfo();
 		}
 		else {
@@ -95,22 +95,22 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 124: {
+			case permissionRequestCode: {
 				// Initial
 				Map<String, Integer> perms = new HashMap<String, Integer>();
 				// Every permission is pre-filled with 0 (PERMISSION_GRANTED). Ones already granted
 				// were never requested, so they still count as granted, and no get() below can
 				// return null on unboxing.
-				perms.put(Manifest.permission.READ_PHONE_STATE, 0);
-				perms.put(Manifest.permission.CALL_PHONE, 0);
-				perms.put(Manifest.permission.BLUETOOTH_ADMIN, 0);
-				perms.put(Manifest.permission.BLUETOOTH, 0);
-				perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-				perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-				perms.put(Manifest.permission.GET_TASKS, 0);
-				perms.put(Manifest.permission.WAKE_LOCK, 0);
-				perms.put(Manifest.permission.VIBRATE, 0);
+				perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.BLUETOOTH_ADMIN, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.BLUETOOTH, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.GET_TASKS, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.WAKE_LOCK, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.VIBRATE, PackageManager.PERMISSION_GRANTED);
 
 				// Fill with results
 				for (int i = 0; i < permissions.length; i++) {
@@ -143,7 +143,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	//Checks a permission and adds it to the list if not granted
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean checkPermission(List<String> permissionsList, String name) {
 		// Every ungranted permission is requested. The method returns false only when it is
 		// ungranted and no rationale should be shown, and only those permissions get a label in
@@ -157,7 +157,7 @@ public class SplashScreenActivity extends Activity {
 	}
 	
 	//Android M Permission check 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestRequiredPermissions() {
 		List<String> overallPermissionName = new ArrayList<String>();
 		final List<String> permissionsList = new ArrayList<String>();
