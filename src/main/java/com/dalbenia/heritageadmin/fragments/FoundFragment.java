@@ -124,7 +124,7 @@ public class FoundFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity().getApplicationContext();
 
-        prefs8 = getActivity().getSharedPreferences("preferences", 0);
+        prefs8 = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
         storeName = prefs8.getString("Store", "");
         userId = prefs8.getInt("UserId", 0);
