@@ -63,7 +63,7 @@ public class FoundFragment extends BaseFragment {
 
     CategoryListAdapter itemCart = null;
     JSONArray ordersJson = null;
-    SharedPreferences prefs8 = null;
+    SharedPreferences preferences = null;
     String userName = null;
     String password = null;
     String storeName = null;
@@ -124,16 +124,16 @@ public class FoundFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity().getApplicationContext();
 
-        prefs8 = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
-        storeName = prefs8.getString("Store", "");
-        userId = prefs8.getInt("UserId", 0);
-        userName = prefs8.getString("Name", "");
-        password = prefs8.getString("Password", "");
-        customerId = prefs8.getInt("customerid", 0);
-        businessTypeId = prefs8.getInt("BusinessTypeId", 0);
-        businessUserId = prefs8.getInt("BusinessUserID", 0);
-        businessBranchId = prefs8.getInt("BusinessBranchId", 0);
+        storeName = preferences.getString("Store", "");
+        userId = preferences.getInt("UserId", 0);
+        userName = preferences.getString("Name", "");
+        password = preferences.getString("Password", "");
+        customerId = preferences.getInt("customerid", 0);
+        businessTypeId = preferences.getInt("BusinessTypeId", 0);
+        businessUserId = preferences.getInt("BusinessUserID", 0);
+        businessBranchId = preferences.getInt("BusinessBranchId", 0);
         scanView = (TextView) getView().findViewById(R.id.txvScan);
 
         itemsEmptyView = (TextView) getView().findViewById(R.id.txvItems);
@@ -398,7 +398,7 @@ public class FoundFragment extends BaseFragment {
                 // are finished.
                 MainActivity.currentActivity.finish();
 
-                SharedPreferences.Editor editor = prefs8.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 String pickup = "false";
                 editor.putString("PickupStart", pickup);
                 editor.commit();

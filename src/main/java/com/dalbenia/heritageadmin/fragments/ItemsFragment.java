@@ -87,7 +87,7 @@ public class ItemsFragment
 
     CategoryListAdapter dialogAdapter = null;
 
-    SharedPreferences prefs10 = null;
+    SharedPreferences preferences = null;
     String storeName = null;
 
 
@@ -143,10 +143,10 @@ public class ItemsFragment
 
         context = getActivity().getApplicationContext();
 
-        prefs10 = context.getSharedPreferences("preferences",
+        preferences = context.getSharedPreferences("preferences",
                 Context.MODE_PRIVATE);
 
-        storeName = prefs10
+        storeName = preferences
                 .getString("Store", "");
 
 
