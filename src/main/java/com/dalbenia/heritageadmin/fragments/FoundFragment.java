@@ -61,7 +61,7 @@ public class FoundFragment extends BaseFragment {
     TextView scanView;
     String pickupRef;
 
-    CategoryListAdapter itemCart = null;
+    CategoryListAdapter categoryAdapter = null;
     JSONArray ordersJson = null;
     SharedPreferences preferences = null;
     String userName = null;

@@ -85,7 +85,7 @@ public class ItemsFragment
     TextView txvScan;
     TextView txvItems;
 
-    CategoryListAdapter dialogAdapter = null;
+    CategoryListAdapter categoryAdapter = null;
 
     SharedPreferences preferences = null;
     String storeName = null;

@@ -45,7 +45,7 @@ public class ReviewFragment extends BaseFragment {
     List<Item> pendingItems = new ArrayList<Item>();
 
     PickingListAdapter adapter;
-    CategoryListAdapter itemsHelper = null;
+    CategoryListAdapter categoryAdapter = null;
 
     Context context;
     JSONArray orderJson = null;
