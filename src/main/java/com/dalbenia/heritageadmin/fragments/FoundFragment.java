@@ -55,11 +55,11 @@ public class FoundFragment extends BaseFragment {
     List<Item> nonPickedItems = new ArrayList<>();
     PickingListAdapter expandableAdapter;
 
-    int sourceId;
+    int orderDetailId;
     int itemCount;
     double orderTotal;
     TextView scanView;
-    String pickupRef;
+    String transactionId;
 
     CategoryListAdapter categoryAdapter = null;
     JSONArray ordersJson = null;
@@ -83,16 +83,16 @@ public class FoundFragment extends BaseFragment {
      * The order values are fixed at construction. The item count and total shown are these values,
      * not counts taken from the table.
      */
-    public FoundFragment(int sourceId, int itemCount, double orderTotal, String pickupRef) {
-        this.sourceId = sourceId;
+    public FoundFragment(int orderDetailId, int itemCount, double orderTotal, String transactionId) {
+        this.orderDetailId = orderDetailId;
         this.itemCount = itemCount;
         this.orderTotal = orderTotal;
-        this.pickupRef = pickupRef;
+        this.transactionId = transactionId;
         Bundle args = new Bundle();
-        args.putInt("SourceId", sourceId);
+        args.putInt("SourceId", orderDetailId);
         args.putInt("ItemCount", itemCount);
         args.putDouble("OrderTotal", orderTotal);
-        args.putString("PickupRef", pickupRef);
+        args.putString("PickupRef", transactionId);
         setArguments(args);
     }
 
@@ -106,10 +106,10 @@ public class FoundFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            sourceId = getArguments().getInt("SourceId");
+            orderDetailId = getArguments().getInt("SourceId");
             itemCount = getArguments().getInt("ItemCount");
             orderTotal = getArguments().getDouble("OrderTotal");
-            pickupRef = getArguments().getString("PickupRef");
+            transactionId = getArguments().getString("PickupRef");
         }
     }
 
@@ -188,7 +188,7 @@ public class FoundFragment extends BaseFragment {
             pickedItems.clear();
 
             // Yields one Item per category. Only its category name is used, in showItems.
-            pickedItems = orderStore.getDistinctPendingCategories(1, sourceId, "Pending", storeName);
+            pickedItems = orderStore.getDistinctPendingCategories(1, orderDetailId, "Pending", storeName);
 
         }
         showItems();
@@ -207,7 +207,7 @@ public class FoundFragment extends BaseFragment {
             String category = item.getBusinessTypeCategoryName();
             categories.add(category);
 
-            nonPickedItems = orderStore.getPickedItemsByCategory(1, sourceId, category, "Pending", storeName);
+            nonPickedItems = orderStore.getPickedItemsByCategory(1, orderDetailId, category, "Pending", storeName);
             for (Item itemdata : nonPickedItems) {
                 // Only picked state 1 counts. pickedCount counts rows and pickedQuantity sums
                 // their quantities, so two picked rows of quantity 3 and 2 display "2/5".
@@ -263,7 +263,7 @@ public class FoundFragment extends BaseFragment {
         if (orderStore != null) {
             pickedItems.clear();
 
-            pickedItems = orderStore.getItemsByOrder(sourceId, "Pending", storeName);
+            pickedItems = orderStore.getItemsByOrder(orderDetailId, "Pending", storeName);
         }
 
         if ((pickedItems != null) && (pickedItems.size() > 0)) {
@@ -358,8 +358,8 @@ public class FoundFragment extends BaseFragment {
         protected String doInBackground(Void... params) {
             try {
                 serviceResponse = OrderServiceApi.confirmOrderBilling(
-                        getActivity(), sourceId, customerId, businessTypeId,businessUserId,businessBranchId, userId,
-                        orderJson, pickupRef);
+                        getActivity(), orderDetailId, customerId, businessTypeId,businessUserId,businessBranchId, userId,
+                        orderJson, transactionId);
                 Log.e("soapObject", "*********" + serviceResponse);
                 if (serviceResponse != null) {
                     responseText = serviceResponse.getProperty("ConfirmOrderBillingResult").toString();

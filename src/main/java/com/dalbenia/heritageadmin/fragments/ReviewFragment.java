@@ -63,7 +63,7 @@ public class ReviewFragment extends BaseFragment {
 
     int itemCount;
     double orderTotal;
-    int businessId;
+    int orderDetailId;
 
     /**
      * Running totals filled by refreshSummary, which only adds to them, so they must be zeroed
@@ -77,12 +77,12 @@ public class ReviewFragment extends BaseFragment {
      * The count and total are shown in the header as given; they are not recomputed from the
      * loaded items.
      */
-    public ReviewFragment(int businessId, int count, double total) {
-        this.businessId = businessId;
+    public ReviewFragment(int orderDetailId, int count, double total) {
+        this.orderDetailId = orderDetailId;
         this.itemCount = count;
         this.orderTotal = total;
         Bundle args = new Bundle();
-        args.putInt("BusinessId", businessId);
+        args.putInt("BusinessId", orderDetailId);
         args.putInt("ItemCount", count);
         args.putDouble("OrderTotal", total);
         setArguments(args);
@@ -98,7 +98,7 @@ public class ReviewFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            businessId = getArguments().getInt("BusinessId");
+            orderDetailId = getArguments().getInt("BusinessId");
             itemCount = getArguments().getInt("ItemCount");
             orderTotal = getArguments().getDouble("OrderTotal");
         }
@@ -180,7 +180,7 @@ public class ReviewFragment extends BaseFragment {
 
         if (itemRepository != null) {
             storeItems.clear();
-            storeItems = itemRepository.getDistinctPendingCategories(0, businessId, "Pending", storeName);
+            storeItems = itemRepository.getDistinctPendingCategories(0, orderDetailId, "Pending", storeName);
         }
 
         refreshSummary();
@@ -195,7 +195,7 @@ public class ReviewFragment extends BaseFragment {
 
             groupNames.add(ccName);
 
-            pendingItems = itemRepository.getPickedItemsByCategory(0, businessId, ccName, "Pending", storeName);
+            pendingItems = itemRepository.getPickedItemsByCategory(0, orderDetailId, ccName, "Pending", storeName);
 
             for (Item item : pendingItems) {
                 // Only lines with picked flag 0 are counted; two such lines of quantity 3 and 2
@@ -237,7 +237,7 @@ public class ReviewFragment extends BaseFragment {
 
         if (itemRepository != null) {
             storeItems.clear();
-            storeItems = itemRepository.getItemsByOrder(businessId, "Pending", storeName); //fetch all pending items
+            storeItems = itemRepository.getItemsByOrder(orderDetailId, "Pending", storeName); //fetch all pending items
         }
 
         // With no pending items, orderJson keeps its previous value, which may be null.
