@@ -69,9 +69,9 @@ public class ReviewFragment extends BaseFragment {
      * Running totals filled by refreshSummary, which only adds to them, so they must be zeroed
      * before each reload.
      */
-    int pickedCount = 0;
-    int pickedQuantity = 0;
-    double pickedTotal = 0;
+    int nonPickedCount = 0;
+    int nonPickedQuantity = 0;
+    double nonPickedTotal = 0;
 
     /**
      * The count and total are shown in the header as given; they are not recomputed from the
@@ -165,9 +165,9 @@ public class ReviewFragment extends BaseFragment {
         // Zeroed before reloading because refreshSummary accumulates; without this each resume
         // would add the same lines again. The totals from the pass in onActivityCreated are
         // discarded here.
-        pickedCount = 0;
-        pickedQuantity = 0;
-        pickedTotal = 0;
+        nonPickedCount = 0;
+        nonPickedQuantity = 0;
+        nonPickedTotal = 0;
         groupNames.clear();
         itemsByGroup.clear();
         loadItems();
@@ -190,33 +190,33 @@ public class ReviewFragment extends BaseFragment {
         groupNames = new ArrayList<String>();
         itemsByGroup = new HashMap<String, List<Item>>();
 
-        for (Item store : storeItems) {
-            String ccName = store.getBusinessTypeCategoryName();
+        for (Item category : storeItems) {
+            String categoryName = category.getBusinessTypeCategoryName();
 
-            groupNames.add(ccName);
+            groupNames.add(categoryName);
 
-            pendingItems = itemRepository.getPickedItemsByCategory(0, orderDetailId, ccName, "Pending", storeName);
+            pendingItems = itemRepository.getPickedItemsByCategory(0, orderDetailId, categoryName, "Pending", storeName);
 
             for (Item item : pendingItems) {
                 // Only lines with picked flag 0 are counted; two such lines of quantity 3 and 2
                 // show "2/5".
                 if (item.getPicked() == 0) {
-                    pickedCount++;
-                    pickedQuantity += item.getQuantity();
-                    pickedTotal += item.getTotal();
+                    nonPickedCount++;
+                    nonPickedQuantity += item.getQuantity();
+                    nonPickedTotal += item.getTotal();
                 }
             }
 
             // A repeated category name would appear twice in groupNames, while the map keeps only
             // its last list.
-            itemsByGroup.put(ccName, pendingItems);
+            itemsByGroup.put(categoryName, pendingItems);
 
         }
 
-        nonPickedCountText.setText(pickedCount + "/" + pickedQuantity);
+        nonPickedCountText.setText(nonPickedCount + "/" + nonPickedQuantity);
         // Formatting uses the default locale, so the decimal separator can vary; 12.5 shows as
         // "12.50".
-        pickedCountText.setText(String.format("%.2f", pickedTotal));
+        pickedCountText.setText(String.format("%.2f", nonPickedTotal));
 
         if (groupNames.size() > 0 && itemsByGroup.size() > 0) {
             itemsMessage.setText("");
