@@ -52,7 +52,7 @@ public class FoundFragment extends BaseFragment {
     TextView nonPickedLabel, nonPickedCountView;
     LinearLayout nonPickedLayout;
     List<Item> pickedItems = new ArrayList<>();
-    List<Item> nonPickedItems = new ArrayList<>();
+    List<Item> categoryItems = new ArrayList<>();
     PickingListAdapter expandableAdapter;
 
     int orderDetailId;
@@ -207,8 +207,8 @@ public class FoundFragment extends BaseFragment {
             String category = item.getBusinessTypeCategoryName();
             categories.add(category);
 
-            nonPickedItems = orderStore.getPickedItemsByCategory(1, orderDetailId, category, "Pending", storeName);
-            for (Item itemdata : nonPickedItems) {
+            categoryItems = orderStore.getPickedItemsByCategory(1, orderDetailId, category, "Pending", storeName);
+            for (Item itemdata : categoryItems) {
                 // Only picked state 1 counts. pickedCount counts rows and pickedQuantity sums
                 // their quantities, so two picked rows of quantity 3 and 2 display "2/5".
                 if (itemdata.getPicked() == 1) {
@@ -218,7 +218,7 @@ public class FoundFragment extends BaseFragment {
                 }
             }
 
-            itemsByCategory.put(category, nonPickedItems);
+            itemsByCategory.put(category, categoryItems);
         }
         pickedCountView.setText(pickedCount + "/" + pickedQuantity);
         // Formatting uses the device's default locale, so 12.5 shows as "12.50" or "12,50".
