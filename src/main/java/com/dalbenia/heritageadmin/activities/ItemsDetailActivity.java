@@ -409,8 +409,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 			for (int i = 0; i < weightOptions.size(); i++) {
 				if (priceText.equalsIgnoreCase(weightOptions.get(i)
 						.getLabel())) {
-					int sel = weightOptions.indexOf(weightOptions.get(i));
-					quantitySpinner.setSelection(sel);
+					quantitySpinner.setSelection(weightOptions.indexOf(weightOptions.get(i)));
 					break;
 				}
 			}
@@ -630,8 +629,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		// The receiver registered here must stay paired with the unregister call in onDestroy.
 		// Otherwise a second unregister or a leaked receiver results.
 		barcodeScanner = new BarcodeScanner(this);
-		IntentFilter intentFilter = new IntentFilter("BROADCAST_BARCODE");
-		registerReceiver(barcodeReceiver, intentFilter);
+		registerReceiver(barcodeReceiver, new IntentFilter("BROADCAST_BARCODE"));
 
 		pickService = new OrderDatabaseHelper(this);
 

@@ -115,8 +115,7 @@ public class FoundFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.items, container, false);
-        return view;
+        return inflater.inflate(R.layout.items, container, false);
     }
 
     @Override
@@ -291,8 +290,7 @@ public class FoundFragment extends BaseFragment {
                     // twice. On failure the error dialog finishes the activity instead of
                     // re-enabling it.
                     confirmButton.setEnabled(false);
-                    SubmitOrderTask submitOrderTaskTask = new SubmitOrderTask(ordersJson.toString());
-                    submitOrderTaskTask.execute();
+                    new SubmitOrderTask(ordersJson.toString()).execute();
                 } else {
                     Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -399,8 +397,7 @@ public class FoundFragment extends BaseFragment {
                 MainActivity.currentActivity.finish();
 
                 SharedPreferences.Editor editor = preferences.edit();
-                String pickup = "false";
-                editor.putString("PickupStart", pickup);
+                editor.putString("PickupStart", "false");
                 editor.commit();
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("Index", 2);
