@@ -75,7 +75,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 
 	String scannedCode = null;
 
-	int packMode = 0, packCount = 0, packSize = 0, packQuantity = 0, masterItemId, itemGroup;
+	int isGroupOffer = 0, offerQty = 0, purchaseQty = 0, offerId = 0, masterCartId, groupNo;
 
 	List<String> remarkOptions = new ArrayList<String>();
 	Spinner quantitySpinner, priceSpinner;
@@ -184,16 +184,16 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		}
 	}
 
-	private void updateItemQuantity(int masterPosition) {
+	private void updateItemQuantity(int cartId) {
 		// Pack scaling applies only in pack mode 0 with every pack figure positive. Otherwise
 		// linked items keep their quantity.
-		if (packMode == 0 && packQuantity > 0 && packCount > 0 && packSize > 0) {
+		if (isGroupOffer == 0 && offerId > 0 && offerQty > 0 && purchaseQty > 0) {
 			// only complete packs count, scaled by the number of items per pack
-			int itemQuantity=(pickedQuantity - (pickedQuantity % packSize)) / packSize * packCount ;
+			int itemQuantity=(pickedQuantity - (pickedQuantity % purchaseQty)) / purchaseQty * offerQty ;
 			// Every item whose master id equals the given product id gets the same scaled
 			// quantity, not just the first match.
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).getMasterCartId() == masterPosition)
+				if (items.get(i).getMasterCartId() == cartId)
 					items.get(i).setQuantity(itemQuantity);
 			}
 		}
@@ -211,15 +211,15 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 			/*
 			 * Check Master Item or Group Item
 			 */
-			if (masterItemId > 0) {
+			if (masterCartId > 0) {
 				showConfirmDialog(orderedQuantity);
-			} else if (itemGroup > 0) {
-				if (packMode == 0 && packQuantity > 0 && packCount > 0)
+			} else if (groupNo > 0) {
+				if (isGroupOffer == 0 && offerId > 0 && offerQty > 0)
 					showQuantityDialog();
 				else
 					showConfirmDialog(orderedQuantity);
-			} else if (packQuantity > 0) {
-				if (packMode == 0 && packQuantity > 0 && packCount > 0)
+			} else if (offerId > 0) {
+				if (isGroupOffer == 0 && offerId > 0 && offerQty > 0)
 					showQuantityDialog();
 				else
 					showConfirmDialog(orderedQuantity);
@@ -328,13 +328,13 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 							items.get(currentIndex).getGroupNo());
 
 				} else {
-					if (packMode == 0 && packQuantity > 0 && packCount > 0
-							&& packSize > 0) {
+					if (isGroupOffer == 0 && offerId > 0 && offerQty > 0
+							&& purchaseQty > 0) {
 						// Only whole packs count toward the remainder. For example, pickedQuantity
-						// 7, packSize 3 and packCount 2 give (7 - 1) / 3 * 2 = 4. The guard above
-						// keeps packSize from being zero in the division.
-						remainingQuantity = (pickedQuantity - (pickedQuantity % packSize))
-								/ packSize * packCount;
+						// 7, purchaseQty 3 and offerQty 2 give (7 - 1) / 3 * 2 = 4. The guard above
+						// keeps purchaseQty from being zero in the division.
+						remainingQuantity = (pickedQuantity - (pickedQuantity % purchaseQty))
+								/ purchaseQty * offerQty;
 						pickService
 								.updatePendingFreeItemQuantity(remainingQuantity, items.get(
 										currentIndex).getCartId(), storeCode, 1);
@@ -357,10 +357,10 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 						.get(currentIndex).getGroupNo());
 
 			} else {
-				if (packMode == 0 && packQuantity > 0 && packCount > 0
-						&& packSize > 0) {
-					remainingQuantity = (pickedQuantity - (pickedQuantity % packSize))
-							/ packSize * packCount;
+				if (isGroupOffer == 0 && offerId > 0 && offerQty > 0
+						&& purchaseQty > 0) {
+					remainingQuantity = (pickedQuantity - (pickedQuantity % purchaseQty))
+							/ purchaseQty * offerQty;
 					pickService.updatePendingFreeItemQuantity(remainingQuantity, items.get(
 							currentIndex).getCartId(), storeCode, 1);
 				}
@@ -728,12 +728,12 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		pickedWeight = items.get(currentIndex).getMinPurchaseCust();
 		priceText = items.get(currentIndex).getMinPurchaseDisp();
 		scannedCode = items.get(currentIndex).getBarCode();
-		packMode = items.get(currentIndex).getIsGroupOffer();
-		packCount = items.get(currentIndex).getOfferQty();
-		packSize = items.get(currentIndex).getPurchaseQty();
-		packQuantity = items.get(currentIndex).getOfferId();
-		masterItemId = items.get(currentIndex).getMasterCartId();
-		itemGroup = items.get(currentIndex).getGroupNo();
+		isGroupOffer = items.get(currentIndex).getIsGroupOffer();
+		offerQty = items.get(currentIndex).getOfferQty();
+		purchaseQty = items.get(currentIndex).getPurchaseQty();
+		offerId = items.get(currentIndex).getOfferId();
+		masterCartId = items.get(currentIndex).getMasterCartId();
+		groupNo = items.get(currentIndex).getGroupNo();
 
 		// Picked values start equal to ordered ones, so leaving the dialogs untouched records a
 		// full, unchanged pick.

@@ -104,19 +104,19 @@ public class ItemsDetailFragment extends BaseFragment {
     int remainingQuantity = 0;
     ArrayList<AmountLabel> weightOptions = null;
 
-    Boolean inStock; double pickedWeight;
+    Boolean offerStatus; double pickedWeight;
     String enteredWeight = "0";
 
-    double baseValue; String priceLabel; int isChanged = 0;
+    double minPurchase; String priceLabel; int isChanged = 0;
 
     double weighedQuantity;
-    int packMode = 0; int unitsPerPack = 0; int packSize = 0; int packOption = 0;
+    int isGroupOffer = 0; int offerQty = 0; int purchaseQty = 0; int offerId = 0;
     int adjustedQuantity;
-    int masterQuantity = 0; int bulkCount = 0;
+    int masterCartId = 0; int groupNo = 0;
 
-    String itemCategoryCode;
-    String itemSubCategory;
-    String itemDescription;
+    String offerDescription;
+    String masterItemName;
+    String freeItemName;
 
     Dialog multipleDialog = null;
     Dialog weightDialog = null;
@@ -326,11 +326,11 @@ public class ItemsDetailFragment extends BaseFragment {
     // Sets the free quantity of items linked to this master item from the picked quantity
     private void updatePackQuantity(int masterCartId) {
 
-        // Free quantity counts whole packs only. Example: 7 picked with packSize 3 and
-        // unitsPerPack 2 gives (7 - 1) / 3 = 2 packs, so 4 free. The packSize check keeps the
+        // Free quantity counts whole packs only. Example: 7 picked with purchaseQty 3 and
+        // offerQty 2 gives (7 - 1) / 3 = 2 packs, so 4 free. The purchaseQty check keeps the
         // division and modulo off zero.
-        if ((packMode == 0) && (packOption > 0) && (unitsPerPack > 0) && (packSize > 0)) {
-            int quantity = ((pickedQuantity - (pickedQuantity % packSize)) / packSize) * unitsPerPack;
+        if ((isGroupOffer == 0) && (offerId > 0) && (offerQty > 0) && (purchaseQty > 0)) {
+            int quantity = ((pickedQuantity - (pickedQuantity % purchaseQty)) / purchaseQty) * offerQty;
 
             // Every item with this master cart id is updated, not just the first.
             for (int i = 0; i < items.size(); i++) {
@@ -395,25 +395,25 @@ public class ItemsDetailFragment extends BaseFragment {
                             quantityChoices.add(i);
                         }
 
-                        // masterQuantity holds the master cart id and bulkCount the group number.
+                        // masterCartId holds the master cart id and groupNo the group number.
                         // A linked item is confirmed at its full ordered quantity, with no partial
                         // choice.
-                        if (masterQuantity > 0) {
+                        if (masterCartId > 0) {
                             confirmPick(orderedQuantity);
                         }
-                        else if (bulkCount > 0) {
-                            // Only offers with packMode 0, an offer id and units per pack let the
+                        else if (groupNo > 0) {
+                            // Only offers with isGroupOffer 0, an offer id and an offer quantity let the
                             // picker choose a partial quantity. Other grouped or offer items are
                             // confirmed at full quantity.
-                            if ((packMode == 0) && (packOption > 0) && (unitsPerPack > 0)) {
+                            if ((isGroupOffer == 0) && (offerId > 0) && (offerQty > 0)) {
                                 showQuantityDialog();
                             }
                             else {
                                 confirmPick(orderedQuantity);
                             }
                         }
-                        else if (packOption > 0) {
-                            if ((packMode == 0) && (packOption > 0) && (unitsPerPack > 0)) {
+                        else if (offerId > 0) {
+                            if ((isGroupOffer == 0) && (offerId > 0) && (offerQty > 0)) {
                                 showQuantityDialog();
                             }
                             else {
@@ -494,20 +494,20 @@ public class ItemsDetailFragment extends BaseFragment {
         price = items.get(itemPosition).getPrice();
         priceText = items.get(itemPosition).getItemMrps();
 
-        baseValue = items.get(itemPosition).getMinPurchase();
+        minPurchase = items.get(itemPosition).getMinPurchase();
         priceLabel = items.get(itemPosition).getMinPurchaseDisp();
         pickedWeight = items.get(itemPosition).getMinPurchaseCust();
         barcodeText = items.get(itemPosition).getBarCode();
 
-        packMode = items.get(itemPosition).getIsGroupOffer();
-        unitsPerPack = items.get(itemPosition).getOfferQty();
-        packSize = items.get(itemPosition).getPurchaseQty();
-        packOption = items.get(itemPosition).getOfferId();
-        itemCategoryCode = items.get(itemPosition).getOfferDescription();
-        itemSubCategory = items.get(itemPosition).getMasterItemName();
-        itemDescription = items.get(itemPosition).getFreeItemName();
-        masterQuantity = items.get(itemPosition).getMasterCartId();
-        bulkCount = items.get(itemPosition).getGroupNo();
+        isGroupOffer = items.get(itemPosition).getIsGroupOffer();
+        offerQty = items.get(itemPosition).getOfferQty();
+        purchaseQty = items.get(itemPosition).getPurchaseQty();
+        offerId = items.get(itemPosition).getOfferId();
+        offerDescription = items.get(itemPosition).getOfferDescription();
+        masterItemName = items.get(itemPosition).getMasterItemName();
+        freeItemName = items.get(itemPosition).getFreeItemName();
+        masterCartId = items.get(itemPosition).getMasterCartId();
+        groupNo = items.get(itemPosition).getGroupNo();
 
         // These first values are kept so later choices can set isChanged by comparing against
         // them.
@@ -519,7 +519,7 @@ public class ItemsDetailFragment extends BaseFragment {
         offerNameView.setVisibility(View.GONE);
         freeItemView.setVisibility(View.GONE);
 
-        inStock = stockPicker.hasPendingFreeItem(items.get(itemPosition).getCartId(), store, items.get(itemPosition).getOrderId());
+        offerStatus = stockPicker.hasPendingFreeItem(items.get(itemPosition).getCartId(), store, items.get(itemPosition).getOrderId());
         priceSpinner.setVisibility(View.GONE);
         priceView.setVisibility(View.VISIBLE);
         quantityView.setVisibility(View.VISIBLE);
@@ -555,11 +555,11 @@ public class ItemsDetailFragment extends BaseFragment {
                     AppUtils.showToast(context, "Item has been picked");
                     advanceAfterPick(items.get(itemPosition).getItemId(), items, "", items.get(itemPosition).getGroupNo());
                 } else {
-                    if ((packMode == 0) && (packOption > 0) && (unitsPerPack > 0) && (packSize > 0) ) {
+                    if ((isGroupOffer == 0) && (offerId > 0) && (offerQty > 0) && (purchaseQty > 0) ) {
                         // Same whole-pack formula as updatePackQuantity. It is kept in
                         // adjustedQuantity because advanceAfterPick applies it to the linked free
                         // item for status Found.
-                        adjustedQuantity = ((pickedQuantity - (pickedQuantity % packSize)) / packSize) * unitsPerPack;
+                        adjustedQuantity = ((pickedQuantity - (pickedQuantity % purchaseQty)) / purchaseQty) * offerQty;
                         stockPicker.updatePendingFreeItemQuantity(adjustedQuantity, items.get(itemPosition).getCartId(), store, 1);
                     }
 
@@ -582,8 +582,8 @@ public class ItemsDetailFragment extends BaseFragment {
                 AppUtils.showToast(context, "Item has been picked");
                 advanceAfterPick(items.get(itemPosition).getItemId(), items, "", items.get(itemPosition).getGroupNo());
             } else {
-                if ((packMode == 0) && (packOption > 0) && (unitsPerPack > 0) && (packSize > 0) ) {
-                    adjustedQuantity = ((pickedQuantity - (pickedQuantity % packSize)) / packSize) * unitsPerPack;
+                if ((isGroupOffer == 0) && (offerId > 0) && (offerQty > 0) && (purchaseQty > 0) ) {
+                    adjustedQuantity = ((pickedQuantity - (pickedQuantity % purchaseQty)) / purchaseQty) * offerQty;
                     stockPicker.updatePendingFreeItemQuantity(adjustedQuantity, items.get(itemPosition).getCartId(), store, 1);
                 }
 
