@@ -149,7 +149,7 @@ public class ItemsDetailFragment extends BaseFragment {
     // Keeps only items with picked state 2, those of the given item's category first
     private ArrayList<Item> orderItemsFirst(int itemId, ArrayList<Item> cartItems) {
         ArrayList<Item> categoryItems = new ArrayList<Item>();
-        ArrayList<Item> cartItems1 = new ArrayList<Item>();
+        ArrayList<Item> otherItems = new ArrayList<Item>();
 
         // If no item has the given id, category stays empty, and only items with an empty category
         // name are put first.
@@ -161,12 +161,12 @@ public class ItemsDetailFragment extends BaseFragment {
             }
         }
 
-        for (Item att : cartItems) {
-            if (att.getPicked() == 2) {
-                if (category.equalsIgnoreCase(att.getBusinessTypeCategoryName())) {
-                    categoryItems.add(att);
+        for (Item item : cartItems) {
+            if (item.getPicked() == 2) {
+                if (category.equalsIgnoreCase(item.getBusinessTypeCategoryName())) {
+                    categoryItems.add(item);
                 } else {
-                    cartItems1.add(att);
+                    otherItems.add(item);
                 }
             }
         }
@@ -177,8 +177,8 @@ public class ItemsDetailFragment extends BaseFragment {
         if (categoryItems.size() > 0) {
             cartItems.addAll(categoryItems);
         }
-        if (cartItems1.size() > 0) {
-            cartItems.addAll(cartItems1);
+        if (otherItems.size() > 0) {
+            cartItems.addAll(otherItems);
         }
 
         return cartItems;
@@ -235,33 +235,33 @@ public class ItemsDetailFragment extends BaseFragment {
 
         int cartId = items.get(itemPosition).getCartId();
         items = orderItemsFirst(itemId, items);
-        ArrayList<Item> items1 = null;
+        ArrayList<Item> remainingItems = null;
 
         // Review drops the item itself and, when it belongs to a group (groupNo above 0), every
         // item of that group.
         if (statusType.equalsIgnoreCase("Review")) {
-            items1 = new ArrayList<Item>();
+            remainingItems = new ArrayList<Item>();
 
             for (int i = 0; i < items.size(); i++) {
                 if (groupNo > 0) {
                     if (items.get(i).getGroupNo() != groupNo && items.get(i).getItemId() != itemId) {
-                        items1.add(items.get(i));
+                        remainingItems.add(items.get(i));
                     }
                 }
                 else {
                     if (items.get(i).getItemId() != itemId) {
-                        items1.add(items.get(i));
+                        remainingItems.add(items.get(i));
                     }
                 }
             }
         }
         else {
-            // For other statuses items1 is the same list object, and only the first entry with a
+            // For other statuses remainingItems is the same list object, and only the first entry with a
             // matching item id is removed.
-            items1 = items;
-            for (int i = 0; i < items1.size(); i++) {
-                if (items1.get(i).getItemId() == itemId) {
-                    items1.remove(i);
+            remainingItems = items;
+            for (int i = 0; i < remainingItems.size(); i++) {
+                if (remainingItems.get(i).getItemId() == itemId) {
+                    remainingItems.remove(i);
                     break;
                 }
             }
@@ -270,13 +270,13 @@ public class ItemsDetailFragment extends BaseFragment {
         // For Found, the first item linked to the picked one through its master cart id
         // gets adjustedQuantity, or is dropped when that is 0 or less.
         if (statusType.equalsIgnoreCase("Found")) {
-            for (int i = 0; i < items1.size(); i++) {
-                if (cartId == items1.get(i).getMasterCartId()) {
+            for (int i = 0; i < remainingItems.size(); i++) {
+                if (cartId == remainingItems.get(i).getMasterCartId()) {
                     if (adjustedQuantity > 0) {
-                        items1.get(i).setQuantity(adjustedQuantity);
+                        remainingItems.get(i).setQuantity(adjustedQuantity);
                     }
                     else {
-                        items1.remove(i);
+                        remainingItems.remove(i);
                     }
 
                     break;
@@ -287,25 +287,25 @@ public class ItemsDetailFragment extends BaseFragment {
         ItemsDetailActivity.pagerAdapter.notifyDataSetChanged();
 
         // The current activity is finished after starting the new one, so the pager is rebuilt
-        // from items1 rather than updated in place.
-        if (items1 != null && items1.size() > 0) {
+        // from remainingItems rather than updated in place.
+        if (remainingItems != null && remainingItems.size() > 0) {
             Intent intent = new Intent(context, ItemsDetailActivity.class);
             intent.putExtra("Position", 0);
-            intent.putParcelableArrayListExtra("Items", items1);
+            intent.putParcelableArrayListExtra("Items", remainingItems);
             getActivity().startActivity(intent);
             getActivity().finish();
         }
         else {
             AppUtils.showToast(getActivity(), "Items Completed");
-            Intent i7= new Intent(context, OrderDetailActivity.class);
-            i7.putExtra("Position", 1);
+            Intent intent= new Intent(context, OrderDetailActivity.class);
+            intent.putExtra("Position", 1);
 
             // Closes any running OrderDetailActivity so only the newly started one remains.
             if(OrderDetailActivity.instance !=null){
                 OrderDetailActivity.instance.finish();
             }
 
-            getActivity().startActivity(i7);
+            getActivity().startActivity(intent);
             getActivity().finish();
         }
     }
@@ -631,7 +631,7 @@ public class ItemsDetailFragment extends BaseFragment {
         weighedQuantity = 0;
 
         final EditText weightInput = (EditText) weightDialog.findViewById(R.id.edt_weight);
-        final TextView orderedQuantity = (TextView) weightDialog.findViewById(R.id.txv_ordered_quantity);
+        final TextView orderedQuantityText = (TextView) weightDialog.findViewById(R.id.txv_ordered_quantity);
         final TextView orderedQuantityLimit = (TextView) weightDialog.findViewById(R.id.txv_quantity_limits);
 
         // Accepted range: 10% below to 25% above the ordered weight
@@ -639,7 +639,7 @@ public class ItemsDetailFragment extends BaseFragment {
         // Example: an ordered 1.000 kg accepts 0.900 kg to 1.250 kg.
         final double higherQuantity = orderedWeight + (orderedWeight * .25);
 
-        orderedQuantity.setText("Ordered Quantity : " + String.format("%.3f", orderedWeight) + "kg" );
+        orderedQuantityText.setText("Ordered Quantity : " + String.format("%.3f", orderedWeight) + "kg" );
         orderedQuantityLimit.setText("Enter weighed quantity between " + String.format("%.3f", lowerQuantity) + "kg to " + String.format("%.3f", higherQuantity) + "kg" );
 
         TextView btnOk = (TextView) weightDialog.findViewById(R.id.txv_ok);
