@@ -41,7 +41,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
     String store = null;
     SharedPreferences preferences = null;
     ArrayList<Item> selectedItems = new ArrayList<Item>();
-    ArrayList<Item> pickedItems = new ArrayList<Item>();
+    ArrayList<Item> sameCategoryItems = new ArrayList<Item>();
     ArrayList<Item> otherItems = new ArrayList<Item>();
     List<Item> items = new ArrayList<Item>();
     OrderDatabaseHelper cartManager = null;
@@ -114,27 +114,27 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
 
                         String childData = view.getTag().toString().trim();
                         // The tag is "group_child", e.g. "1_4". The first number, held in
-                        // childPosition here, goes to getChild as the group index, and the second
+                        // groupPosition here, goes to getChild as the group index, and the second
                         // goes in as the child index.
-                        int childPosition = Integer.parseInt(childData.substring(0, childData.indexOf("_")));
-                        int groupPosition = Integer.parseInt(childData.substring(childData.indexOf("_") + 1,
+                        int groupPosition = Integer.parseInt(childData.substring(0, childData.indexOf("_")));
+                        int childPosition = Integer.parseInt(childData.substring(childData.indexOf("_") + 1,
                                 childData.length()));
-                        final Item item = (Item) PickingListAdapter.this.getChild(childPosition, groupPosition);
+                        final Item item = (Item) PickingListAdapter.this.getChild(groupPosition, childPosition);
                         // Pick state 2 is the only one that opens the picking screen. The tapped
                         // item goes in first, then other state-2 items of its category, then
                         // state-2 items of other categories. The lists are emptied first so an
                         // earlier tap's items are not carried over.
                         if (item.getPicked() == 2) {
-                            pickedItems.clear();
+                            sameCategoryItems.clear();
                             otherItems.clear();
                             selectedItems.clear();
-                            pickedItems.add(item);
+                            sameCategoryItems.add(item);
                             for (String groupName : childrenByGroup.keySet()) {
                                 for (Item pickingItem : (List<Item>) childrenByGroup.get(groupName)) {
                                     // Skips the tapped item, which was added above.
                                     if (pickingItem.getPicked() == 2 && !pickingItem.equals(item)) {
                                         if (groupName.equalsIgnoreCase(item.getBusinessTypeCategoryName())) {
-                                            pickedItems.add(pickingItem);
+                                            sameCategoryItems.add(pickingItem);
                                         } else {
                                             otherItems.add(pickingItem);
                                         }
@@ -143,7 +143,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
                             }
                             // Same-category items come before the rest in the list handed to the
                             // detail screen.
-                            selectedItems.addAll(pickedItems);
+                            selectedItems.addAll(sameCategoryItems);
                             selectedItems.addAll(otherItems);
                         }
 
@@ -168,10 +168,10 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
                     public void onClick(View view) {
 
                         String childData = view.getTag().toString().trim();
-                        int childPosition = Integer.parseInt(childData.substring(0, childData.indexOf("_")));
-                        int goupPosition = Integer.parseInt(childData.substring(childData.indexOf("_") + 1,
+                        int groupPosition = Integer.parseInt(childData.substring(0, childData.indexOf("_")));
+                        int childPosition = Integer.parseInt(childData.substring(childData.indexOf("_") + 1,
                                 childData.length()));
-                        Item item = (Item) PickingListAdapter.this.getChild(childPosition, goupPosition);
+                        Item item = (Item) PickingListAdapter.this.getChild(groupPosition, childPosition);
                         // Offer lookup by cart id, store and order id; the result is sent as
                         // "OfferStatus".
                         Boolean isOfferExists = cartManager.hasPendingFreeItem(item.getCartId(), store, item.getOrderId());
