@@ -130,7 +130,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
                             selectedItems.clear();
                             sameCategoryItems.add(item);
                             for (String groupName : childrenByGroup.keySet()) {
-                                for (Item pickingItem : (List<Item>) childrenByGroup.get(groupName)) {
+                                for (Item pickingItem : childrenByGroup.get(groupName)) {
                                     // Skips the tapped item, which was added above.
                                     if (pickingItem.getPicked() == 2 && !pickingItem.equals(item)) {
                                         if (groupName.equalsIgnoreCase(item.getBusinessTypeCategoryName())) {
