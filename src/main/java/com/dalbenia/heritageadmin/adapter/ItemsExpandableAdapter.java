@@ -31,12 +31,12 @@ public class ItemsExpandableAdapter extends BaseExpandableListAdapter {
 	public LayoutInflater inflater;
 	String groupName;
 	public ItemsExpandableAdapter(Activity activity, List<String> groups,
-			HashMap<String,List<Item>> formdata) {
+			HashMap<String,List<Item>> itemsByGroup) {
 
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
 		this.groups = groups;
-		this.itemsByGroup = formdata;
+		this.itemsByGroup = itemsByGroup;
 	}
 
 	@Override
