@@ -37,7 +37,7 @@ public class PendingListFragment extends BaseFragment{
 	OrderDatabaseHelper orderDb=null;
 	PendingOrderAdapter adapter;
 	String userId=null;
-	SharedPreferences prefs12=null;
+	SharedPreferences preferences=null;
 	String store=null;
 	Context context;
 	List<BusinessUserOrderDetails> orderList;
@@ -76,15 +76,15 @@ public class PendingListFragment extends BaseFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		context=(Context) getActivity().getApplicationContext();
-		prefs12=getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		store=prefs12.getString("Store", "");
+		preferences=getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		store=preferences.getString("Store", "");
 
 		
 		Log.e("businessUserOrderList", "businessUserOrderList********"+orderList);
 		Log.e("position", "position********"+position);
 		// The cached list stored by the picked orders screen replaces the one passed in
 		Gson gson=new Gson();
-		String json = prefs12.getString("BusinessUserOrderList", null);
+		String json = preferences.getString("BusinessUserOrderList", null);
 		Type type = new TypeToken<ArrayList<BusinessUserOrderDetails>>() {}.getType();
 		// With nothing saved, the constructor's list stays in use.
 		if (json != null){

@@ -46,7 +46,7 @@ public class PickedFragment extends BaseFragment{
 	OrderDatabaseHelper orderDb=null;
 	List<BusinessUserOrderDetails> orders=new ArrayList<BusinessUserOrderDetails>();
 	ShipmentPagerAdapter itemAdapter=null;
-	SharedPreferences prefs13=null;
+	SharedPreferences preferences=null;
 	SharedPreferences.Editor editor;
 	PickedOrderAdapter adapter;
 	TextView ordersText,emptyText;
@@ -57,15 +57,15 @@ public class PickedFragment extends BaseFragment{
 
 	/**
 	 * This only binds views and preferences. Fetching waits for onResume, which runs after this,
-	 * so prefs13 and orderDb are ready by then.
+	 * so preferences and orderDb are ready by then.
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		context=(Context) getActivity().getApplicationContext();
-		prefs13=getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		store=prefs13.getString("Store", "");
-		editor=prefs13.edit();
+		preferences=getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		store=preferences.getString("Store", "");
+		editor=preferences.edit();
 		orderDb=new OrderDatabaseHelper(context);
 		ordersText=(TextView)getView().findViewById(R.id.txvOrders);
 		emptyText=(TextView)getView().findViewById(R.id.txv_text);
@@ -78,8 +78,8 @@ public class PickedFragment extends BaseFragment{
 	 */
 	private void fetchOrders(){
 		orderDb=new OrderDatabaseHelper(context);
-		businessUserId=prefs13.getInt("BusinessUserID", 0);
-		branchId=prefs13.getInt("BusinessBranchId", 0);
+		businessUserId=preferences.getInt("BusinessUserID", 0);
+		branchId=preferences.getInt("BusinessBranchId", 0);
 		if(AppUtils.isNetworkAvailable(getActivity())){
 			new FetchOrdersTask().execute(businessUserId,branchId);
 		}else{
