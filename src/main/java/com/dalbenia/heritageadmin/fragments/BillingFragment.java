@@ -56,13 +56,13 @@ public class BillingFragment extends BaseFragment {
 	List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
 	TextView ordersText;
 
-	ShipmentPagerAdapter ordersLoader = null;
+	ShipmentPagerAdapter pagerAdapter = null;
 
 	SharedPreferences preferences = null;
 	SharedPreferences.Editor editor;
 	String storeName = null;
 
-	int userId;
+	int businessUserId;
 	int branchId;
 
 	private LoadingDialog progressDialog;
@@ -154,12 +154,12 @@ public class BillingFragment extends BaseFragment {
 		dbHelper = new OrderDatabaseHelper(context);
 
 		// Both ids fall back to 0 when unsaved and are sent to the service as they are.
-		userId = preferences.getInt("BusinessUserID", 0);
+		businessUserId = preferences.getInt("BusinessUserID", 0);
 		branchId = preferences.getInt("BusinessBranchId", 0);
 
 		// When offline only a toast is shown, and the list keeps whatever it showed before.
 		if (AppUtils.isNetworkAvailable(getActivity()))
-			new FetchOrdersTask().execute(userId, branchId);
+			new FetchOrdersTask().execute(businessUserId, branchId);
 		else
 			AppUtils.showToast(getActivity(),
 					"Please Check Your Internet Connection");

@@ -50,7 +50,7 @@ public class InPickingFragment extends BaseFragment {
 	ListView ordersListView;
 	int businessUserId, businessBranchId,userId;
 	PendingOrderAdapter adapter;
-	ShipmentPagerAdapter pickingState = null;
+	ShipmentPagerAdapter pagerAdapter = null;
 	TextView ordersCountText;
 	String store = null;
 	SharedPreferences preferences = null;

@@ -36,7 +36,7 @@ public class PendingListFragment extends BaseFragment{
 	List<BusinessUserOrderDetails> orders=new ArrayList<BusinessUserOrderDetails>();
 	OrderDatabaseHelper orderDb=null;
 	PendingOrderAdapter adapter;
-	String userId=null;
+	String deliverySlot=null;
 	SharedPreferences preferences=null;
 	String store=null;
 	Context context;
@@ -91,9 +91,9 @@ public class PendingListFragment extends BaseFragment{
 			this.orderList = gson.fromJson(json, type);
 		}
 		Log.e("","Gson selectedItemsList.size()@@:: "+orderList.size());
-		// userId holds the chosen order's delivery slot, and loadOrders filters by that slot and
+		// deliverySlot holds the chosen order's delivery slot, and loadOrders filters by that slot and
 		// the store.
-		userId=orderList.get(position).getDeliverySlot();
+		deliverySlot=orderList.get(position).getDeliverySlot();
 		setupList();
 	}
 	/**
@@ -168,7 +168,7 @@ public class PendingListFragment extends BaseFragment{
 	private void loadOrders() {
 		orderDb=new OrderDatabaseHelper(context);
 		if(orderDb!=null){
-			orders=orderDb.getBusinessUserOrdersBySlot(userId,store);
+			orders=orderDb.getBusinessUserOrdersBySlot(deliverySlot,store);
 		}
 		// A null or empty result only shows a toast, and the list keeps whatever adapter it had.
 		if(orders!=null&&orders.size()>0){			
