@@ -75,7 +75,7 @@ public class PendingListFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		context=(Context) getActivity().getApplicationContext();
+		context=getActivity().getApplicationContext();
 		preferences=getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		store=preferences.getString("Store", "");
 

@@ -62,7 +62,7 @@ public class PickedFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		context=(Context) getActivity().getApplicationContext();
+		context=getActivity().getApplicationContext();
 		preferences=getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		store=preferences.getString("Store", "");
 		editor=preferences.edit();
