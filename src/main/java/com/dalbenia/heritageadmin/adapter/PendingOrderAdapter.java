@@ -294,9 +294,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 							prefsEditor.putInt("customerid", customerId);
 							prefsEditor.commit();
 							if (AppUtils.isNetworkAvailable(activity)) {
-								UpdatePickupTask pickupTask = new UpdatePickupTask(
-										orderId, transactionId, itemCount, total);
-								pickupTask.execute();
+								new UpdatePickupTask(orderId, transactionId, itemCount, total).execute();
 							} else {
 								AppUtils.showToast(
 										activity,
@@ -321,12 +319,11 @@ public class PendingOrderAdapter extends BaseAdapter {
 												prefsEditor.commit();
 												if (AppUtils
 														.isNetworkAvailable(activity)) {
-													UpdatePickupTask pickupTask = new UpdatePickupTask(
+													new UpdatePickupTask(
 															order.getOrderDetailId(),
 															order.getTransactionId(),
 															order.getNoofItems(),
-															order.getTotal());
-													pickupTask.execute();
+															order.getTotal()).execute();
 												} else {
 													AppUtils.showToast(
 															activity,
@@ -383,9 +380,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 							prefsEditor.putInt("customerid", customerId);
 							prefsEditor.commit();
 							if (AppUtils.isNetworkAvailable(activity)) {
-								OrderItemsTask orderItems = new OrderItemsTask(
-										orderId, transactionId, itemCount, total);
-								orderItems.execute();
+								new OrderItemsTask(orderId, transactionId, itemCount, total).execute();
 							} else {
 								AppUtils.showToast(
 										activity,
@@ -555,9 +550,7 @@ public class PendingOrderAdapter extends BaseAdapter {
 				// The reply's content is not inspected: any non-null result moves on to fetching
 				// items.
 				if (AppUtils.isNetworkAvailable(activity)) {
-					OrderItemsTask orderItems = new OrderItemsTask(orderId,
-							transactionId, itemCount, total);
-					orderItems.execute();
+					new OrderItemsTask(orderId, transactionId, itemCount, total).execute();
 				} else {
 					AppUtils.showToast(
 							activity,

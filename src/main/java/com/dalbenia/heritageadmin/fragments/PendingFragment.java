@@ -73,8 +73,7 @@ public class PendingFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.pending, container, false);
-		return view;
+		return inflater.inflate(R.layout.pending, container, false);
 	}
 
 	/**

@@ -90,8 +90,7 @@ public class PendingFragment1 extends BaseFragment {
 		// Without setHasOptionsMenu(true), onCreateOptionsMenu is never called and the sort menu
 		// does not appear.
 		setHasOptionsMenu(true);
-		View view = inflater.inflate(R.layout.pending_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.pending_list, container, false);
 	}
 
 	/**

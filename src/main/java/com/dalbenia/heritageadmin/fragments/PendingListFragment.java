@@ -188,8 +188,7 @@ public class PendingListFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// Without this, onCreateOptionsMenu is not called and the sort menu does not appear.
 		setHasOptionsMenu(true);
-		View view= inflater.inflate(R.layout.pending_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.pending_list, container, false);
 	}
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

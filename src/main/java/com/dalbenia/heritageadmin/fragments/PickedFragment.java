@@ -308,8 +308,7 @@ public class PickedFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-		View view= inflater.inflate(R.layout.picked_orders, container, false);
-		return view;
+		return inflater.inflate(R.layout.picked_orders, container, false);
 	}
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
