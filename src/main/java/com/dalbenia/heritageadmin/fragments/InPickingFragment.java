@@ -406,11 +406,11 @@ public class InPickingFragment extends BaseFragment {
 				// skips the clear and insert below. The stored orders for the store stay as they
 				// were, and nothing is refreshed.
 				try {
-					// Step2: JSONArray
+					// JSONArray
 					jsonarr = new JSONArray(result);
 					Log.e("jsonArray", "*********" + jsonarr);
 
-					// Step3: Add elements to ArrayList of POJO
+					// Add elements to ArrayList of POJO
 					for (int i = 0; i < jsonarr.length(); i++) {
 						JSONObject jsonobject = jsonarr.getJSONObject(i);
 						final BusinessUserOrderDetails businessuserorderDetails = new BusinessUserOrderDetails();
@@ -595,7 +595,7 @@ public class InPickingFragment extends BaseFragment {
 						businessuserOrderDetailsList.add(businessuserorderDetails);
 
 					}
-					// Step3: Insert & Refresh
+					// Insert & Refresh
 					orderDb.clearBusinessUserOrders(store);
 					orderDb.insertBusinessUserOrders(businessuserOrderDetailsList);
 					Log.d("getBusinessUserOrderDetails", "*******"
