@@ -49,7 +49,7 @@ public class CancelledFragment extends BaseFragment{
 	List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
 	DeliveredPagerAdapter orderHelper = null;
 	TextView emptyText;
-	SharedPreferences prefs6 = null;
+	SharedPreferences prefs = null;
 	String storeName = null;
 	Context appContext ;
 	
@@ -67,8 +67,8 @@ public class CancelledFragment extends BaseFragment{
 		orderDb = new OrderDatabaseHelper(appContext);
 		
 		// Both ids fall back to 0 when nothing has been stored yet.
-		businessUserId = prefs6.getInt("BusinessUserID", 0);
-		businessBranchId = prefs6.getInt("BusinessBranchId", 0);
+		businessUserId = prefs.getInt("BusinessUserID", 0);
+		businessBranchId = prefs.getInt("BusinessBranchId", 0);
 		
 		// Without a network only a toast is shown, and whatever list is already on screen stays.
 		if(AppUtils.isNetworkAvailable(getActivity())){
@@ -487,16 +487,16 @@ public class CancelledFragment extends BaseFragment{
 		// The application context is used for the database and the adapter, so they do not hold a
 		// reference to the activity.
 		appContext = getActivity().getApplicationContext();
-		prefs6 = this.getActivity().getSharedPreferences("preferences", 0);
+		prefs = this.getActivity().getSharedPreferences("preferences", 0);
 		
 		// An empty string is used when no store has been saved, and that value also goes into the
 		// database lookups.
-		storeName  = prefs6.getString("Store", "");
+		storeName  = prefs.getString("Store", "");
 		
 		// Created here so refreshOrders has a database even before loadOrders runs.
 		orderDb = new OrderDatabaseHelper(appContext);
 		
-		prefsEditor = prefs6.edit();
+		prefsEditor = prefs.edit();
 		
 		(emptyText = (TextView)getView().findViewById(R.id.txvOrders)).setText("");
 	}

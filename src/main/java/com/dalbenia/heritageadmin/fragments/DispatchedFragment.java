@@ -48,7 +48,7 @@ public class DispatchedFragment extends BaseFragment {
 
 	List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
 	ShipmentPagerAdapter selectedOrderSummary = null;
-	SharedPreferences prefs7 = null;
+	SharedPreferences prefs = null;
 	ListView listView;
 	TextView emptyView;
 	DispatchedOrderAdapter listAdapter;
@@ -64,8 +64,8 @@ public class DispatchedFragment extends BaseFragment {
 	 */
 	private void loadOrders() {
 		orderStore = new OrderDatabaseHelper(context);
-		userId = prefs7.getInt("BusinessUserID", 0);
-		branchId = prefs7.getInt("BusinessBranchId", 0);
+		userId = prefs.getInt("BusinessUserID", 0);
+		branchId = prefs.getInt("BusinessBranchId", 0);
 
 		if (AppUtils.isNetworkAvailable(getActivity())) {
 			// The task reads params[0] as the user and params[1] as the branch, so this argument
@@ -380,11 +380,11 @@ public class DispatchedFragment extends BaseFragment {
 		// The application context is used for the database helper and the adapter, so neither
 		// holds on to the activity.
 		context = getActivity().getApplicationContext();
-		prefs7 = getActivity().getSharedPreferences("preferences", 0);
+		prefs = getActivity().getSharedPreferences("preferences", 0);
 		// A missing Store preference gives "", and the clear, insert and read calls all use that
 		// same key.
-		storeName = prefs7.getString("Store", "");
-		prefsEditor = prefs7.edit();
+		storeName = prefs.getString("Store", "");
+		prefsEditor = prefs.edit();
 		orderStore = new OrderDatabaseHelper(context);
 		emptyView = (TextView) getView().findViewById(R.id.txvOrders);
 		emptyView.setText("");
