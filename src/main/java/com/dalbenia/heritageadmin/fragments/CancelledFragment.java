@@ -487,7 +487,7 @@ public class CancelledFragment extends BaseFragment{
 		// The application context is used for the database and the adapter, so they do not hold a
 		// reference to the activity.
 		appContext = getActivity().getApplicationContext();
-		prefs = this.getActivity().getSharedPreferences("preferences", 0);
+		prefs = this.getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		
 		// An empty string is used when no store has been saved, and that value also goes into the
 		// database lookups.

@@ -380,7 +380,7 @@ public class DispatchedFragment extends BaseFragment {
 		// The application context is used for the database helper and the adapter, so neither
 		// holds on to the activity.
 		context = getActivity().getApplicationContext();
-		prefs = getActivity().getSharedPreferences("preferences", 0);
+		prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		// A missing Store preference gives "", and the clear, insert and read calls all use that
 		// same key.
 		storeName = prefs.getString("Store", "");

@@ -103,7 +103,7 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 		this.couponValue = CouponValue;
 		this.couponCode = CouponCode;
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		preferences = context.getSharedPreferences("preferences", 0);
+		preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		// Store is read once, at construction. A missing key gives an empty string, which is
 		// passed to every database call.
 		store = preferences.getString("Store", "");
