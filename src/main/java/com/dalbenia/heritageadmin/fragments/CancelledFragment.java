@@ -47,7 +47,7 @@ public class CancelledFragment extends BaseFragment{
 	DeliveredOrderAdapter ordersAdapter;
 	OrderDatabaseHelper orderDb = null;
 	List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
-	DeliveredPagerAdapter orderHelper = null;
+	DeliveredPagerAdapter pagerAdapter = null;
 	TextView emptyText;
 	SharedPreferences prefs = null;
 	String storeName = null;

@@ -51,7 +51,7 @@ public class DeliveredFragment extends BaseFragment {
 	OrderDatabaseHelper orderStore = null;
 	List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
 	DeliveredOrderAdapter adapter;
-	DeliveredPagerAdapter sortHelper = null;
+	DeliveredPagerAdapter pagerAdapter = null;
 	ListView listView;
 	TextView ordersText;
 	SharedPreferences preferences = null;

@@ -47,7 +47,7 @@ public class DispatchedFragment extends BaseFragment {
 	OrderDatabaseHelper orderStore = null;
 
 	List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
-	ShipmentPagerAdapter selectedOrderSummary = null;
+	ShipmentPagerAdapter pagerAdapter = null;
 	SharedPreferences prefs = null;
 	ListView listView;
 	TextView emptyView;

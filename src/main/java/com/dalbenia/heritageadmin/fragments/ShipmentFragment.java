@@ -48,7 +48,7 @@ public class ShipmentFragment extends BaseFragment {
     ListView shipmentList;
     OrderDatabaseHelper orderRepository = null;
     TextView ordersText;
-    ShipmentPagerAdapter orderPanel = null;
+    ShipmentPagerAdapter pagerAdapter = null;
     SharedPreferences preferences = null;
     SharedPreferences.Editor preferencesEditor = null;
     String storeName = null;
