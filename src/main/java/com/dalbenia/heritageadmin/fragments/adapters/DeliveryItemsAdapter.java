@@ -59,7 +59,7 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 	int initialQuantity, selectedQuantity;
 	double price, total;
 	List<Integer> quantityOptions = new ArrayList<Integer>();
-	OrderDatabaseHelper deliveryService;
+	OrderDatabaseHelper orderStore;
 	int remainingQuantity = 0;
 	int quantity;
 	int carriedAssetCount = 0;
@@ -107,7 +107,7 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 		// Store is read once, at construction. A missing key gives an empty string, which is
 		// passed to every database call.
 		store = preferences.getString("Store", "");
-		deliveryService = new OrderDatabaseHelper(context);
+		orderStore = new OrderDatabaseHelper(context);
 	}
 
 	/**
@@ -130,9 +130,9 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				quantityDialog.dismiss();
-				deliveryService = new OrderDatabaseHelper(context);
-				if (deliveryService != null) {
-					deliveryService.returnDeliveryItems(itemId,
+				orderStore = new OrderDatabaseHelper(context);
+				if (orderStore != null) {
+					orderStore.returnDeliveryItems(itemId,
 							orderDetailId, itemType, 1, store, price,
 							selectedQuantity, remainingQuantity);
 				}
@@ -232,7 +232,7 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 					} else {
 						items.get(id).getCheckBox().setBackgroundResource(R.drawable.unchecked_checkbox);
 					}
-					deliveryService.updateDeliveryChecked(
+					orderStore.updateDeliveryChecked(
 							items.get(id).getItemId(), orderDetailId,
 							store, isChecked);
 				}
@@ -284,9 +284,9 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 												if (itemType == 0 && !unit.equalsIgnoreCase("KG")) {
 													showQuantityDialog();
 												} else {
-													deliveryService = new OrderDatabaseHelper(context);
-													if (deliveryService != null) {
-														deliveryService.returnDeliveryItems(itemId,
+													orderStore = new OrderDatabaseHelper(context);
+													if (orderStore != null) {
+														orderStore.returnDeliveryItems(itemId,
 																orderDetailId, itemType, 1, store, price,
 																selectedQuantity, remainingQuantity);
 													}
@@ -311,9 +311,9 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 												}
 
 											} else {
-												deliveryService = new OrderDatabaseHelper(context);
-												if (deliveryService != null) {
-													deliveryService.returnDeliveryItems(itemId,
+												orderStore = new OrderDatabaseHelper(context);
+												if (orderStore != null) {
+													orderStore.returnDeliveryItems(itemId,
 															orderDetailId, itemType, 1, store, price,
 															selectedQuantity, remainingQuantity);
 												}

@@ -41,7 +41,7 @@ public class ReturnItemsAdapter extends BaseAdapter {
     int position;
     SharedPreferences prefs = null;
     String store = null;
-    OrderDatabaseHelper cartManager;
+    OrderDatabaseHelper orderStore;
     Dialog quantityDialog = null;
     Spinner quantitySpinner;
     List<Integer> quantityOptions = new ArrayList<Integer>();
@@ -124,9 +124,9 @@ public class ReturnItemsAdapter extends BaseAdapter {
 
                 // The OK path records the return and reopens ViewItemsActivity in the same way as
                 // the direct paths in getView.
-                cartManager = new OrderDatabaseHelper(context);
-                if (cartManager != null)
-                    cartManager.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
+                orderStore = new OrderDatabaseHelper(context);
+                if (orderStore != null)
+                    orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
 
                 Intent intent = new Intent(context, ViewItemsActivity.class);
                 // The new-task flag lets the activity start when context is not an Activity.
@@ -253,9 +253,9 @@ public class ReturnItemsAdapter extends BaseAdapter {
                             showQuantityDialog();
                         } else {
 
-                            cartManager = new OrderDatabaseHelper(context);
-                            if (cartManager != null)
-                                cartManager.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
+                            orderStore = new OrderDatabaseHelper(context);
+                            if (orderStore != null)
+                                orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
 
                             Intent intent = new Intent(context, ViewItemsActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -281,9 +281,9 @@ public class ReturnItemsAdapter extends BaseAdapter {
                         }
                     } else {
 
-                        cartManager = new OrderDatabaseHelper(context);
-                        if (cartManager != null)
-                            cartManager.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
+                        orderStore = new OrderDatabaseHelper(context);
+                        if (orderStore != null)
+                            orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
                         Intent intent = new Intent(context, ViewItemsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("Name", name);
