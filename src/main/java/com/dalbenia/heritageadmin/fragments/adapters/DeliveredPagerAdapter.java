@@ -15,25 +15,25 @@ import java.util.List;
  */
 public class DeliveredPagerAdapter extends FragmentPagerAdapter {
 
-	List<BusinessUserOrderDetails> items;
+	List<BusinessUserOrderDetails> orders;
 
-	public DeliveredPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> items) {
+	public DeliveredPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> orders) {
 		super(fm);
-		this.items = items;
+		this.orders = orders;
 	}
 
 	@Override
 	public int getCount() {
-		return items.size();
+		return orders.size();
 	}
 
 	@Override
 	public Fragment getItem(int index) {
-		return new DeliveredListFragment(items, index);
+		return new DeliveredListFragment(orders, index);
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return items.get(position).getDeliverySlot();
+		return orders.get(position).getDeliverySlot();
 	}
 }

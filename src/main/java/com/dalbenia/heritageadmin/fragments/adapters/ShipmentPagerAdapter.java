@@ -13,29 +13,29 @@ import java.util.List;
  * Pager with one ShipmentListFragment per order-details entry, titled by delivery slot.
  */
 public class ShipmentPagerAdapter extends FragmentPagerAdapter {
-    List<BusinessUserOrderDetails> categories;
+    List<BusinessUserOrderDetails> orders;
 
     @Override
     public int getCount() {
-        return categories.size();
+        return orders.size();
     }
 
     @Override
     public Fragment getItem(int position) {
 
         // Each page gets the whole list plus its own index.
-        return new ShipmentListFragment(categories, position);
+        return new ShipmentListFragment(orders, position);
 
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return categories.get(position).getDeliverySlot();
+        return orders.get(position).getDeliverySlot();
     }
 
-    public ShipmentPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> categories) {
+    public ShipmentPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> orders) {
         super(fm);
-        this.categories = categories;
+        this.orders = orders;
     }
 
 }
