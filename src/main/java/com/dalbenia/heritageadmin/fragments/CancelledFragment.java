@@ -85,20 +85,20 @@ public class CancelledFragment extends BaseFragment{
 		final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		Collections.sort(orders, new Comparator(){
 			public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){			
-				Date date = null ;
-				Date date1 = null;
+				Date date1 = null ;
+				Date date2 = null;
 				try {
-					date1 = format.parse(o2.getDeliveryDate());
-					 date = format.parse(o1.getDeliveryDate());
+					date2 = format.parse(o2.getDeliveryDate());
+					 date1 = format.parse(o1.getDeliveryDate());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// If either date fails to parse, the pair counts as equal. Collections.sort is
 				// stable, so such orders keep their relative position.
-				if(date1 == null  || date == null)
+				if(date2 == null  || date1 == null)
 					return 0;
 					
-				return date.compareTo(date1);
+				return date1.compareTo(date2);
 			}
 			@Override
 			public int compare(Object o1, Object o2) {
@@ -111,18 +111,18 @@ public class CancelledFragment extends BaseFragment{
 			final SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 			Collections.sort(orders, new Comparator(){
 				public int compareOrders(BusinessUserOrderDetails o1,BusinessUserOrderDetails o2){			
-					Date date = null ;
-					Date date1 = null;
+					Date date1 = null ;
+					Date date2 = null;
 					try {
-						date1 = format.parse(o2.getDeliveryDate());
-						 date = format.parse(o1.getDeliveryDate());
+						date2 = format.parse(o2.getDeliveryDate());
+						 date1 = format.parse(o1.getDeliveryDate());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					if(date1 == null  || date == null)
+					if(date2 == null  || date1 == null)
 						return 0;
 						
-					return date1.compareTo(date);
+					return date2.compareTo(date1);
 				}
 				@Override
 				public int compare(Object o1, Object o2) {
@@ -223,8 +223,8 @@ public class CancelledFragment extends BaseFragment{
 			// The sorted list is also saved as a string under "BusinessUserOrderList". commit()
 			// writes it before the adapter is set.
 			Log.e("", "put selectedItemsList.size():: " + orders.size());
-			String jsonLocationsList = gson.toJson(orders);
-			prefsEditor.putString("BusinessUserOrderList", jsonLocationsList);
+			String orderList = gson.toJson(orders);
+			prefsEditor.putString("BusinessUserOrderList", orderList);
 			prefsEditor.commit();
 			
 			emptyText.setText("");
