@@ -518,8 +518,8 @@ public class DeliveredFragment extends BaseFragment {
 
 			Gson gson = new Gson();
 			Log.e("", "put selectedItemsList.size():: " + orders.size());
-			String deliveredOrdersListPost = gson.toJson(orders);
-			editor.putString("BusinessUserOrderList", deliveredOrdersListPost);
+			String orderList = gson.toJson(orders);
+			editor.putString("BusinessUserOrderList", orderList);
 			editor.commit();
 
 			ordersText.setText("");
@@ -558,21 +558,21 @@ public class DeliveredFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails order1,
 								   BusinessUserOrderDetails order2) {
 
-					Date dOrder11 = null;
-					Date dOrder22 = null;
+					Date date1 = null;
+					Date date2 = null;
 
 					try {
 
-						dOrder22 = dateFormat.parse(order2.getDeliveryDate());
-						dOrder11 = dateFormat.parse(order1.getDeliveryDate());
+						date2 = dateFormat.parse(order2.getDeliveryDate());
+						date1 = dateFormat.parse(order1.getDeliveryDate());
 
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 
-					if (dOrder22 != null && dOrder11 != null) {
+					if (date2 != null && date1 != null) {
 
-						return dOrder11.compareTo(dOrder22);
+						return date1.compareTo(date2);
 
 					} else {
 						return 0;
@@ -591,21 +591,21 @@ public class DeliveredFragment extends BaseFragment {
 				public int compare(BusinessUserOrderDetails order1,
 								   BusinessUserOrderDetails order2) {
 
-					Date dOrder11 = null;
-					Date dOrder22 = null;
+					Date date1 = null;
+					Date date2 = null;
 
 					try {
 
-						dOrder22 = dateFormat.parse(order2.getDeliveryDate());
-						dOrder11 = dateFormat.parse(order1.getDeliveryDate());
+						date2 = dateFormat.parse(order2.getDeliveryDate());
+						date1 = dateFormat.parse(order1.getDeliveryDate());
 
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 
-					if (dOrder22 != null && dOrder11 != null) {
+					if (date2 != null && date1 != null) {
 
-						return dOrder22.compareTo(dOrder11);
+						return date2.compareTo(date1);
 
 					} else {
 						return 0;
