@@ -116,12 +116,12 @@ public class DispatchedFragment extends BaseFragment {
 		});
 		listView = (ListView) getView().findViewById(R.id.lvShipment);
 		if (orders != null && orders.size() > 0) {
-			Gson gsonOrderList = new Gson();
+			Gson gson = new Gson();
 
 			Log.e("", "put selectedItemsList.size():: " + orders.size());
 			// A JSON copy of the sorted list is kept under BusinessUserOrderList, and only when at
 			// least one order exists. An empty result leaves the previous copy in place.
-			String orderList = gsonOrderList.toJson(orders);
+			String orderList = gson.toJson(orders);
 			prefsEditor.putString("BusinessUserOrderList", orderList);
 			prefsEditor.commit();
 			emptyView.setText("");
@@ -333,13 +333,13 @@ public class DispatchedFragment extends BaseFragment {
 						if (orderJson.getString("QRCode") != null) {
 							String relativePath = orderJson.getString("QRCode");
 							// Build an absolute image URL from the server-relative path
-							String qrCodeImrl = (context.getResources().getString(
+							String qrCodeUrl = (context.getResources().getString(
 									R.string.image_url)
 									+ relativePath.replace("~", ""))
 									.replace("\\", "/").replace(" ",
 											"%20");
 
-							order.setQrcode(qrCodeImrl);
+							order.setQrcode(qrCodeUrl);
 						}
 						order.setPickCellRed(orderJson.getInt("PickCellRed"));
 						order.setPickCellYellow(orderJson
