@@ -164,10 +164,10 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 		quantitySpinner = (Spinner) quantityDialog.findViewById(R.id.spn_spinner);
 		// KG items get no spinner and no dialog, so nothing is returned from here for them.
 		if (!unit.equalsIgnoreCase("KG")) {
-			ArrayAdapter<Integer> timeAdapter = new ArrayAdapter<Integer>(
+			ArrayAdapter<Integer> quantityAdapter = new ArrayAdapter<Integer>(
 					context, R.layout.spinner_item, quantityOptions);
-			timeAdapter.setDropDownViewResource(R.layout.spinner_item);
-			quantitySpinner.setAdapter(timeAdapter);
+			quantityAdapter.setDropDownViewResource(R.layout.spinner_item);
+			quantitySpinner.setAdapter(quantityAdapter);
 			quantitySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(
@@ -224,16 +224,16 @@ public class DeliveryItemsAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					// The tag is the boxed position, so toString and parseInt recover it.
-					int id = Integer
+					int position = Integer
 							.parseInt(buttonView.getTag().toString().trim());
-					items.get(id).setItemChecked(isChecked);
+					items.get(position).setItemChecked(isChecked);
 					if (isChecked) {
-						items.get(id).getCheckBox().setBackgroundResource(R.drawable.checked_checkbox);
+						items.get(position).getCheckBox().setBackgroundResource(R.drawable.checked_checkbox);
 					} else {
-						items.get(id).getCheckBox().setBackgroundResource(R.drawable.unchecked_checkbox);
+						items.get(position).getCheckBox().setBackgroundResource(R.drawable.unchecked_checkbox);
 					}
 					orderStore.updateDeliveryChecked(
-							items.get(id).getItemId(), orderDetailId,
+							items.get(position).getItemId(), orderDetailId,
 							store, isChecked);
 				}
 			});
