@@ -61,7 +61,7 @@ public class ReturnItemsAdapter extends BaseAdapter {
     String name = "";
     ViewPager viewPager;
 
-    double amountPaid = 0.0;
+    double price = 0.0;
     double amount = 0.0;
 
     double minBillAmount;
@@ -126,7 +126,7 @@ public class ReturnItemsAdapter extends BaseAdapter {
                 // the direct paths in getView.
                 orderStore = new OrderDatabaseHelper(context);
                 if (orderStore != null)
-                    orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
+                    orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, price, selectedQuantity, returnQuantity);
 
                 Intent intent = new Intent(context, ViewItemsActivity.class);
                 // The new-task flag lets the activity start when context is not an Activity.
@@ -227,7 +227,7 @@ public class ReturnItemsAdapter extends BaseAdapter {
                     groupNo = returnItem.getGroupNo();
                     maxQuantity = returnItem.getQuantity();
                     unit = returnItem.getUom();
-                    amountPaid = returnItem.getPrice();
+                    price = returnItem.getPrice();
                     amount = returnItem.getTotal();
                     // Until the spinner changes it, the full quantity counts as the selection,
                     // with nothing left over.
@@ -255,7 +255,7 @@ public class ReturnItemsAdapter extends BaseAdapter {
 
                             orderStore = new OrderDatabaseHelper(context);
                             if (orderStore != null)
-                                orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
+                                orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, price, selectedQuantity, returnQuantity);
 
                             Intent intent = new Intent(context, ViewItemsActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -283,7 +283,7 @@ public class ReturnItemsAdapter extends BaseAdapter {
 
                         orderStore = new OrderDatabaseHelper(context);
                         if (orderStore != null)
-                            orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, amountPaid, selectedQuantity, returnQuantity);
+                            orderStore.returnDeliveryItems(itemId, orderDetailId, groupNo, 0, store, price, selectedQuantity, returnQuantity);
                         Intent intent = new Intent(context, ViewItemsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("Name", name);
