@@ -33,7 +33,7 @@ public class DeliveredListFragment extends BaseFragment {
 	DeliveredOrderAdapter adapter;
 	ListView listView;
 	SharedPreferences preferences = null;
-	String storeName = null;
+	String deliverySlot = null;
 	Context context;
 	List<BusinessUserOrderDetails> orderList;
 	int position;
@@ -78,7 +78,7 @@ public class DeliveredListFragment extends BaseFragment {
 	}
 
 	/**
-	 * storeName here holds the selected delivery slot, not the "Store" preference, so the database
+	 * deliverySlot here holds the selected delivery slot, not the "Store" preference, so the database
 	 * query is keyed by that slot. This runs from both onActivityCreated and onResume, so the
 	 * adapter is bound twice on first display.
 	 */
@@ -86,7 +86,7 @@ public class DeliveredListFragment extends BaseFragment {
 
 		orderStore = new OrderDatabaseHelper(context);
 		if (orderStore != null) {
-			orders = orderStore.getBusinessUserOrdersWithQr(storeName);
+			orders = orderStore.getBusinessUserOrdersWithQr(deliverySlot);
 
 		}
 		if (orders != null && orders.size() > 0) {
@@ -128,7 +128,7 @@ public class DeliveredListFragment extends BaseFragment {
 
 		Log.e("", "Gson selectedItemsList.size()@@:: " + orderList.size());
 
-		storeName = orderList.get(position).getDeliverySlot();
+		deliverySlot = orderList.get(position).getDeliverySlot();
 
 		setupList();
 
