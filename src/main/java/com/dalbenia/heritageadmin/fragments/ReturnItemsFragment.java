@@ -82,7 +82,7 @@ public class ReturnItemsFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		context=(Context) getActivity().getApplicationContext();
+		context=getActivity().getApplicationContext();
 		prefs=context.getSharedPreferences("preferences",Context.MODE_PRIVATE);
 		editor=prefs.edit();		
 		store=prefs.getString("Store", "");
