@@ -119,8 +119,7 @@ public class ReturnItemsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_deliveryitems,container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_deliveryitems,container, false);
 	}
 
 	@Override
