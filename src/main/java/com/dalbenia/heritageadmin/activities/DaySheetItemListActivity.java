@@ -45,7 +45,7 @@ public class DaySheetItemListActivity extends BaseActivity{
 	 */
 	static int orderDetailId;
 
-	SharedPreferences prefs3 = null;
+	SharedPreferences prefs = null;
 	SharedPreferences.Editor prefsEditor = null;
 	Bundle extras;
 	DateFormat dateFormat;
@@ -90,14 +90,14 @@ public class DaySheetItemListActivity extends BaseActivity{
 		pickedValueView = (TextView) findViewById(R.id.txvPickedValue);
 		nonPickedValueView = (TextView) findViewById(R.id.txvNonPickedValue);
 		
-		orderDate=prefs3.getString("orderdate", "");
-		address=prefs3.getString("Address1", "");
-		mobile=prefs3.getString("deliverymobile", "");
-		email=prefs3.getString("Email", "");
+		orderDate=prefs.getString("orderdate", "");
+		address=prefs.getString("Address1", "");
+		mobile=prefs.getString("deliverymobile", "");
+		email=prefs.getString("Email", "");
 		// "Total" is stored as a string. A missing key falls back to "0", which gives 0.0.
 		// Non-numeric text throws NumberFormatException.
-		total=Double.parseDouble(prefs3.getString("Total", "0"));
-		deliverySlot=prefs3.getString("DeliverySlot1", "");
+		total=Double.parseDouble(prefs.getString("Total", "0"));
+		deliverySlot=prefs.getString("DeliverySlot1", "");
 		orderDate=formatOrderDate(orderDate);
 		currentDate=currentDate();
 		currentTime=currentTime();
@@ -208,10 +208,10 @@ private String currentDate(){
 		setContentView(R.layout.daysheet_item_list);
 		
 		extras = getIntent().getExtras();
-		prefs3 =getSharedPreferences("preferences",Context.MODE_PRIVATE);
-		prefsEditor = prefs3.edit();
+		prefs =getSharedPreferences("preferences",Context.MODE_PRIVATE);
+		prefsEditor = prefs.edit();
 	
-		store = prefs3.getString("Store", "");
+		store = prefs.getString("Store", "");
 		
 		if (extras != null) {
 			orderDetailId = extras.getInt("OrderDetailID");
@@ -220,7 +220,7 @@ private String currentDate(){
 		
 		getSupportActionBar().setTitle(transactionId);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		// Runs after prefs3 and store are set, because bindViews and loadItems read both.
+		// Runs after prefs and store are set, because bindViews and loadItems read both.
 		bindViews();
 
 	}

@@ -42,7 +42,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 	
 	
 	private LoadingDialog loadingDialog;
-	Context context2;
+	Context appContext;
 	SearchView searchView;
 	int businessUserId;
 	int businessBranchId;
@@ -366,10 +366,10 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 		// adapter on screen.
 		ordersListView = (ListView) findViewById(R.id.lvPending);
 		if(orders != null && orders.size()>0){
-			ordersAdapter = new ShippedOrderListAdapter(context2, activity, orders);
+			ordersAdapter = new ShippedOrderListAdapter(appContext, activity, orders);
 			ordersListView.setAdapter(ordersAdapter);
 		}else{
-			AppUtils.showToast(context2, "Orders not available");
+			AppUtils.showToast(appContext, "Orders not available");
 		}
 	}
 	
@@ -381,7 +381,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 		if(orders != null && orders.size()>0){
 			ordersListView.setVisibility(View.VISIBLE);
     		ordersEmptyText.setVisibility(View.GONE);
-    		ordersAdapter = new ShippedOrderListAdapter(context2, activity, orders);
+    		ordersAdapter = new ShippedOrderListAdapter(appContext, activity, orders);
 			ordersListView.setAdapter(ordersAdapter);
 		}else{
 			ordersListView.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class ShippedOrdersActivity extends BaseActivity implements SearchView.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pending_list);
 		getSupportActionBar().setTitle("Delivery App");
-		context2 = getApplicationContext();
+		appContext = getApplicationContext();
 		activity = this;
 		// preferences, editor and both views must be set here. onResume runs after onCreate and
 		// uses them through loadOrders and refreshOrderList.

@@ -58,7 +58,7 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 	Context appContext;
 
 	int businessUserId, branchId, userId, deliveryBoyId, orderId;
-	SharedPreferences prefs9;
+	SharedPreferences preferences;
 	Editor editor;
 	String store = null, transactionId = "";
 	ArrayList<Option> deliveryBoys = new ArrayList<Option>();
@@ -94,16 +94,16 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 		// after the background calls.
 		appContext = this.getActivity().getApplicationContext();
 
-		prefs9 = this.getActivity().getSharedPreferences("preferences",
+		preferences = this.getActivity().getSharedPreferences("preferences",
 				Context.MODE_PRIVATE);
-		editor = prefs9.edit();
+		editor = preferences.edit();
 		// Missing preferences fall back to empty strings and zero ids.
-		store = prefs9.getString("Store", "");
-		businessUserId = prefs9.getInt("BusinessUserID", 0);
-		branchId = prefs9.getInt("BusinessBranchId", 0);
-		userId = prefs9.getInt("UserId", 0);
-		name = prefs9.getString("Name", "");
-		password = prefs9.getString("Password", "");
+		store = preferences.getString("Store", "");
+		businessUserId = preferences.getInt("BusinessUserID", 0);
+		branchId = preferences.getInt("BusinessBranchId", 0);
+		userId = preferences.getInt("UserId", 0);
+		name = preferences.getString("Name", "");
+		password = preferences.getString("Password", "");
 
 		setupViews();
 	}

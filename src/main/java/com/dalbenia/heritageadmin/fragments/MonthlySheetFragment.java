@@ -56,7 +56,7 @@ public class MonthlySheetFragment extends BaseFragment {
 
     SharedPreferences.Editor prefsEditor;
     OrderDatabaseHelper orderDatabase = null;
-    SharedPreferences prefs11 = null;
+    SharedPreferences prefs = null;
     private LoadingDialog loadingDialog;
     Context context;
 
@@ -570,9 +570,9 @@ public class MonthlySheetFragment extends BaseFragment {
         if (loadingDialog != null)
             loadingDialog.dismiss();
 
-        businessUserId = prefs11.getInt("BusinessUserID", 0);
-        businessBranchId = prefs11.getInt("BusinessBranchId", 0);
-        businessTypeId = prefs11.getInt("BusinessTypeId", 0);
+        businessUserId = prefs.getInt("BusinessUserID", 0);
+        businessBranchId = prefs.getInt("BusinessBranchId", 0);
+        businessTypeId = prefs.getInt("BusinessTypeId", 0);
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
             // /get UserOrderDetails
@@ -661,12 +661,12 @@ public class MonthlySheetFragment extends BaseFragment {
 
         context = getActivity().getApplicationContext();
 
-        prefs11 = getActivity().getSharedPreferences("preferences",
+        prefs = getActivity().getSharedPreferences("preferences",
                 Context.MODE_PRIVATE);
 
-        storeName = prefs11.getString("Store", "");
+        storeName = prefs.getString("Store", "");
 
-        prefsEditor = prefs11.edit();
+        prefsEditor = prefs.edit();
 
         orderDatabase = new OrderDatabaseHelper(context);
 

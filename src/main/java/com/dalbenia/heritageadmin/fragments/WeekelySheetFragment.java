@@ -59,7 +59,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	  
 	  OrderDatabaseHelper orderStore = null;
 	  SharedPreferences.Editor prefsEditor;
-	  SharedPreferences prefs14=null;
+	  SharedPreferences prefs=null;
 	  
 	
 	  List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
@@ -137,13 +137,13 @@ public class WeekelySheetFragment extends BaseFragment{
 		// hold the activity.
 		context = getActivity().getApplicationContext();
 
-		  prefs14 = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		  storeName = prefs14.getString("Store","");
+		  prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		  storeName = prefs.getString("Store","");
  		 
 		
 		 
 		
-		  prefsEditor = prefs14.edit();
+		  prefsEditor = prefs.edit();
 		  orderStore = new OrderDatabaseHelper(context);
 
 		  ordersText = (TextView) getView().findViewById(R.id.txvOrders);
@@ -459,9 +459,9 @@ public class WeekelySheetFragment extends BaseFragment{
 		if(progressDialog!=null)
 			progressDialog.dismiss();
  	
- 		userId = prefs14.getInt("BusinessUserID", 0);
-  		branchId=prefs14.getInt("BusinessBranchId",0);
-  		businessTypeId=prefs14.getInt("BusinessTypeId", 0);
+ 		userId = prefs.getInt("BusinessUserID", 0);
+  		branchId=prefs.getInt("BusinessBranchId",0);
+  		businessTypeId=prefs.getInt("BusinessTypeId", 0);
   		
  		if(AppUtils.isNetworkAvailable(getActivity())){
 			new OrderLoadTask().execute(userId, branchId, businessTypeId);
