@@ -258,18 +258,18 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 		}
 
 		@Override
-		protected void onPostExecute(String result1) {
-			super.onPostExecute(result1);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 			if (getView() == null) return;
-			if (result1 != null) {
-				Log.e("result", "*********" + result1);
+			if (result != null) {
+				Log.e("result", "*********" + result);
 				deliveryBoys.clear();
 				try {
-					JSONArray jsonArray = new JSONArray(result1);
+					JSONArray jsonArray = new JSONArray(result);
 					Log.e("jsonArray", "*********" + jsonArray);
 
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -377,20 +377,20 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 		}
 
 		@Override
-		protected void onPostExecute(String result1) {
-			super.onPostExecute(result1);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 			if (getView() == null) return;
-			if (result1 != null) {
-				Log.e("result", "*********" + result1);
+			if (result != null) {
+				Log.e("result", "*********" + result);
 
 				orders.clear();
 
 				try {
-					JSONArray jsonArray = new JSONArray(result1);
+					JSONArray jsonArray = new JSONArray(result);
 					Log.e("jsonArray", "*********" + jsonArray);
 
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -483,19 +483,19 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 		}
 
 		@Override
-		protected void onPostExecute(String result1) {
-			super.onPostExecute(result1);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 			if (getView() == null) return;
-			if (result1 != null) {
-				Log.e("result", "*********" + result1);
+			if (result != null) {
+				Log.e("result", "*********" + result);
 				// Rows from the previous order are removed before the new ones are added.
 				assetsTable.removeAllViews();
 				try {
-					JSONArray jsonArray = new JSONArray(result1);
+					JSONArray jsonArray = new JSONArray(result);
 					Log.e("jsonArray", "*********" + jsonArray);
 
 					if (jsonArray.length() > 0) {
@@ -776,17 +776,17 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 		}
 
 		@Override
-		protected void onPostExecute(String result1) {
-			super.onPostExecute(result1);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			if (result1 != null) {
-				Log.e("result", "*********" + result1);
+			if (result != null) {
+				Log.e("result", "*********" + result);
 
 				AppUtils.showToast(InwardAssetsFragment.this.getActivity(),
-						result1);
+						result);
 				// On a successful return the main activity is closed. The login page is reopened
 				// with the name and password saved at login.
 				MainActivity.currentActivity.finish();

@@ -97,7 +97,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	 * handlers read it back from there. The pickers took their starting day from this field when
 	 * they were built, so later changes to it do not move them.
 	 */
-	DatePickerDialog.OnDateSetListener fromDate1 = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -110,7 +110,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	};
 
 
-	DatePickerDialog.OnDateSetListener toDate1 = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
  
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -124,7 +124,7 @@ public class WeekelySheetFragment extends BaseFragment{
 
 	DateFormat dateFormat;
 	DatePickerDialog fromDatePicker;
-	DatePickerDialog toDate2;
+	DatePickerDialog toDatePicker;
 
 	
 	@Override
@@ -175,7 +175,7 @@ public class WeekelySheetFragment extends BaseFragment{
  
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				toDate2.show();
+				toDatePicker.show();
 				return false;
 			}
 		});
@@ -213,7 +213,7 @@ public class WeekelySheetFragment extends BaseFragment{
 	public void createFromDatePicker()
 	{
 		fromDatePicker = new DatePickerDialog(getActivity(), 
-				  this.fromDate1,calendar.get(calendar.YEAR),calendar.get(calendar.MONTH),calendar.get(calendar.DAY_OF_MONTH));
+				  this.fromDateListener,calendar.get(calendar.YEAR),calendar.get(calendar.MONTH),calendar.get(calendar.DAY_OF_MONTH));
 		
 		// Limits selection to the current day at the latest. The cap is fixed when the dialog is
 		// built.
@@ -224,9 +224,9 @@ public class WeekelySheetFragment extends BaseFragment{
 	
 	public void createToDatePicker()
 	{
-		toDate2 = new DatePickerDialog(getActivity(), this.toDate1,calendar.get(calendar.YEAR),calendar.get(calendar.MONTH),calendar.get(calendar.DAY_OF_MONTH));
+		toDatePicker = new DatePickerDialog(getActivity(), this.toDateListener,calendar.get(calendar.YEAR),calendar.get(calendar.MONTH),calendar.get(calendar.DAY_OF_MONTH));
 		
-		toDate2.getDatePicker().setMaxDate(new Date().getTime() - 1000);
+		toDatePicker.getDatePicker().setMaxDate(new Date().getTime() - 1000);
 		
 				
 	}
@@ -782,12 +782,12 @@ public class WeekelySheetFragment extends BaseFragment{
 			
 	 		Log.e("", "put selectedItemsList.size():: "+ orders.size());
 			 
-	 		String orders2=gson.toJson(orders);
+	 		String ordersJson=gson.toJson(orders);
 	 		
 	  		
 	 		// The JSON copy is written only when there are orders, so an empty result keeps the
 	 		// last saved list under this key. commit writes synchronously.
-	 		prefsEditor.putString("BusinessUserOrderList", orders2);
+	 		prefsEditor.putString("BusinessUserOrderList", ordersJson);
 			prefsEditor.commit();
 		            
 		 		
