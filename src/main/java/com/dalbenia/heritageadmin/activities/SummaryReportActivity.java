@@ -287,11 +287,11 @@ public class SummaryReportActivity extends BaseActivity {
 				try {
 					JSONObject daySummaryObject = new JSONObject(result);
 
-					String cashAmount = daySummaryObject.getJSONArray("OverAll").getJSONObject(0).getString("Delivery_TotalBillAmount");
+					String totalAmount = daySummaryObject.getJSONArray("OverAll").getJSONObject(0).getString("Delivery_TotalBillAmount");
                     String roundedAmount = daySummaryObject.getJSONArray("OverAll").getJSONObject(0).getString("Delivery_TotalBillAmount_Round");
 					// The gross figure uses the unrounded total with two decimals. For example,
 					// "1234.5" becomes the R.string.Rs prefix followed by "1234.50".
-					grossAmountText.setText(getResources().getString(R.string.Rs)+String.format("%.2f", Double.parseDouble(cashAmount)));
+					grossAmountText.setText(getResources().getString(R.string.Rs)+String.format("%.2f", Double.parseDouble(totalAmount)));
 					ordersCountText.setText(daySummaryObject.getJSONArray("OverAll").getJSONObject(0).getString("NoOrders"));
 					
 					JSONArray paymentModes = daySummaryObject.getJSONArray("PaymentModes");

@@ -41,7 +41,7 @@ public class DaySheetAdapter extends BaseAdapter {
 
 	/**
 	 * The order a row click or openOrder last asked to open. onPostExecute copies its fields into
-	 * preferences. getView binds rows through a local of the same name, so redraws leave it alone.
+	 * preferences. getView binds rows through its own local, so redraws leave it alone.
 	 */
 	BusinessUserOrderDetails selectedOrder;
 	private LoadingDialog loadingDialog;
@@ -96,7 +96,7 @@ public class DaySheetAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemHolder holder;
-        BusinessUserOrderDetails selectedOrder = (BusinessUserOrderDetails) getItem(position);
+        BusinessUserOrderDetails order = (BusinessUserOrderDetails) getItem(position);
 		if (convertView == null) 
 		{
 			holder = new ItemHolder();
@@ -133,27 +133,27 @@ public class DaySheetAdapter extends BaseAdapter {
 		// the order it showed before.
 		holder.llListItem.setTag(position);
         // Concatenating turns a null id into the text "null" rather than throwing.
-        holder.txvTransactionId.setText(selectedOrder.getTransactionId()+"");
+        holder.txvTransactionId.setText(order.getTransactionId()+"");
         
         
 		// Any source other than "MobileApp", in any letter case, gets the web icon. A null source
 		// throws here.
-		if(selectedOrder.getCustomerOrderSource().equalsIgnoreCase("MobileApp")) {
+		if(order.getCustomerOrderSource().equalsIgnoreCase("MobileApp")) {
                  holder.imgSource.setBackgroundResource(R.drawable.mobile);
 		}
 		else {
                 holder.imgSource.setBackgroundResource(R.drawable.web);	
 		}
 		
-		holder.txvCustomerName.setText(selectedOrder.getName().toUpperCase());
-		holder.txvTotal.setText(context.getResources().getString(R.string.Rs) + selectedOrder.getTotal());
-		holder.txvCustomerAddress.setText(selectedOrder.getAddress1());
+		holder.txvCustomerName.setText(order.getName().toUpperCase());
+		holder.txvTotal.setText(context.getResources().getString(R.string.Rs) + order.getTotal());
+		holder.txvCustomerAddress.setText(order.getAddress1());
 		// Formats to two decimals in the default locale, for example 3.456 becomes "3.46km". Some
 		// locales use a comma as the decimal separator.
-		holder.txvDistance.setText(String.format("%.2f", selectedOrder.getDistance()) + "km");
+		holder.txvDistance.setText(String.format("%.2f", order.getDistance()) + "km");
       
 		// Only mode 1 shows the cash icon; every other id shows the online icon.
-		if(selectedOrder.getPaymentModeId()==1) {
+		if(order.getPaymentModeId()==1) {
 			     holder.imgPaymentMode.setBackgroundResource(R.drawable.cash_icon);
 		}
 		else {

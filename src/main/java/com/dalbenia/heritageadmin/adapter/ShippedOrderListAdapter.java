@@ -336,14 +336,14 @@ public class ShippedOrderListAdapter extends BaseAdapter {
 		String result = null;
 		JSONObject jsonObject = null;
 		JSONArray jsonArray = null;
-		int  orderDetailId,deliveryId;
+		int  orderDetailId,itemCount;
 		String transactionId;
 		double total;
 
-		public UpdateDeliveryTask(int orderDetailId, String transactionId,int deliveryId, double total) {
+		public UpdateDeliveryTask(int orderDetailId, String transactionId,int itemCount, double total) {
 			this.orderDetailId = orderDetailId;
 			this.transactionId = transactionId;
-			this.deliveryId = deliveryId;
+			this.itemCount = itemCount;
 			this.total = total;
 		}
 
