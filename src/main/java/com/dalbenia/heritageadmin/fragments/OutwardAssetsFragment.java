@@ -239,7 +239,7 @@ public class OutwardAssetsFragment extends BaseFragment implements
 
 		// Mode 0 is private. A missing int key reads as 0, which is still sent to the service as a
 		// branch or user id.
-		preferences = getActivity().getSharedPreferences("preferences", 0);
+		preferences = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		store = preferences.getString("Store", "");
 		businessUserId = preferences.getInt("BusinessUserID", 0);
