@@ -133,8 +133,7 @@ public class ShippedOrderListAdapter extends BaseAdapter {
 					editor.putInt("customerid", order.getCustomerId());
 					editor.commit();
 					if(AppUtils.isNetworkAvailable(activity)){
-						UpdateDeliveryTask updateDelivery=new UpdateDeliveryTask(order.getOrderDetailId(), order.getTransactionId(), order.getNoofItems(), order.getTotal());
-						updateDelivery.execute();
+						new UpdateDeliveryTask(order.getOrderDetailId(), order.getTransactionId(), order.getNoofItems(), order.getTotal()).execute();
 					}
 					else {
 						AppUtils.showToast(activity, "Please Check Your Internet Connection");

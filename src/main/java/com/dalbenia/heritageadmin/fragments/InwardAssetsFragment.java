@@ -73,10 +73,8 @@ public class InwardAssetsFragment extends BaseFragment implements OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.activity_inwardassests,
+		return inflater.inflate(R.layout.activity_inwardassests,
 				container, false);
-
-		return view;
 	}
 
 	@Override

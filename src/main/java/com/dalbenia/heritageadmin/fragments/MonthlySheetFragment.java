@@ -218,9 +218,8 @@ public class MonthlySheetFragment extends BaseFragment {
      * lastIndexOf returns -1.
      */
     private String dropDayPart(String dateValue) {
-        String beforeDays = dateValue.substring(0, dateValue.lastIndexOf(" ")
+        return dateValue.substring(0, dateValue.lastIndexOf(" ")
                 + 1);
-        return beforeDays;
     }
 
     /**
@@ -576,8 +575,7 @@ public class MonthlySheetFragment extends BaseFragment {
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
             // /get UserOrderDetails
-            OrderLoadTask loadTask = new OrderLoadTask();
-            loadTask.execute(new Integer[]{businessUserId,
+            new OrderLoadTask().execute(new Integer[]{businessUserId,
                     businessBranchId, businessTypeId});
         } else {
 

@@ -301,9 +301,8 @@ public class OutwardAssetsFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.activity_outwardassests,
+		return inflater.inflate(R.layout.activity_outwardassests,
 				container, false);
-		return rootView;
 	}
 
 	@Override
