@@ -2,6 +2,7 @@ package com.dalbenia.heritageadmin.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -496,8 +497,8 @@ public class BillingListActivity extends BaseActivity
 
 		extras = getIntent().getExtras();
 
-		// Mode 0 is MODE_PRIVATE. The editor is created once and reused by confirmLogout.
-		prefs2 = getSharedPreferences("preferences", 0);
+		// The editor is created once and reused by confirmLogout.
+		prefs2 = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		prefsEditor = prefs2.edit();
 
 		storeCode = prefs2.getString("Store", "");

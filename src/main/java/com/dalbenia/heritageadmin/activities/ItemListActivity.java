@@ -171,7 +171,7 @@ public class ItemListActivity extends BaseActivity {
 		if (qrCodeUrl != null && qrCodeUrl.length() > 0)
 			Picasso.with(getApplicationContext()).load(qrCodeUrl).into(qrCodeImage);
 		else
-			qrCodeImage.setVisibility(8);
+			qrCodeImage.setVisibility(View.GONE);
 	    
 		loadItems();
 	}
