@@ -179,7 +179,7 @@ public class ItemListActivity extends BaseActivity {
 	private String getCurrentTime() {
 	    // current time as HH:mm:ss
 	    SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
-	    billTime = df.format(Long.valueOf(new Date().getTime()));
+	    billTime = df.format(new Date().getTime());
 		return billTime;
 	}
 	
@@ -187,7 +187,7 @@ public class ItemListActivity extends BaseActivity {
 		
 	    // current date as dd-MMM-yyyy
 	    SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-	    currentDate = df.format(Long.valueOf(new Date().getTime()));
+	    currentDate = df.format(new Date().getTime());
 		return currentDate;
 	}
 
