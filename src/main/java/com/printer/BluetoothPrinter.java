@@ -752,8 +752,7 @@ public enum BluetoothPrinter {
 
         try {
             Class btDeviceInstance = Class.forName(BluetoothDevice.class.getCanonicalName());
-            String removeBondMethod = "removeBond";
-            Method removeBondMeth = btDeviceInstance.getMethod(removeBondMethod);
+            Method removeBondMeth = btDeviceInstance.getMethod("removeBond");
 
             for (Iterator iterator = pairedDevices.iterator(); iterator.hasNext(); ) {
                 device = (BluetoothDevice) iterator.next();

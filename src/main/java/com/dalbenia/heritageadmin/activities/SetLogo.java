@@ -333,8 +333,7 @@ public class SetLogo extends BaseActivity {
                 alertBuilder.setMessage("Are you sure you want to unpair all Bluetooth printers ?");
                 alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        boolean result = printer.removePairing();
-                        if (result) {
+                        if (printer.removePairing()) {
                             Toast.makeText(getApplicationContext(), "All NGX Bluetooth printer(s) unpaired",
                                     Toast.LENGTH_SHORT).show();
                         }
