@@ -70,7 +70,7 @@ public class BillingListActivity extends BaseActivity
 	double total;
 	String deliverySlot;
 
-	SharedPreferences	prefs2			= null;
+	SharedPreferences	prefs			= null;
 	Editor				prefsEditor		= null;
 
 	static int			orderDetailId;
@@ -163,7 +163,7 @@ public class BillingListActivity extends BaseActivity
 				{
 					MainActivity.currentActivity.finish();
 
-					Editor editPrefs = prefs2.edit();
+					Editor editPrefs = prefs.edit();
 					editPrefs.putString("PickupStart", "false");
 					editPrefs.commit();
 					
@@ -186,7 +186,7 @@ public class BillingListActivity extends BaseActivity
 	}
 
 	/**
-	 * Must run after onCreate has loaded prefs2 and the extras, because it reads both.
+	 * Must run after onCreate has loaded prefs and the extras, because it reads both.
 	 */
 	private void initViews()
 	{
@@ -197,13 +197,13 @@ public class BillingListActivity extends BaseActivity
 		packingReadyView = (TextView) findViewById(R.id.txvPackingReady);
 		waitingMessageView = (TextView) findViewById(R.id.txvWaitnigMsg);
 		
-		orderDate = prefs2.getString("orderdate", "");
-		address = prefs2.getString("Address1", "");
-		mobile = prefs2.getString("deliverymobile", "");
-		email = prefs2.getString("Email", "");
+		orderDate = prefs.getString("orderdate", "");
+		address = prefs.getString("Address1", "");
+		mobile = prefs.getString("deliverymobile", "");
+		email = prefs.getString("Email", "");
 		// "Total" is stored as a string and must parse as a double; a missing key gives 0.
-		total = Double.parseDouble(prefs2.getString("Total", "0"));
-		deliverySlot = prefs2.getString("DeliverySlot1", "");
+		total = Double.parseDouble(prefs.getString("Total", "0"));
+		deliverySlot = prefs.getString("DeliverySlot1", "");
 		
 		orderDate = formatOrderDate(orderDate);
 		currentDate = currentDate();
@@ -319,8 +319,8 @@ public class BillingListActivity extends BaseActivity
 		dialog.setContentView(R.layout.network_error_dialog);
 		dialog.setCancelable(true);
 
-		TextView declineText = (TextView) dialog.findViewById(R.id.txv_ok);
-		declineText.setOnClickListener(new View.OnClickListener()
+		TextView okText = (TextView) dialog.findViewById(R.id.txv_ok);
+		okText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -376,8 +376,8 @@ public class BillingListActivity extends BaseActivity
 		// The bill number is prefilled with the order's transaction id.
 		billNumberInput.setText(transactionId);
 
-		TextView repeatText = (TextView) billDialog.findViewById(R.id.txv_ok);
-		repeatText.setOnClickListener(new View.OnClickListener()
+		TextView okText = (TextView) billDialog.findViewById(R.id.txv_ok);
+		okText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -464,8 +464,8 @@ public class BillingListActivity extends BaseActivity
 			{}
 		});
 
-		TextView repeatText = (TextView) deliverySourceDialog.findViewById(R.id.txv_ok);
-		repeatText.setOnClickListener(new View.OnClickListener()
+		TextView okText = (TextView) deliverySourceDialog.findViewById(R.id.txv_ok);
+		okText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -498,14 +498,14 @@ public class BillingListActivity extends BaseActivity
 		extras = getIntent().getExtras();
 
 		// The editor is created once and reused by confirmLogout.
-		prefs2 = getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		prefsEditor = prefs2.edit();
+		prefs = getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		prefsEditor = prefs.edit();
 
-		storeCode = prefs2.getString("Store", "");
-		userName = prefs2.getString("Name", "");
-		password = prefs2.getString("Password", "");
-		userId = prefs2.getInt("UserId", 0);
-		businessBranchId = prefs2.getInt("BusinessBranchId", 0);
+		storeCode = prefs.getString("Store", "");
+		userName = prefs.getString("Name", "");
+		password = prefs.getString("Password", "");
+		userId = prefs.getInt("UserId", 0);
+		businessBranchId = prefs.getInt("BusinessBranchId", 0);
 
 		if (extras != null)
 		{
