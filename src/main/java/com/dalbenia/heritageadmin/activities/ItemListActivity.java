@@ -61,11 +61,11 @@ public class ItemListActivity extends BaseActivity {
 	ItemsExpandableAdapter adapter;
 	OrderDatabaseHelper repository;
 	
-	List<Item> pickedItems = new ArrayList<>();
-	List<Item> nonPickedItems = new ArrayList<Item>();
+	List<Item> categories = new ArrayList<>();
+	List<Item> categoryItems = new ArrayList<Item>();
 	
-	List<String> itemNames;
-	HashMap<String, List<Item>> itemsByName;
+	List<String> categoryNames;
+	HashMap<String, List<Item>> itemsByCategory;
 	
 	double pickedTotal = 0.0, nonPickedTotal = 0.0;
 	SharedPreferences preferences = null;
@@ -86,21 +86,21 @@ public class ItemListActivity extends BaseActivity {
 		if (orderDate.length() > 0) {
 
 			// If the text has no space, lastIndexOf gives -1 and substring throws.
-			String dayOfMonth = orderDate.substring(0, orderDate.lastIndexOf(" ") - 1);
+			String strDate = orderDate.substring(0, orderDate.lastIndexOf(" ") - 1);
 
-			Date currentDate = null;
+			Date date = null;
 			
 			DateFormat sourceFormat = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 			try {
-				currentDate = sourceFormat.parse(dayOfMonth);
+				date = sourceFormat.parse(strDate);
 			} catch (ParseException e) {
-				// If parsing fails, currentDate stays null and the order date text is kept as
+				// If parsing fails, date stays null and the order date text is kept as
 				// it is.
 				e.printStackTrace();
 			}
 			
 			dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-			this.currentDate = currentDate != null ? dateFormat.format(currentDate) : orderDate;
+			this.currentDate = date != null ? dateFormat.format(date) : orderDate;
 		} else {
 			this.currentDate = "";
 		}
@@ -196,33 +196,33 @@ public class ItemListActivity extends BaseActivity {
 		repository = new OrderDatabaseHelper(this);
 		
 		if(repository!=null)
-			pickedItems =  repository.getDistinctCategories(orderDetailId,"Shipment_Delivered",store);
+			categories =  repository.getDistinctCategories(orderDetailId,"Shipment_Delivered",store);
 
 		populateList();
 	}
 
 	private void populateList(){
 		
-		itemNames = new ArrayList<String>();
-		itemsByName = new HashMap<String, List<Item>>();
+		categoryNames = new ArrayList<String>();
+		itemsByCategory = new HashMap<String, List<Item>>();
 		
-		nonPickedItems.clear();
+		categoryItems.clear();
 		pickedTotal = 0.0;
 		nonPickedTotal = 0.0;
 		
 		String name;
-		for(Item item:pickedItems){
+		for(Item item:categories){
 			
 			name = item.getBusinessTypeCategoryName();
-			// A repeated category name is added twice to itemNames but keeps one map entry, so
+			// A repeated category name is added twice to categoryNames but keeps one map entry, so
 			// both groups show the same list.
-			itemNames.add(name);
+			categoryNames.add(name);
 			
 			// This is reassigned on each pass, so after the loop it holds only the last category's
 			// items; printReceipt decides whether to print from it.
-			nonPickedItems = repository.getItemsByOrderAndCategory(orderDetailId,name,"Shipment_Delivered",store);
+			categoryItems = repository.getItemsByOrderAndCategory(orderDetailId,name,"Shipment_Delivered",store);
 			
-			for(Item item_:nonPickedItems){
+			for(Item item_:categoryItems){
 				
 				// Only a value of exactly 1 counts as picked; any other value adds to the
 				// non-picked total.
@@ -232,13 +232,13 @@ public class ItemListActivity extends BaseActivity {
 					nonPickedTotal = nonPickedTotal + item_.getTotal();
 			}
 			
-			itemsByName.put(name, nonPickedItems);
+			itemsByCategory.put(name, categoryItems);
 		}
 		
 		pickedValueView.setText(pickedTotal+"");
 		nonPickedValueView.setText(nonPickedTotal+"");
 		
-		adapter = new ItemsExpandableAdapter(ItemListActivity.this, itemNames, itemsByName);
+		adapter = new ItemsExpandableAdapter(ItemListActivity.this, categoryNames, itemsByCategory);
 		itemsList.setAdapter(adapter);
 	}
 	
@@ -385,14 +385,14 @@ public class ItemListActivity extends BaseActivity {
 
 		// The list is cleared before reloading so rows are not appended twice. onCreate has
 		// already loaded once, so the first start queries the database twice.
-		pickedItems.clear();
+		categories.clear();
 		loadItems();
 	}
 	
  	protected void printReceipt() {
 		
 		// Nothing is printed when there are no categories or the last category had no items.
-		if(nonPickedItems!=null && nonPickedItems.size()>0){
+		if(categoryItems!=null && categoryItems.size()>0){
 			
 			printer.printLogo();
 			printer.printLineFeed();
@@ -422,8 +422,8 @@ public class ItemListActivity extends BaseActivity {
 			// order from the screen.
 			int lines = 0;
 			double quantity = 0, amount = 0;
-			for (String itemName : itemsByName.keySet()) {
-				List<Item> list = itemsByName.get(itemName); 
+			for (String categoryName : itemsByCategory.keySet()) {
+				List<Item> list = itemsByCategory.get(categoryName); 
 				
 				for (Item item : list) {
 					
