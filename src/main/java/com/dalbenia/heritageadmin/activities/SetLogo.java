@@ -181,7 +181,7 @@ public class SetLogo extends BaseActivity {
         asIsPreview.setImageBitmap(original.copy(original.getConfig(), false));
         asIsSizeText.setText(bitmapWidth + "x" + bitmapHeight);
 
-        Bitmap localBitmap = BitmapUtils.applyThreshold(original, autoAdjust, invert, userThreshold);
+        Bitmap biTonalBitmap = BitmapUtils.applyThreshold(original, autoAdjust, invert, userThreshold);
 
         // A threshold of 0 asks BitmapUtils to choose one. The chosen value is kept so the print
         // uses the same threshold as the preview.
@@ -197,19 +197,19 @@ public class SetLogo extends BaseActivity {
         // The preview is fitted inside the bi-tonal view. For a 400x300 view, a 200x100 bitmap
         // (ratio 2.0) gives a fitted height of 400/2 = 200, which fits, so the result is 400x200.
         // A 100x200 bitmap (ratio 0.5) gives 800, which exceeds 300, so the result is 150x300.
-        float aspectRatio = localBitmap.getWidth() / (float) localBitmap.getHeight();
+        float aspectRatio = biTonalBitmap.getWidth() / (float) biTonalBitmap.getHeight();
         int height = biTonalHeight;
         int width = biTonalWidth;
-        int shrinkedWidth = (int) (biTonalWidth / aspectRatio);
+        int fittedHeight = (int) (biTonalWidth / aspectRatio);
 
-        if (shrinkedWidth > biTonalHeight) {
+        if (fittedHeight > biTonalHeight) {
             height = biTonalHeight;
             width = (int) (biTonalHeight * aspectRatio);
         } else {
-            height = shrinkedWidth;
+            height = fittedHeight;
         }
 
-        Bitmap shrinked = Bitmap.createScaledBitmap(localBitmap, width, height, false);
+        Bitmap shrinked = Bitmap.createScaledBitmap(biTonalBitmap, width, height, false);
         biTonalPreview.setImageBitmap(shrinked);
 
     }
