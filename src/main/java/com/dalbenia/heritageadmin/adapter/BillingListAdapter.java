@@ -112,8 +112,8 @@ public class BillingListAdapter extends BaseAdapter
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.network_error_dialog);
         dialog.setCancelable(true);
-        TextView txvCancel = (TextView) dialog.findViewById(R.id.txv_ok);
-        txvCancel.setOnClickListener(new OnClickListener()
+        TextView txvOk = (TextView) dialog.findViewById(R.id.txv_ok);
+        txvOk.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -130,9 +130,9 @@ public class BillingListAdapter extends BaseAdapter
      * Only action 1 (the server "Status") leaves the screen. Any other value just closes the
      * dialog.
      */
-    private void showMessageDialog(String Message, final int action)
+    private void showMessageDialog(String message, final int action)
     {
-        new AlertDialog.Builder(activity).setMessage(Message).setCancelable(false)
+        new AlertDialog.Builder(activity).setMessage(message).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -187,13 +187,13 @@ public class BillingListAdapter extends BaseAdapter
             {
                 int businessUserId = preferences.getInt("UserId", 0);
 
-                org.ksoap2.serialization.SoapObject result = OrderServiceApi
+                org.ksoap2.serialization.SoapObject soapResponse = OrderServiceApi
                         .confirmOrderShipmentNew(context, bill.getOrderDetailId(), businessUserId, billNumber, billAmount, deliverySourceId);
-                Log.e("soapObject", "*********" + result);
-                if (result != null)
+                Log.e("soapObject", "*********" + soapResponse);
+                if (soapResponse != null)
                 {
 
-                    this.result = result.getProperty("ConfirmOrderShipmentNewResult").toString();
+                    this.result = soapResponse.getProperty("ConfirmOrderShipmentNewResult").toString();
                     Log.e("result", "*********" + this.result);
 
                 }
@@ -276,8 +276,8 @@ public class BillingListAdapter extends BaseAdapter
 
         billNumberField.setText(bill.getTransactionId());
 
-        TextView txvCancel = (TextView) billDetailsDialog.findViewById(R.id.txv_ok);
-        txvCancel.setOnClickListener(new OnClickListener()
+        TextView txvOk = (TextView) billDetailsDialog.findViewById(R.id.txv_ok);
+        txvOk.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -393,8 +393,8 @@ public class BillingListAdapter extends BaseAdapter
             }
         });
 
-        TextView txvCancel = (TextView) deliverySourceDialog.findViewById(R.id.txv_ok);
-        txvCancel.setOnClickListener(new OnClickListener()
+        TextView txvOk = (TextView) deliverySourceDialog.findViewById(R.id.txv_ok);
+        txvOk.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -439,12 +439,12 @@ public class BillingListAdapter extends BaseAdapter
             try
             {
                 int businessBranchId = preferences.getInt("BusinessBranchId", 0);
-                org.ksoap2.serialization.SoapObject result = OrderServiceApi.getBranchDeliverySources(context, businessBranchId);
-                Log.e("soapObject", "*********" + result);
-                if (result != null)
+                org.ksoap2.serialization.SoapObject soapResponse = OrderServiceApi.getBranchDeliverySources(context, businessBranchId);
+                Log.e("soapObject", "*********" + soapResponse);
+                if (soapResponse != null)
                 {
 
-                    this.result = result.getProperty("get_BranchDeliverySourcesResult").toString();
+                    this.result = soapResponse.getProperty("get_BranchDeliverySourcesResult").toString();
                     Log.e("result", "*********" + this.result);
                 }
             }
