@@ -64,7 +64,7 @@ public enum BluetoothPrinter {
      */
     byte[] shortInitBytes = new byte[4];
     byte[] scratchBytes = new byte[4];
-    int retryCount = 0;
+    int readByteCount = 0;
     byte[] longInitBytes = new byte[52];
     boolean suspended = false;
     ConnectThread connectThread;
@@ -751,8 +751,8 @@ public enum BluetoothPrinter {
         boolean found = false;
 
         try {
-            Class btDeviceInstance = Class.forName(BluetoothDevice.class.getCanonicalName());
-            Method removeBondMeth = btDeviceInstance.getMethod("removeBond");
+            Class btDeviceClass = Class.forName(BluetoothDevice.class.getCanonicalName());
+            Method removeBondMeth = btDeviceClass.getMethod("removeBond");
 
             for (Iterator iterator = pairedDevices.iterator(); iterator.hasNext(); ) {
                 device = (BluetoothDevice) iterator.next();

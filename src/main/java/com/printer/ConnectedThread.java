@@ -18,7 +18,7 @@ final class ConnectedThread extends Thread
     /**
      * run() keeps looping while this is false. cancel() sets it to true and closes the socket.
      */
-    private boolean running = false;
+    private boolean cancelled = false;
 
     private final BluetoothSocket socket;
 
@@ -50,7 +50,7 @@ final class ConnectedThread extends Thread
 
     public final void cancel()
     {
-        running = true;
+        cancelled = true;
 
         try
         {
@@ -83,11 +83,11 @@ final class ConnectedThread extends Thread
     {
         int             bufferLength;
         String          hexString;
-        // At most 32 bytes per read. Replies accumulate in scratchBytes, and retryCount is the
+        // At most 32 bytes per read. Replies accumulate in scratchBytes, and readByteCount is the
         // fill offset.
         final byte[]    buffer = new byte[32];
 
-        while (!running)
+        while (!cancelled)
             try
             {
                 // available() is polled instead of blocking in read(), so while idle the loop
@@ -116,28 +116,28 @@ final class ConnectedThread extends Thread
                     {
                         // If the copy would overrun scratchBytes, the collected bytes are
                         // discarded and counting restarts at zero.
-                        System.arraycopy(buffer, 0, service.scratchBytes, service.retryCount, readLength);
+                        System.arraycopy(buffer, 0, service.scratchBytes, service.readByteCount, readLength);
                     } catch (ArrayIndexOutOfBoundsException e)
                     {
-                        service.retryCount = 0;
+                        service.readByteCount = 0;
                         Arrays.fill(service.scratchBytes, (byte) 0x0);
                         readLength = 0;
                     }
 
                     // Example: reads of 2 and then 2 bytes give 4, which triggers processing.
                     // Reads of 3 and then 3 give 6, which waits for 8 or an overrun.
-                    service.retryCount += readLength;
+                    service.readByteCount += readLength;
 
                     DebugLog.log("Read Length : " + String.valueOf(readLength));
 
-                    DebugLog.log("readBytes : " + String.valueOf(service.retryCount));
+                    DebugLog.log("readBytes : " + String.valueOf(service.readByteCount));
 
                     DebugLog.log("buffer from Printer : " + DebugLog.toHex(buffer));
 
                     DebugLog.log("Reading from Printer :" + DebugLog.toHex(service.scratchBytes));
                 }
                 /*  Process the reply once 4 or 8 bytes are collected  */
-                if (service.retryCount == 4 || service.retryCount == 8)
+                if (service.readByteCount == 4 || service.readByteCount == 8)
                 {
 
                     hexString = DebugLog.toHex(service.scratchBytes);
@@ -146,7 +146,7 @@ final class ConnectedThread extends Thread
 
                     // Only the counter is reset. scratchBytes is cleared only on overrun, so a
                     // later short reply overwrites only the leading bytes.
-                    service.retryCount = 0;
+                    service.readByteCount = 0;
 
                     switch (hexString)
                     {

@@ -99,9 +99,9 @@ enum DeviceScanner
 
             try
             {
-                Method fetchUuidsWithSdp = BluetoothDevice.class.getDeclaredMethod("getUuids");
-                fetchUuidsWithSdp.setAccessible(true);
-                uuids = (ParcelUuid[]) fetchUuidsWithSdp.invoke(device);
+                Method getUuidsMethod = BluetoothDevice.class.getDeclaredMethod("getUuids");
+                getUuidsMethod.setAccessible(true);
+                uuids = (ParcelUuid[]) getUuidsMethod.invoke(device);
             } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InvocationTargetException e)
             {
                 DebugLog.log("getUUID", e);
