@@ -49,7 +49,7 @@ public class PendingFragment1 extends BaseFragment {
 	OrderDatabaseHelper orderStore = null;
 	List<BusinessUserOrderDetails> orders = new ArrayList<BusinessUserOrderDetails>();
 
-	ShipmentPagerAdapter orderAdapter = null;
+	ShipmentPagerAdapter pagerAdapter = null;
 	PendingOrderAdapter listAdapter;
 	private LoadingDialog progressDialog;
 	int businessUserId, businessBranchId;

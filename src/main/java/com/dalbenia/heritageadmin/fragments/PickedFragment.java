@@ -45,7 +45,7 @@ public class PickedFragment extends BaseFragment{
 	ListView shipmentList;
 	OrderDatabaseHelper orderDb=null;
 	List<BusinessUserOrderDetails> orders=new ArrayList<BusinessUserOrderDetails>();
-	ShipmentPagerAdapter itemAdapter=null;
+	ShipmentPagerAdapter pagerAdapter=null;
 	SharedPreferences preferences=null;
 	SharedPreferences.Editor editor;
 	PickedOrderAdapter adapter;

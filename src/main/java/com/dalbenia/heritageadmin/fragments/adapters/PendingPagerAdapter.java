@@ -13,16 +13,16 @@ import java.util.List;
  * One page per order-details entry, titled with that entry's delivery slot.
  */
 public class PendingPagerAdapter extends FragmentPagerAdapter {
-    List<BusinessUserOrderDetails> categories;
+    List<BusinessUserOrderDetails> orders;
 
-    public PendingPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> categories) {
+    public PendingPagerAdapter(FragmentManager fm, List<BusinessUserOrderDetails> orders) {
         super(fm);
-        this.categories = categories;
+        this.orders = orders;
     }
 
     @Override
     public int getCount() {
-        return categories.size();
+        return orders.size();
     }
 
     @Override
@@ -30,13 +30,13 @@ public class PendingPagerAdapter extends FragmentPagerAdapter {
 
         // FragmentPagerAdapter calls this only when no fragment exists yet for the position. Each
         // page gets the whole list plus its own index.
-        return new PendingListFragment(categories, position);
+        return new PendingListFragment(orders, position);
 
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return categories.get(position).getDeliverySlot();
+        return orders.get(position).getDeliverySlot();
     }
 
 }
