@@ -41,7 +41,7 @@ import java.util.Locale;
 public class ItemDetailsActivity extends BaseActivity implements android.view.View.OnClickListener {
 
 	Bundle intentExtras = null;
-	OrderDatabaseHelper pickingStore = null;
+	OrderDatabaseHelper orderStore = null;
 	List<String> remarks = new ArrayList<String>();
 	String selectedRemark = null;
 	SharedPreferences preferences = null;
@@ -262,7 +262,7 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 		offerNameView.setVisibility(View.GONE);
 		freeItemNameView.setVisibility(View.GONE);
 
-		pickingStore = new OrderDatabaseHelper(this);
+		orderStore = new OrderDatabaseHelper(this);
 
 		Picasso
 				.with(this)
@@ -315,18 +315,18 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 		// A child of a master cart item can only be saved once the master is picked; otherwise the
 		// activity stays open.
 		if (masterCartId > 0) {
-			if (pickingStore.isCartItemPicked(masterCartId)) {
+			if (orderStore.isCartItemPicked(masterCartId)) {
 				// Items and Review record the pick with status 1 and the chosen quantity, price
 				// and barcode. Any other source goes through updatePendingItemRemarks with status
 				// 2 instead.
 				if (source.equalsIgnoreCase("Items") || source.equalsIgnoreCase("Review")) {
-					pickingStore.processPendingItem(selectedRemark, itemId,
+					orderStore.processPendingItem(selectedRemark, itemId,
 							orderDetailId, 1, store, price, pickedQuantity,
 							quantityDifference, cartId, customerMinPurchase,
 							minPurchaseDisplay, priceChanged, source, barCode);
 					AppUtils.showToast(this, "Item has been picked");
 				} else {
-					pickingStore.updatePendingItemRemarks(selectedRemark,
+					orderStore.updatePendingItemRemarks(selectedRemark,
 							itemId, orderDetailId, 2, store, price);
 					AppUtils.showToast(this, "Item has removed to items list");
 				}
@@ -336,13 +336,13 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 			}			
 		} else {
 			if (source.equalsIgnoreCase("Items") || source.equalsIgnoreCase("Review")) {
-				pickingStore.processPendingItem(selectedRemark, itemId,
+				orderStore.processPendingItem(selectedRemark, itemId,
 						orderDetailId, 1, store, price, pickedQuantity,
 						quantityDifference, cartId, customerMinPurchase,
 						minPurchaseDisplay, priceChanged, source, barCode);
 				AppUtils.showToast(this, "Item has been picked");
 			} else {
-				pickingStore.updatePendingItemRemarks(selectedRemark,
+				orderStore.updatePendingItemRemarks(selectedRemark,
 						itemId, orderDetailId, 2, store, price);
 				AppUtils.showToast(this, "Item has removed to items list");
 			}
@@ -816,8 +816,8 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 				selectedRemark = remarks.get(position);
 				// Records the item as not found with status 0 and the chosen remark; finish runs
 				// before the dialog is dismissed.
-				if (pickingStore != null) {
-					pickingStore.processPendingItem(selectedRemark, itemId,
+				if (orderStore != null) {
+					orderStore.processPendingItem(selectedRemark, itemId,
 							orderDetailId, 0, store, price, pickedQuantity,
 							quantityDifference, cartId, customerMinPurchase,
 							minPurchaseDisplay, priceChanged, source, barCode);
@@ -909,9 +909,9 @@ public class ItemDetailsActivity extends BaseActivity implements android.view.Vi
 			if (source.equalsIgnoreCase("Items") || source.equalsIgnoreCase("Found")) {
 				showRemarksDialog();
 			} else {
-				if (pickingStore != null) {
+				if (orderStore != null) {
 					selectedRemark = "";
-					pickingStore.updatePendingItemRemarks(selectedRemark,
+					orderStore.updatePendingItemRemarks(selectedRemark,
 							itemId, orderDetailId, 2, store, price);
 					AppUtils.showToast(ItemDetailsActivity.this,
 							"Item has not been picked");

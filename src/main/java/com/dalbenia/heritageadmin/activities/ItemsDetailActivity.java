@@ -59,7 +59,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 	int quantityDifference = 0;
 	double pickedWeight, orderedWeight;
 
-	OrderDatabaseHelper pickService = null;
+	OrderDatabaseHelper orderStore = null;
 	Dialog remarksDialog;
 	ArrayAdapter<String> remarksAdapter;
 	String selectedRemark = null;
@@ -310,14 +310,14 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 	private void pickCurrentItem() {
 		// A dependent item can be picked only after its master item has been recorded as picked.
 		if (items.get(currentIndex).getMasterCartId() > 0) {
-			if (pickService.isCartItemPicked(items.get(currentIndex).getMasterCartId())) {
+			if (orderStore.isCartItemPicked(items.get(currentIndex).getMasterCartId())) {
 				updateItemQuantity(items.get(currentIndex).getCartId());
 				// A full pick is saved at once. A short pick first stores the pack-based remainder
 				// and then asks for a remark before saving.
 				if (pickedQuantity == items.get(currentIndex).getQuantity()) {
 					// The status argument is 1 here and in the Found remark path. The Review path
 					// passes 0 and shows "Marked as not found".
-					pickService.processPendingItem(selectedRemark,
+					orderStore.processPendingItem(selectedRemark,
 							items.get(currentIndex).getItemId(), items.get(currentIndex)
 									.getOrderId(), 1, storeCode, unitPrice,
 							pickedQuantity, quantityDifference, items.get(
@@ -335,7 +335,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 						// keeps purchaseQty from being zero in the division.
 						remainingQuantity = (pickedQuantity - (pickedQuantity % purchaseQty))
 								/ purchaseQty * offerQty;
-						pickService
+						orderStore
 								.updatePendingFreeItemQuantity(remainingQuantity, items.get(
 										currentIndex).getCartId(), storeCode, 1);
 					}
@@ -347,7 +347,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		} else {
 			updateItemQuantity(items.get(currentIndex).getCartId());
 			if (pickedQuantity == items.get(currentIndex).getQuantity()) {
-				pickService.processPendingItem(selectedRemark,
+				orderStore.processPendingItem(selectedRemark,
 						items.get(currentIndex).getItemId(), items.get(currentIndex)
 								.getOrderId(), 1, storeCode, unitPrice, pickedQuantity,
 						quantityDifference, items.get(currentIndex).getCartId(),
@@ -361,7 +361,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 						&& purchaseQty > 0) {
 					remainingQuantity = (pickedQuantity - (pickedQuantity % purchaseQty))
 							/ purchaseQty * offerQty;
-					pickService.updatePendingFreeItemQuantity(remainingQuantity, items.get(
+					orderStore.updatePendingFreeItemQuantity(remainingQuantity, items.get(
 							currentIndex).getCartId(), storeCode, 1);
 				}
 				showRemarksDialog("Found");
@@ -631,7 +631,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 		barcodeScanner = new BarcodeScanner(this);
 		registerReceiver(barcodeReceiver, new IntentFilter("BROADCAST_BARCODE"));
 
-		pickService = new OrderDatabaseHelper(this);
+		orderStore = new OrderDatabaseHelper(this);
 
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		storeCode = preferences.getString("Store", "");
@@ -795,10 +795,10 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 
 				// Without a database helper, choosing a remark only closes the dialog, and nothing
 				// is saved or removed.
-				if (pickService != null) {
+				if (orderStore != null) {
 					updateItemQuantity(items.get(currentIndex).getCartId());
 					if (remarkGroup.equalsIgnoreCase("Found")) {
-						pickService
+						orderStore
 								.processPendingItem(selectedRemark,
 										items.get(currentIndex).getItemId(),
 										items.get(currentIndex).getOrderId(), 1,
@@ -810,7 +810,7 @@ public class ItemsDetailActivity extends BaseActivity implements ScanListener {
 						AppUtils.showToast(context,
 								"Item has been picked");
 					} else if (remarkGroup.equalsIgnoreCase("Review")) {
-						pickService
+						orderStore
 								.processPendingItem(selectedRemark,
 										items.get(currentIndex).getItemId(),
 										items.get(currentIndex).getOrderId(), 0,

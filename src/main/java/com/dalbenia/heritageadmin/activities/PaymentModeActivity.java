@@ -65,7 +65,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	LocationManager locationManager;
 	Location lastLocation;
 	String bestProvider;
-    OrderDatabaseHelper itemService;
+    OrderDatabaseHelper orderStore;
 	SharedPreferences preferences=null;
 	
     CheckBox takeLocationCheckBox;
@@ -157,7 +157,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 
 		Log.e(logTag, "orderId:: "+orderDetailId+", paymentModeId:: "+paymentModeId+", paymentMode:: "+paymentModeName+", total:: "+totalAmount+", transactionId:: "+transactionId);
 		// Must run before bindViews, which displays amountPayable. It must also run before the
-		// voucher check, because loadItems inside it creates itemService.
+		// voucher check, because loadItems inside it creates orderStore.
 		amountPayable = computeBalance();
 		
 		bindViews();
@@ -166,10 +166,10 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 			// the free item to be taken back. A balance of 750 or more sets the item status to 0.
 			double voucherThreshold = voucherLimit * 0.75;
 			if(amountPayable < voucherThreshold){
-				String message = "As amount payable is less than 75% of voucher amount, You should take Voucher Free Item: "+itemService.getVoucherFreeItemName(orderDetailId, storeCode)+" from customer";
+				String message = "As amount payable is less than 75% of voucher amount, You should take Voucher Free Item: "+orderStore.getVoucherFreeItemName(orderDetailId, storeCode)+" from customer";
 				showCashConfirm(message);
 			}else{
-				itemService.updateVoucherFreeItemStatus(orderDetailId, storeCode, 0);
+				orderStore.updateVoucherFreeItemStatus(orderDetailId, storeCode, 0);
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 		       .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
 		                dialog.dismiss();
-		                itemService.updateVoucherFreeItemStatus(orderDetailId, storeCode, 1);
+		                orderStore.updateVoucherFreeItemStatus(orderDetailId, storeCode, 1);
 		           }
 		       }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
@@ -476,14 +476,14 @@ public class PaymentModeActivity extends BaseActivity implements LocationListene
 	}
 	
 	/**
-	 * Creates itemService as a side effect. The voucher and free-item calls in onCreate depend on
+	 * Creates orderStore as a side effect. The voucher and free-item calls in onCreate depend on
 	 * this.
 	 */
 	private void loadItems(){
-		itemService = new OrderDatabaseHelper(context);
-		if(itemService != null){
+		orderStore = new OrderDatabaseHelper(context);
+		if(orderStore != null){
 			items.clear();
-			items = itemService.getItemsByOrder(orderDetailId,"Delivery",storeCode);
+			items = orderStore.getItemsByOrder(orderDetailId,"Delivery",storeCode);
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class BillingListAdapter extends BaseAdapter
     String billAmount;
 
     private LoadingDialog loadingDialog;
-    OrderDatabaseHelper billingHelper = null;
+    OrderDatabaseHelper orderStore = null;
 
     BusinessUserOrderDetails currentBill;
     /**

@@ -52,7 +52,7 @@ public class ItemsDetailFragment extends BaseFragment {
     Context context;
     ArrayList<Item> items = null;
 
-    OrderDatabaseHelper stockPicker = null;
+    OrderDatabaseHelper orderStore = null;
     Dialog remarksDialog;
     List<String> remarksList = new ArrayList<String>();
     String remark = null;
@@ -449,7 +449,7 @@ public class ItemsDetailFragment extends BaseFragment {
 
         // Created before any pick path runs. pickItem and the remarks dialog both write through
         // it.
-        stockPicker = new OrderDatabaseHelper(context);
+        orderStore = new OrderDatabaseHelper(context);
         imageUrl = buildImageUrl(items.get(itemPosition).getImagePath());
 
         Picasso.with(context).load(imageUrl).resize(100, 100).centerCrop().into(itemIcon);
@@ -519,7 +519,7 @@ public class ItemsDetailFragment extends BaseFragment {
         offerNameView.setVisibility(View.GONE);
         freeItemView.setVisibility(View.GONE);
 
-        offerStatus = stockPicker.hasPendingFreeItem(items.get(itemPosition).getCartId(), store, items.get(itemPosition).getOrderId());
+        offerStatus = orderStore.hasPendingFreeItem(items.get(itemPosition).getCartId(), store, items.get(itemPosition).getOrderId());
         priceSpinner.setVisibility(View.GONE);
         priceView.setVisibility(View.VISIBLE);
         quantityView.setVisibility(View.VISIBLE);
@@ -544,11 +544,11 @@ public class ItemsDetailFragment extends BaseFragment {
     private void pickItem() {
         if (items.get(itemPosition).getMasterCartId() > 0) {
 
-            if (stockPicker.isCartItemPicked(items.get(itemPosition).getMasterCartId()) ) {
+            if (orderStore.isCartItemPicked(items.get(itemPosition).getMasterCartId()) ) {
                 updatePackQuantity(items.get(itemPosition).getCartId());
                 if (pickedQuantity == items.get(itemPosition).getQuantity()) {
 
-                    stockPicker.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 1,
+                    orderStore.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 1,
                             store, price, pickedQuantity, remainingQuantity, items.get(itemPosition).getCartId(),
                             pickedWeight, priceLabel, isChanged, "Items", barcodeText);
 
@@ -560,7 +560,7 @@ public class ItemsDetailFragment extends BaseFragment {
                         // adjustedQuantity because advanceAfterPick applies it to the linked free
                         // item for status Found.
                         adjustedQuantity = ((pickedQuantity - (pickedQuantity % purchaseQty)) / purchaseQty) * offerQty;
-                        stockPicker.updatePendingFreeItemQuantity(adjustedQuantity, items.get(itemPosition).getCartId(), store, 1);
+                        orderStore.updatePendingFreeItemQuantity(adjustedQuantity, items.get(itemPosition).getCartId(), store, 1);
                     }
 
                     showRemarksDialog("Found");
@@ -575,7 +575,7 @@ public class ItemsDetailFragment extends BaseFragment {
 
             if (pickedQuantity == items.get(itemPosition).getQuantity()) {
 
-                stockPicker.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 1,
+                orderStore.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 1,
                         store, price, pickedQuantity, remainingQuantity, items.get(itemPosition).getCartId(),
                         pickedWeight, priceLabel, isChanged, "Items", barcodeText);
 
@@ -584,7 +584,7 @@ public class ItemsDetailFragment extends BaseFragment {
             } else {
                 if ((isGroupOffer == 0) && (offerId > 0) && (offerQty > 0) && (purchaseQty > 0) ) {
                     adjustedQuantity = ((pickedQuantity - (pickedQuantity % purchaseQty)) / purchaseQty) * offerQty;
-                    stockPicker.updatePendingFreeItemQuantity(adjustedQuantity, items.get(itemPosition).getCartId(), store, 1);
+                    orderStore.updatePendingFreeItemQuantity(adjustedQuantity, items.get(itemPosition).getCartId(), store, 1);
                 }
 
                 showRemarksDialog("Found");
@@ -716,20 +716,20 @@ public class ItemsDetailFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 remark = remarksList.get(position);
-                if (stockPicker != null) {
+                if (orderStore != null) {
 
                     // Linked free quantities are refreshed before the pick is stored, so both
                     // statuses see the same pack count.
                     updatePackQuantity(items.get(itemPosition).getCartId());
                     if (status.equalsIgnoreCase("Found")) {
-                        stockPicker.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 1,
+                        orderStore.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 1,
                                 store, price, pickedQuantity, remainingQuantity, items.get(itemPosition).getCartId(),
                                 pickedWeight, priceLabel, isChanged, "Items", barcodeText);
 
                         AppUtils.showToast(context, "Item has been picked");
                     }
                     else if(status.equalsIgnoreCase("Review")) {
-                        stockPicker.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 0,
+                        orderStore.processPendingItem(remark, items.get(itemPosition).getItemId(), items.get(itemPosition).getOrderId(), 0,
                                 store, price, pickedQuantity, remainingQuantity, items.get(itemPosition).getCartId(),
                                 pickedWeight, priceLabel, isChanged, "Items", barcodeText);
 

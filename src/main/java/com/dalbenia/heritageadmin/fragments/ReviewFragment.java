@@ -59,7 +59,7 @@ public class ReviewFragment extends BaseFragment {
     String password = null;
     String storeName = null;
 
-    OrderDatabaseHelper itemRepository;
+    OrderDatabaseHelper orderStore;
 
     int itemCount;
     double orderTotal;
@@ -176,11 +176,11 @@ public class ReviewFragment extends BaseFragment {
     private void loadItems() {
 
 
-        itemRepository = new OrderDatabaseHelper(context);
+        orderStore = new OrderDatabaseHelper(context);
 
-        if (itemRepository != null) {
+        if (orderStore != null) {
             storeItems.clear();
-            storeItems = itemRepository.getDistinctPendingCategories(0, orderDetailId, "Pending", storeName);
+            storeItems = orderStore.getDistinctPendingCategories(0, orderDetailId, "Pending", storeName);
         }
 
         refreshSummary();
@@ -195,7 +195,7 @@ public class ReviewFragment extends BaseFragment {
 
             groupNames.add(categoryName);
 
-            pendingItems = itemRepository.getPickedItemsByCategory(0, orderDetailId, categoryName, "Pending", storeName);
+            pendingItems = orderStore.getPickedItemsByCategory(0, orderDetailId, categoryName, "Pending", storeName);
 
             for (Item item : pendingItems) {
                 // Only lines with picked flag 0 are counted; two such lines of quantity 3 and 2
@@ -235,9 +235,9 @@ public class ReviewFragment extends BaseFragment {
     //Builds the picking status of the pending items as JSON
     protected void buildOrderJson() {
 
-        if (itemRepository != null) {
+        if (orderStore != null) {
             storeItems.clear();
-            storeItems = itemRepository.getItemsByOrder(orderDetailId, "Pending", storeName); //fetch all pending items
+            storeItems = orderStore.getItemsByOrder(orderDetailId, "Pending", storeName); //fetch all pending items
         }
 
         // With no pending items, orderJson keeps its previous value, which may be null.

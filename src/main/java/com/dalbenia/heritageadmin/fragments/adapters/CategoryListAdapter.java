@@ -23,7 +23,7 @@ public class CategoryListAdapter extends BaseAdapter {
 	List<Item> categories;
 	Item selectedCategory;
 	ItemListAdapter itemsAdapter;
-	OrderDatabaseHelper deliveryService;
+	OrderDatabaseHelper orderStore;
 	int listType;
 	String from;
 	String baseUrl;
@@ -62,20 +62,20 @@ public class CategoryListAdapter extends BaseAdapter {
 		// place.
 		if (from.equalsIgnoreCase("Items")) {
 			if (listType == 0) {
-				itemsAdapter = new ItemListAdapter(activity, deliveryService.getPickedItems(2, orderId,category, baseUrl),
+				itemsAdapter = new ItemListAdapter(activity, orderStore.getPickedItems(2, orderId,category, baseUrl),
 						"Items");
 				holder.listView.setAdapter(itemsAdapter);
 			} else {
-				itemsAdapter = new ItemListAdapter(activity, deliveryService.getItemsByOrderAndCategory(orderId, category, "Pending", baseUrl),
+				itemsAdapter = new ItemListAdapter(activity, orderStore.getItemsByOrderAndCategory(orderId, category, "Pending", baseUrl),
 						"Items");
 				holder.listView.setAdapter(itemsAdapter);
 			}
 		} else if (from.equalsIgnoreCase("Found")) {
-			itemsAdapter = new ItemListAdapter(activity, deliveryService.getPickedItems(1, orderId, category, baseUrl),
+			itemsAdapter = new ItemListAdapter(activity, orderStore.getPickedItems(1, orderId, category, baseUrl),
 					"Found");
 			holder.listView.setAdapter(itemsAdapter);
 		} else if (from.equalsIgnoreCase("Review")) {
-			itemsAdapter = new ItemListAdapter(activity, deliveryService.getPickedItems(0, orderId, category, baseUrl),
+			itemsAdapter = new ItemListAdapter(activity, orderStore.getPickedItems(0, orderId, category, baseUrl),
 					"Review");
 			holder.listView.setAdapter(itemsAdapter);
 		}

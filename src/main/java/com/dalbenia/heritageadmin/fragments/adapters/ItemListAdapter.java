@@ -29,7 +29,7 @@ public class ItemListAdapter extends BaseAdapter {
 	FragmentActivity activity;
 	Item selectedItem = null;
 	List<Item> items;
-	OrderDatabaseHelper deliveryService = null;
+	OrderDatabaseHelper orderStore = null;
 	String from;
 	String imagePath;
 
@@ -38,7 +38,7 @@ public class ItemListAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.items = items;
 		inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-		deliveryService = new OrderDatabaseHelper(activity);
+		orderStore = new OrderDatabaseHelper(activity);
 		from = fromComingActivtiy;
 	}
 

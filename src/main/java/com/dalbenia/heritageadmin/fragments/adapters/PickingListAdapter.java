@@ -44,7 +44,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
     ArrayList<Item> sameCategoryItems = new ArrayList<Item>();
     ArrayList<Item> otherItems = new ArrayList<Item>();
     List<Item> items = new ArrayList<Item>();
-    OrderDatabaseHelper cartManager = null;
+    OrderDatabaseHelper orderStore = null;
     private FragmentActivity activity;
     private HashMap<String, List<Item>> childrenByGroup;
     private List<String> groups;
@@ -67,7 +67,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
         preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         store = preferences.getString("Store", "");
 
-        cartManager = new OrderDatabaseHelper(context);
+        orderStore = new OrderDatabaseHelper(context);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PickingListAdapter extends BaseExpandableListAdapter {
                         Item item = (Item) PickingListAdapter.this.getChild(groupPosition, childPosition);
                         // Offer lookup by cart id, store and order id; the result is sent as
                         // "OfferStatus".
-                        Boolean isOfferExists = cartManager.hasPendingFreeItem(item.getCartId(), store, item.getOrderId());
+                        Boolean isOfferExists = orderStore.hasPendingFreeItem(item.getCartId(), store, item.getOrderId());
 
                         imageUrl = buildImageUrl(item.getImagePath());
                         Intent intent = new Intent(activity, ItemDetailsActivity.class);
